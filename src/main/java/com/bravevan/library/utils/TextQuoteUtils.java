@@ -1,0 +1,56 @@
+package com.bravevan.library.utils;
+
+public class TextQuoteUtils {
+
+    /**
+     * Strips the surrounding quotation marks: "xxxxx" to xxxxx
+     * @param textQuote
+     * @return
+     */
+	public static String trimTextQuote(String textQuote) {
+		
+		/*
+		 * supposed "xxxxxxx" format
+		 */
+		if (textQuote.charAt(0) == '"') {
+			textQuote = textQuote.substring(1);
+		}
+		
+		/*
+		 * supposed "xxxxxxx" format
+		 */
+		if (textQuote.charAt(textQuote.length() - 1) == '"') {
+			// Each end is stripped at most once, so "\"\"a\"\"" becomes "\"a\"".
+			textQuote = textQuote.substring(0, textQuote.length() - 1);
+		} 
+		
+		return textQuote;
+	}
+
+	/**
+	 * Wraps the text in quotation marks: xxxxx to "xxxxx"
+	 * @param textQuote
+	 * @return
+	 */
+	public static String makeTextQuote(String textQuote) {
+		
+		StringBuffer sb = new StringBuffer();
+		
+		/*
+		 * supposed "xxxxxxx" format
+		 */
+		if (textQuote.charAt(0) != '"') {
+			sb.append('"');
+		}
+		
+		sb.append(textQuote);
+		/*
+		 * supposed "xxxxxxx" format
+		 */
+		if (textQuote.charAt(textQuote.length() - 1) != '"') {
+			sb.append('"');
+		} 
+		
+		return sb.toString();
+	}
+}
