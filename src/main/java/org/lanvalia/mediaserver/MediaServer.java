@@ -213,7 +213,7 @@ public class MediaServer {
                             mediaServer = mediaServer.replace("#IP_Param#", localIp);
                         }
                         final MimeType mimetype = new MimeType(mtype, subType);
-                        final Res desc = new Res(mimetype, size, "http://" + mediaServer + id);
+                        final Res desc = new Res(mimetype, size, mediaServer + ":" + port + "/" + id);
                         // Duration is in milliseconds, with no zero padding. For example, 3723000
                         // ms becomes "1:2:3".
                         long hour = duration / 3600000;
@@ -420,8 +420,8 @@ public class MediaServer {
                         }
                     }
                     final MimeType mimetype = new MimeType(mtype, subType);
-                    // The address placeholder in this URL is never replaced here.
-                    final Res desc = new Res(mimetype, size, "http://" + "#IP_Param#" + id);
+                    // Without a local IP, the placeholder stays in the URL.
+                    final Res desc = new Res(mimetype, size, "http://" + (localIp != null ? localIp : "#IP_Param#") + ":" + port + "/" + id);
                     final ImageItem track = new ImageItem(id, "3", title, creator, desc);
                     container.addItem(track);
                     container.setChildCount(container.getChildCount() + 1);

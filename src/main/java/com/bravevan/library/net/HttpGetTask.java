@@ -56,7 +56,7 @@ public class HttpGetTask implements Runnable {
     }
 
     public void addHeader(String field, String value) {
-        if (field != null && field != null)
+        if (field != null && value != null)
             headers.put(field, value);
     }
 

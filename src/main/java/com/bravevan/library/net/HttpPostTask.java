@@ -59,7 +59,7 @@ public class HttpPostTask implements Runnable {
     }
 
     public void addHeader(String field, String value) {
-        if (field != null && field != null)
+        if (field != null && value != null)
             headers.put(field, value);
     }
 

@@ -104,6 +104,7 @@ public class AccessoryOnboardingController implements OneLinkDataModel.OneLinkHo
         getInstance().operationsDataKeys = new ArrayList<>();
         getInstance().pairedAccessory = null;
         getInstance().retryWAC = true;
+        getInstance().dataManager = OneLinkDataManager.getInstance();
 
         getInstance().writeCharacteristicsAttempted = false;
         getInstance().writeCharacteristicsIssuesFound = false;

@@ -182,9 +182,11 @@ public class MCUUartThread{
 	}
 	
 	public void close() {
-		// Blocks later restarts; the send timer keeps running and keeps trying the head of the
-		// queue.
+		// Blocks later restarts and stops the send timer.
 		stopTask = true;
+		if (sendTimer != null) {
+			sendTimer.cancel();
+		}
 		if (selector != null && selector.isOpen()) {
 			try {
 				selector.close();

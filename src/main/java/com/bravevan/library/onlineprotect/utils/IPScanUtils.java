@@ -95,8 +95,7 @@ public class IPScanUtils {
 		fileLock.lock();
 		File file = getIPScanFile(ssid);
 		if (file != null) {
-			// The file is only marked for deletion when the process exits, not removed now.
-			file.deleteOnExit();
+			file.delete();
 		}
 		fileLock.unlock();
 	}

@@ -62,9 +62,6 @@ public class WiimuSubscriptionEventImpl implements IWiimuSubscriptionEvent {
 					eventCallback.failed(subscription, responseStatus,
 							exception, defaultMsg);
 				}
-				// This runs even when no callback is set, and it assumes that subscription is
-				// non-null.
-				subscription.getCurrentValues();
 			}
 
 			@Override

@@ -15,8 +15,7 @@ public class WiimuUpnpPlayQueueActionCaller implements IWiimuPlayQueue {
 	private IWiimuPlayQueue queueHelper = new WiimuPlayQueueImpl();
 
 	/**
-	 * Each call returns a new caller with its own helper, so a helper set on one instance is not
-	 * seen through a later getInstance() result.
+	 * Returns the one shared caller, so a helper set on it is seen by every later call.
 	 */
 	public static WiimuUpnpPlayQueueActionCaller getInstance() {
 		
@@ -24,8 +23,10 @@ public class WiimuUpnpPlayQueueActionCaller implements IWiimuPlayQueue {
 	} 
 	
 	private static class InstanceBinder {
+		private static final WiimuUpnpPlayQueueActionCaller INSTANCE = new WiimuUpnpPlayQueueActionCaller();
+
 		public static WiimuUpnpPlayQueueActionCaller getCaller() {
-			return new WiimuUpnpPlayQueueActionCaller();
+			return INSTANCE;
 		}
 	}
 	

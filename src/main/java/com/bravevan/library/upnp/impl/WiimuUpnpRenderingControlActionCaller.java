@@ -15,8 +15,8 @@ public class WiimuUpnpRenderingControlActionCaller implements IWiimuRenderingCon
 	private IWiimuRenderingControl playHelper = new WiimuRenderingControlImpl();
 
 	/**
-	 * Each call returns a new caller, so a helper set through setRenderingControlHelper on one
-	 * instance does not carry over to the next getInstance() result.
+	 * Returns the one shared caller, so a helper set through setRenderingControlHelper is seen by
+	 * every later call.
 	 */
 	public static WiimuUpnpRenderingControlActionCaller getInstance() {
 		
@@ -24,8 +24,10 @@ public class WiimuUpnpRenderingControlActionCaller implements IWiimuRenderingCon
 	} 
 	
 	private static class InstanceBinder {
+		private static final WiimuUpnpRenderingControlActionCaller INSTANCE = new WiimuUpnpRenderingControlActionCaller();
+
 		public static WiimuUpnpRenderingControlActionCaller getCaller() {
-			return new WiimuUpnpRenderingControlActionCaller();
+			return INSTANCE;
 		}
 	}
 

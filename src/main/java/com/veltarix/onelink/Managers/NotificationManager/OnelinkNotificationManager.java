@@ -196,15 +196,13 @@ public class OnelinkNotificationManager {
         if(alreadyExists.size()==0){
             notificationsQueue.add(notification);
             // After filtering, at most one notification per type remains. The queue is then
-            // ordered by descending presentationType hash code.
+            // ordered by presentationType, most urgent (criticalAlarmView) first.
             notificationsQueue = filterLowerPriorityNotifications(notificationsQueue);
             Collections.sort(notificationsQueue, new Comparator<OneLinkNotification>() {
                 @Override
                 public int compare(OneLinkNotification n1, OneLinkNotification n0)
                 {
-                    // Subtracting the hash codes orders descending, but the difference can
-                    // overflow int when the hash codes are far apart.
-                    return n0.presentationType.hashCode() - n1.presentationType.hashCode();
+                    return n1.presentationType.ordinal() - n0.presentationType.ordinal();
                 }
             });
             accessory.notificationsQueue = notificationsQueue;
@@ -220,8 +218,8 @@ public class OnelinkNotificationManager {
     }
 
     /**
-     * Keeps one notification per type, preferring the source with the lower hash code. Example:
-     * for two "smoke" entries whose source hash codes are 3 and 7, the one with 3 survives.
+     * Keeps one notification per type, preferring the source declared first in
+     * OneLinkNotificationSource (a notifiable characteristic over a push notification).
      */
     private List<OneLinkNotification> filterLowerPriorityNotifications(List<OneLinkNotification> notificationsQueue) {
         List<OneLinkNotification> notifications = new ArrayList<>();
@@ -230,7 +228,7 @@ public class OnelinkNotificationManager {
             for (OneLinkNotification sNotification : notifications){
                 int index = notifications.indexOf(sNotification);
                 if(notification.notificationType == sNotification.notificationType) {
-                    if (notification.notificationSource.hashCode() < sNotification.notificationSource.hashCode()) {
+                    if (notification.notificationSource.ordinal() < sNotification.notificationSource.ordinal()) {
                         // replace the queued notification of the same type
                         notifications.remove(index);
                         break;
@@ -250,7 +248,7 @@ public class OnelinkNotificationManager {
             @Override
             public int compare(OneLinkNotification n1, OneLinkNotification n0)
             {
-                return n0.presentationType.hashCode() - n1.presentationType.hashCode();
+                return n1.presentationType.ordinal() - n0.presentationType.ordinal();
             }
         });
         return notifications;

@@ -520,6 +520,10 @@ public class OneLinkAccessoryDataModel {
             case "prime":
             case "onelink":
                 return OneLinkAccessoryType.prime;
+            case "primeJrBattery":
+                return OneLinkAccessoryType.primeJrBattery;
+            case "primeJrHardwire":
+                return OneLinkAccessoryType.primeJrHardwire;
             default:
                 return OneLinkAccessoryType.unknown;
         }

@@ -363,8 +363,8 @@ public class PlayQueueXmlCreator {
 	 */
 	public static StringBuffer createXml4PlayQueueWithIndex(String QueueName, int Index) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">");
-		sb.append("xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope\">");
+		sb.append("<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" ");
+		sb.append("xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">");
 		sb.append("<s:Body>");
 		sb.append("<u:PlayQueueWithIndex xmlns:u=\"urn:schemas-wiimu-com:service:PlayQueue:1\">");
 		sb.append("<QueueName>" + XmlUtilPlayQueue.getCommonStr(QueueName) + "</QueueName>");

@@ -21,6 +21,7 @@ public abstract class SetSpotifyPreset extends ActionCallback {
     public SetSpotifyPreset(Service service, int keyIndex_in) {
         this(new ActionInvocation(service.getAction("SetSpotifyPreset")));
         getActionInvocation().setInput("KeyIndex", new UnsignedIntegerFourBytes(keyIndex_in));
+        keyIndex = keyIndex_in;
     }
 
 

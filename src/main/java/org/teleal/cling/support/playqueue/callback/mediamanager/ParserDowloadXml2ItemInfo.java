@@ -306,7 +306,7 @@ public class ParserDowloadXml2ItemInfo
 				}
 				else if (qName.equals("Album"))
 				{
-					((FinishDownloadTaskItemInfo) itemInfo).album = sbValue.toString();
+					((FinishDownloadTaskItemInfo) itemInfo).album = DownloadTaskXmlCreator.XMLUtil.Decode(sbValue.toString());
 				}
 				else if (qName.equals("Title"))
 				{

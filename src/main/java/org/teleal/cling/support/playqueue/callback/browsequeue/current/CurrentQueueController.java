@@ -105,10 +105,8 @@ public class CurrentQueueController {
 			String source = sliceXml.substring(sourceStartIndex, sourceLastIndex);
 			if (meta != null) {
 				info = XmlAlbumInfo.convertQplayMeta2AlbumInfo(PlayQueueXmlCreator.XMLUtil.Decode(meta));
-				// Set before the null check, so a null result from the converter throws and is
-				// caught here.
-				info.sourceType = source;
 				if (info != null && info.playUri.length() > 0) {
+					info.sourceType = source;
 					return info;
 				}
 			}

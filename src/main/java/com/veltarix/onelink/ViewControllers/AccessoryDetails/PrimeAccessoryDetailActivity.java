@@ -1,0 +1,213 @@
+package com.veltarix.onelink.ViewControllers.AccessoryDetails;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.veltarix.onelink.Managers.OneLinkDataManager;
+import com.veltarix.onelink.Managers.ToastManager;
+import com.veltarix.onelink.Products.operations.secureAPI.AlarmTestOperation;
+import com.veltarix.onelink.R;
+import com.veltarix.onelink.ViewControllers.AccessoryDetails.Operations.CheckAccessoryTestStatusOperation;
+import com.veltarix.onelink.Views.AccessoryDetails.AccessoryDetailActionView;
+import com.veltarix.onelink.Views.AccessoryDetails.AccessoryDetailHistoryView;
+import com.veltarix.onelink.Views.AccessoryDetails.AccessoryDetailViewBase;
+import com.veltarix.onelink.Views.AccessoryDetails.Prime.PrimeDetailPlayerView;
+import com.veltarix.onelink.activities.settings.AccessorySettingsActivity;
+import com.veltarix.onelink.core.helpers.ClassExtensions.OneLinkColor;
+import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
+import com.veltarix.onelink.core.models.OneLinkAccessoryType;
+import com.veltarix.onelink.core.models.OneLinkDataModel;
+import com.veltarix.onelink.utils.OLHButton;
+import com.veltarix.onelink.utils.OLHFont;
+import com.veltarix.onelink.utils.OLHTextView;
+
+/**
+ * Detail screen of the current accessory (OneLinkDataManager.currentAccessory), for the Prime
+ * family. Tabs switch between the music player (Prime only) and the event history; Test Alarm
+ * opens the press-and-hold alarm test over the screen, and Settings opens the accessory settings.
+ */
+public class PrimeAccessoryDetailActivity extends AppCompatActivity implements OneLinkDataModel.OneLinkHomeAccessoryDelegate {
+
+    /** How long the alarm test may run before the screen reports it finished anyway. */
+    static final long ALARM_TEST_TIMEOUT_SECONDS = 20;
+
+    OneLinkAccessoryDataModel accessory;
+
+    OLHTextView titleLabel;
+    OLHButton playerTab;
+    OLHButton historyTab;
+    OLHButton testAlarmButton;
+
+    PrimeDetailPlayerView playerView;
+    AccessoryDetailHistoryView historyView;
+    AccessoryDetailActionView alarmTestView;
+
+    /** Number of the alarm test run whose results are awaited; results of older runs are dropped. */
+    int alarmTestRun = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        accessory = OneLinkDataManager.getInstance().currentAccessory();
+        if (accessory == null) {
+            // Started without an accessory to show.
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_prime_accessory_detail);
+
+        titleLabel = findViewById(R.id.detail_title);
+        titleLabel.setTypeface(OLHFont.MONTSERRAT_REGULAR.asTypeface(this));
+        updateTitle();
+
+        findViewById(R.id.detail_back_btn).setOnClickListener(v -> finish());
+        findViewById(R.id.detail_settings_btn).setOnClickListener(v ->
+                startActivity(new Intent(this, AccessorySettingsActivity.class)));
+
+        playerTab = findViewById(R.id.player_tab);
+        historyTab = findViewById(R.id.history_tab);
+        testAlarmButton = findViewById(R.id.test_alarm_btn);
+        for (OLHButton button : new OLHButton[]{playerTab, historyTab, testAlarmButton}) {
+            button.setCustomFont(OLHFont.oneLinkMainTextMedium());
+        }
+
+        ViewGroup container = findViewById(R.id.detail_container);
+        historyView = new AccessoryDetailHistoryView(this);
+        historyView.viewTitle = "HISTORY";
+        addDetailView(container, historyView);
+
+        // Only the Prime speaker plays music; other Prime family alarms show their history only.
+        if (accessory.mAccessoryType == OneLinkAccessoryType.prime) {
+            playerView = new PrimeDetailPlayerView(this);
+            addDetailView(container, playerView);
+            playerTab.setOnClickListener(v -> showTab(playerView));
+        } else {
+            playerTab.setVisibility(View.GONE);
+        }
+        historyTab.setOnClickListener(v -> showTab(historyView));
+        showTab(playerView != null ? playerView : historyView);
+
+        alarmTestView = new AccessoryDetailActionView(this);
+        alarmTestView.setVisibility(View.GONE);
+        alarmTestView.cancelDetailAction = this::hideAlarmTest;
+        alarmTestView.executeDetailAction = () -> {
+            // The view calls this once when the hold completes and once more when it has switched
+            // to the test-in-progress state; the test starts on the second call.
+            if (alarmTestView.getActionType() == AccessoryDetailActionView.AccessoryDetailActionType.testInProgress) {
+                runAlarmTest();
+            }
+        };
+        ((ViewGroup) findViewById(R.id.detailRoot)).addView(alarmTestView,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        testAlarmButton.setOnClickListener(v -> showAlarmTest());
+    }
+
+    private static void addDetailView(ViewGroup container, AccessoryDetailViewBase view) {
+        container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.viewInit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (accessory == null) {
+            return;
+        }
+        if (!accessory.mAccessoryDelegate.contains(this)) {
+            accessory.mAccessoryDelegate.add(this);
+        }
+        historyView.viewStartup();
+        if (playerView != null) {
+            playerView.viewStartup();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (accessory == null) {
+            return;
+        }
+        accessory.mAccessoryDelegate.remove(this);
+        historyView.viewTearDown();
+        if (playerView != null) {
+            playerView.viewTearDown();
+        }
+    }
+
+    /**
+     * Shows one detail view and marks its tab.
+     */
+    void showTab(AccessoryDetailViewBase view) {
+        historyView.setVisibility(view == historyView ? View.VISIBLE : View.GONE);
+        historyTab.setTextColor(view == historyView ? OneLinkColor.oneLinkBlack : OneLinkColor.oneLinkTabDeselected);
+        if (playerView != null) {
+            playerView.setVisibility(view == playerView ? View.VISIBLE : View.GONE);
+            playerTab.setTextColor(view == playerView ? OneLinkColor.oneLinkBlack : OneLinkColor.oneLinkTabDeselected);
+        }
+    }
+
+    void updateTitle() {
+        String name = accessory.mRoomName != null ? accessory.mRoomName : accessory.mName;
+        titleLabel.setText(name != null ? name.toUpperCase() : "");
+    }
+
+    /*
+     * Alarm test
+     */
+
+    void showAlarmTest() {
+        alarmTestView.setActionType(AccessoryDetailActionView.AccessoryDetailActionType.text);
+        alarmTestView.setVisibility(View.VISIBLE);
+    }
+
+    void hideAlarmTest() {
+        // Results of a test still running no longer matter.
+        alarmTestRun++;
+        alarmTestView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Sounds the alarm of the accessory and waits until it is idle again (or the timeout passed),
+     * then shows the test as complete. A failure to start the test closes the test view.
+     */
+    void runAlarmTest() {
+        final int run = ++alarmTestRun;
+        new AlarmTestOperation(accessory, error -> {
+            if (error != null) {
+                runOnUiThread(() -> {
+                    if (run == alarmTestRun) {
+                        hideAlarmTest();
+                        ToastManager.showAlways("Cannot start the alarm test.\nPlease make sure you are on the same WiFi network as your Onelink Safe and Sound.");
+                    }
+                });
+            }
+        }).main();
+        new CheckAccessoryTestStatusOperation(accessory, ALARM_TEST_TIMEOUT_SECONDS, () -> runOnUiThread(() -> {
+            if (run == alarmTestRun) {
+                alarmTestView.setActionType(AccessoryDetailActionView.AccessoryDetailActionType.success);
+            }
+        })).main();
+    }
+
+    /*
+     * OneLinkHomeAccessoryDelegate
+     */
+
+    @Override
+    public void accessoryChanged(OneLinkAccessoryDataModel changedAccessory) {
+        runOnUiThread(() -> {
+            if (isFinishing()) {
+                return;
+            }
+            updateTitle();
+            historyView.refreshUI();
+        });
+    }
+}

@@ -1,0 +1,45 @@
+// Stands in for com.amazonaws.services.iot.AWSIotClient of the AWS Android SDK
+// (aws-android-sdk-iot): the AWS IoT control plane (certificates and policies), here
+// com.amazonaws.standin.IotCloud, called with the caller's identity-pool credentials.
+package com.amazonaws.services.iot;
+
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.regions.Region;
+import com.amazonaws.services.iot.model.AttachPrincipalPolicyRequest;
+import com.amazonaws.services.iot.model.CreateKeysAndCertificateRequest;
+import com.amazonaws.services.iot.model.CreateKeysAndCertificateResult;
+import com.amazonaws.services.iot.model.KeyPair;
+import com.amazonaws.standin.CognitoService;
+import com.amazonaws.standin.IotCloud;
+
+public class AWSIotClient {
+    private final AWSCredentialsProvider credentialsProvider;
+
+    public AWSIotClient(AWSCredentialsProvider credentialsProvider) {
+        this.credentialsProvider = credentialsProvider;
+    }
+
+    public void setRegion(Region region) {
+        // One region only: the stand-in cloud lives in CognitoService.REGION.
+    }
+
+    public CreateKeysAndCertificateResult createKeysAndCertificate(CreateKeysAndCertificateRequest request) {
+        checkCredentials();
+        String[] made = IotCloud.createKeysAndCertificate(Boolean.TRUE.equals(request.getSetAsActive()));
+        return new CreateKeysAndCertificateResult(made[1], made[2], new KeyPair(made[3]));
+    }
+
+    public void attachPrincipalPolicy(AttachPrincipalPolicyRequest request) {
+        checkCredentials();
+        IotCloud.attachPrincipalPolicy(request.getPolicyName(), request.getPrincipal());
+    }
+
+    private void checkCredentials() {
+        AWSCredentials credentials = credentialsProvider == null ? null : credentialsProvider.getCredentials();
+        if (credentials == null || !CognitoService.credentialsValid(credentials.getAWSAccessKeyId())) {
+            throw new AmazonServiceException("The security token included in the request is invalid.", "AWSIot");
+        }
+    }
+}
