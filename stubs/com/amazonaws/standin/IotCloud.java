@@ -30,7 +30,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public final class IotCloud {
     public static final String ACCOUNT = "000000000000";
@@ -62,7 +64,7 @@ public final class IotCloud {
     private static final List<Subscription> subscriptions = new ArrayList<>();
     /** Thing name to {desired, reported, version}. */
     private static final Map<String, Object[]> shadows = new HashMap<>();
-    private static final ExecutorService broker = Executors.newSingleThreadExecutor(r -> {
+    private static final ExecutorService broker = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
         Thread t = new Thread(r, "iot-broker");
         t.setDaemon(true);
         return t;

@@ -11,14 +11,17 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class AWSIotMqttManager {
     private final ExecutorService delivery;
     private volatile boolean connected;
 
     public AWSIotMqttManager(String mqttClientId, String endpoint) {
-        delivery = Executors.newSingleThreadExecutor(r -> {
+        // One thread at most, in order, ended when idle.
+        delivery = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
             Thread t = new Thread(r, "mqtt-" + mqttClientId);
             t.setDaemon(true);
             return t;
