@@ -3,6 +3,4 @@ package com.amazonaws.auth;
 
 public interface AWSCredentials {
     String getAWSAccessKeyId();
-
-    String getAWSSecretKey();
 }

@@ -40,7 +40,7 @@ public class CognitoCachingCredentialsProvider implements AWSCredentialsProvider
         String idKey = identityPoolId + ".identityId";
         CognitoService.Credentials c = CognitoService.getCredentials(identityPoolId, prefs.getString(idKey, null), logins);
         prefs.edit().putString(idKey, c.identityId).apply();
-        credentials = new BasicSessionCredentials(c.accessKeyId, c.secretKey, c.sessionToken);
+        credentials = new BasicSessionCredentials(c.accessKeyId);
         expiration = c.expiration;
     }
 

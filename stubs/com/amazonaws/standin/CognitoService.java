@@ -4,6 +4,9 @@
 // messages to the Mailbox.
 package com.amazonaws.standin;
 
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.services.cognitoidentityprovider.model.CodeMismatchException;
 import com.amazonaws.services.cognitoidentityprovider.model.ExpiredCodeException;
 import com.amazonaws.services.cognitoidentityprovider.model.InvalidParameterException;
@@ -72,14 +75,12 @@ public final class CognitoService {
 
     /** Temporary credentials from an identity pool. */
     public static final class Credentials {
-        public final String identityId, accessKeyId, secretKey, sessionToken;
+        public final String identityId, accessKeyId;
         public final Date expiration;
 
-        Credentials(String identityId, String accessKeyId, String secretKey, String sessionToken, Date expiration) {
+        Credentials(String identityId, String accessKeyId, Date expiration) {
             this.identityId = identityId;
             this.accessKeyId = accessKeyId;
-            this.secretKey = secretKey;
-            this.sessionToken = sessionToken;
             this.expiration = expiration;
         }
     }
@@ -94,9 +95,9 @@ public final class CognitoService {
 
     // ---- user pool ------------------------------------------------------------------------
 
-    /** Creates an unconfirmed user and mails the verification link; returns the masked address. */
-    public static synchronized String signUp(String poolId, String clientId, String username, String password,
-                                             Map<String, String> attributes) {
+    /** Creates an unconfirmed user and mails the verification link. */
+    public static synchronized void signUp(String poolId, String clientId, String username, String password,
+                                           Map<String, String> attributes) {
         String email = attributes == null ? null : attributes.get("email");
         if (username == null || username.isEmpty() || password == null || password.isEmpty()) {
             throw new InvalidParameterException("Username and password are required.");
@@ -115,14 +116,12 @@ public final class CognitoService {
         user.passwordHash = hash(user, password);
         users.put(username, user);
         mailVerificationLink(user, clientId);
-        return Mailbox.mask(email);
     }
 
-    public static synchronized String resendConfirmationCode(String poolId, String clientId, String userId) {
+    public static synchronized void resendConfirmationCode(String poolId, String clientId, String userId) {
         User user = find(poolId, userId);
         if (user.confirmed) throw new InvalidParameterException("User is already confirmed.");
         mailVerificationLink(user, clientId);
-        return Mailbox.mask(user.email);
     }
 
     /** Checks the password; returns {id token, access token, refresh token}. */
@@ -147,8 +146,8 @@ public final class CognitoService {
         return new String[]{idToken(user, clientId), accessToken(user, clientId), refreshToken};
     }
 
-    /** Mails a reset code; returns the masked address. */
-    public static synchronized String forgotPassword(String poolId, String userId) {
+    /** Mails a reset code. */
+    public static synchronized void forgotPassword(String poolId, String userId) {
         User user = find(poolId, userId);
         if (!user.confirmed) {
             throw new InvalidParameterException("Cannot reset password for the user as there is no registered/verified email or phone_number");
@@ -157,7 +156,6 @@ public final class CognitoService {
         user.resetExpires = System.currentTimeMillis() + HOUR;
         Mailbox.send(user.email, "Your OneLink password reset code",
                 "Your password reset code is " + user.resetCode + ". It is valid for one hour.");
-        return Mailbox.mask(user.email);
     }
 
     public static synchronized void confirmForgotPassword(String poolId, String userId, String code, String newPassword) {
@@ -321,13 +319,19 @@ public final class CognitoService {
         long expires = System.currentTimeMillis() + HOUR;
         String accessKey = "ASIA" + randomToken(12).toUpperCase(Locale.US).replaceAll("[^A-Z0-9]", "X");
         issuedKeys.put(accessKey, expires);
-        return new Credentials(id, accessKey, randomToken(30), randomToken(120), new Date(expires));
+        return new Credentials(id, accessKey, new Date(expires));
     }
 
-    /** Whether the service handed out these credentials and they are still good. */
-    public static synchronized boolean credentialsValid(String accessKeyId) {
-        Long expires = issuedKeys.get(accessKeyId);
-        return expires != null && expires > System.currentTimeMillis();
+    /** Refuses a service call unless this service handed out the caller's credentials and they are still good. */
+    public static void checkCredentials(AWSCredentialsProvider provider, String serviceName) {
+        AWSCredentials credentials = provider == null ? null : provider.getCredentials();
+        Long expires;
+        synchronized (CognitoService.class) {
+            expires = credentials == null ? null : issuedKeys.get(credentials.getAWSAccessKeyId());
+        }
+        if (expires == null || expires <= System.currentTimeMillis()) {
+            throw new AmazonServiceException("The security token included in the request is invalid.", serviceName);
+        }
     }
 
     // ---- helpers --------------------------------------------------------------------------

@@ -8,13 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public final class DeviceCloud {
@@ -158,8 +155,8 @@ public final class DeviceCloud {
         JSONArray history = events.get(deviceId);
         if (history == null) events.put(deviceId, history = new JSONArray());
         try {
-            String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date());
-            history.put(new JSONObject().put("device_id", deviceId).put("event", event).put("timestamp", time));
+            // the time of the event in seconds since 1970, as the app reads it
+            history.put(new JSONObject().put("device_id", deviceId).put("event", event).put("timestamp", System.currentTimeMillis() / 1000));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -5,7 +5,6 @@ package com.amazonaws.standin;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,10 +69,5 @@ public final class Mailbox {
 
     public static synchronized void clear() {
         messages.clear();
-    }
-
-    static String mask(String email) {
-        int at = email.indexOf('@');
-        return at < 1 ? email : email.charAt(0) + "***" + email.substring(at).toLowerCase(Locale.US);
     }
 }

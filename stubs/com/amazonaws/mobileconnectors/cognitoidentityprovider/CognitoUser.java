@@ -102,16 +102,15 @@ public class CognitoUser {
         pool.cache.edit().remove(key("idToken")).remove(key("accessToken")).remove(key("refreshToken")).apply();
     }
 
-    /** On the calling thread: mails a reset code and hands its destination to the handler. */
+    /** On the calling thread: mails a reset code and tells the handler. */
     public void forgotPassword(ForgotPasswordHandler callback) {
-        String destination;
         try {
-            destination = CognitoService.forgotPassword(pool.userPoolId, userId);
+            CognitoService.forgotPassword(pool.userPoolId, userId);
         } catch (Exception e) {
             callback.onFailure(e);
             return;
         }
-        callback.getResetCode(new ForgotPasswordContinuation(new CognitoUserCodeDeliveryDetails(destination, "EMAIL", "email")));
+        callback.getResetCode(new ForgotPasswordContinuation());
     }
 
     /** On the calling thread: sets the new password if the mailed reset code matches. */
@@ -127,14 +126,13 @@ public class CognitoUser {
 
     /** On the calling thread: mails a new verification link. */
     public void resendConfirmationCode(VerificationHandler callback) {
-        String destination;
         try {
-            destination = CognitoService.resendConfirmationCode(pool.userPoolId, pool.clientId, userId);
+            CognitoService.resendConfirmationCode(pool.userPoolId, pool.clientId, userId);
         } catch (Exception e) {
             callback.onFailure(e);
             return;
         }
-        callback.onSuccess(new CognitoUserCodeDeliveryDetails(destination, "EMAIL", "email"));
+        callback.onSuccess(new CognitoUserCodeDeliveryDetails());
     }
 
     private String key(String token) {

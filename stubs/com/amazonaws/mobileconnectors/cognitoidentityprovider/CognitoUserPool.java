@@ -46,14 +46,13 @@ public class CognitoUserPool {
     /** Runs on the calling thread, as in the SDK. New users stay unconfirmed until they follow the mailed link. */
     public void signUp(String userId, String password, CognitoUserAttributes userAttributes,
                        Map<String, String> validationData, SignUpHandler callback) {
-        String destination;
         try {
-            destination = CognitoService.signUp(userPoolId, clientId, userId, password, userAttributes.getAttributes());
+            CognitoService.signUp(userPoolId, clientId, userId, password, userAttributes.getAttributes());
         } catch (Exception e) {
             callback.onFailure(e);
             return;
         }
-        callback.onSuccess(getUser(userId), false, new CognitoUserCodeDeliveryDetails(destination, "EMAIL", "email"));
+        callback.onSuccess(getUser(userId), false, new CognitoUserCodeDeliveryDetails());
     }
 
     String lastAuthUserKey() {

@@ -3,8 +3,6 @@
 // com.amazonaws.standin.IotCloud, called with the caller's identity-pool credentials.
 package com.amazonaws.services.iot;
 
-import com.amazonaws.AmazonServiceException;
-import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.iot.model.AttachPrincipalPolicyRequest;
@@ -26,20 +24,13 @@ public class AWSIotClient {
     }
 
     public CreateKeysAndCertificateResult createKeysAndCertificate(CreateKeysAndCertificateRequest request) {
-        checkCredentials();
+        CognitoService.checkCredentials(credentialsProvider, "AWSIot");
         String[] made = IotCloud.createKeysAndCertificate(Boolean.TRUE.equals(request.getSetAsActive()));
         return new CreateKeysAndCertificateResult(made[1], made[2], new KeyPair(made[3]));
     }
 
     public void attachPrincipalPolicy(AttachPrincipalPolicyRequest request) {
-        checkCredentials();
+        CognitoService.checkCredentials(credentialsProvider, "AWSIot");
         IotCloud.attachPrincipalPolicy(request.getPolicyName(), request.getPrincipal());
-    }
-
-    private void checkCredentials() {
-        AWSCredentials credentials = credentialsProvider == null ? null : credentialsProvider.getCredentials();
-        if (credentials == null || !CognitoService.credentialsValid(credentials.getAWSAccessKeyId())) {
-            throw new AmazonServiceException("The security token included in the request is invalid.", "AWSIot");
-        }
     }
 }

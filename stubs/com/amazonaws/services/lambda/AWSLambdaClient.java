@@ -5,7 +5,6 @@ package com.amazonaws.services.lambda;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
-import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.services.lambda.model.InvokeRequest;
 import com.amazonaws.services.lambda.model.InvokeResult;
@@ -31,10 +30,7 @@ public class AWSLambdaClient {
     /** Runs the function synchronously; a failing function gives FunctionError "Unhandled" and an error payload. */
     public InvokeResult invoke(InvokeRequest request) {
         if (credentialsProvider == null) throw new AmazonClientException("Unable to load AWS credentials from any provider in the chain");
-        AWSCredentials credentials = credentialsProvider.getCredentials();
-        if (credentials == null || !CognitoService.credentialsValid(credentials.getAWSAccessKeyId())) {
-            throw new AmazonServiceException("The security token included in the request is invalid.", "AWSLambda");
-        }
+        CognitoService.checkCredentials(credentialsProvider, "AWSLambda");
         String requestId = UUID.randomUUID().toString();
         String payload = "";
         if (request.getPayload() != null) {

@@ -59,10 +59,12 @@ public final class StandInNetwork {
     private static final class Member {
         final LocalDevice device;
         final URL descriptorURL;
+        final boolean multicast;
 
-        Member(LocalDevice device, URL descriptorURL) {
+        Member(LocalDevice device, URL descriptorURL, boolean multicast) {
             this.device = device;
             this.descriptorURL = descriptorURL;
+            this.multicast = multicast;
         }
     }
 
@@ -73,10 +75,19 @@ public final class StandInNetwork {
      * address), and announces it to every attached stack.
      */
     public static void join(LocalDevice device, URL descriptorURL) {
-        Member member = new Member(device, descriptorURL);
+        join(device, descriptorURL, true);
+    }
+
+    /**
+     * As join; a device whose multicast does not reach the stacks (multicast=false) is not
+     * announced and does not answer searches, but its description and services still answer.
+     */
+    public static void join(LocalDevice device, URL descriptorURL, boolean multicast) {
+        Member member = new Member(device, descriptorURL, multicast);
         synchronized (StandInNetwork.class) {
             online.put(device.getIdentity().getUdn(), member);
         }
+        if (!multicast) return;
         IncomingDatagramMessage alive = message(member, "NOTIFY * HTTP/1.1", "ssdp:alive");
         for (Router router : routers) router.received(alive);
     }
@@ -139,7 +150,9 @@ public final class StandInNetwork {
     /** The answers of all online devices to a search. */
     public static List<IncomingDatagramMessage> search() {
         List<IncomingDatagramMessage> answers = new ArrayList<IncomingDatagramMessage>();
-        for (Member m : members()) answers.add(message(m, "HTTP/1.1 200 OK", null));
+        for (Member m : members()) {
+            if (m.multicast) answers.add(message(m, "HTTP/1.1 200 OK", null));
+        }
         return answers;
     }
 

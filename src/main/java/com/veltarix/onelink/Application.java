@@ -1,8 +1,11 @@
 package com.veltarix.onelink;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 
+import com.bravevan.library.app.WiimuUpnpApplication;
+import com.bravevan.library.upnp.WiimuUpnpBrowseListener;
 import com.veltarix.onelink.core.services.AWSConstants;
 import com.veltarix.onelink.core.services.browsers.TinyDNSBrowser;
 
@@ -10,9 +13,10 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
  * The app's process-wide entry: keeps the instance for static access, sets the default font,
- * registers the life-cycle tracker and restores the selected cloud environment.
+ * registers the life-cycle tracker and restores the selected cloud environment; as a
+ * WiimuUpnpApplication it also runs the speaker SDK (UPnP search and the online speakers).
  */
-public class Application extends android.app.Application {
+public class Application extends WiimuUpnpApplication {
 
     private static Application application;
 
@@ -43,5 +47,26 @@ public class Application extends android.app.Application {
 
     public static ConnectivityManager getConnectivityManager() {
         return (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Override
+    public boolean enableSearchDevice() {
+        return true;
+    }
+
+    /** The SDK logs in debuggable builds. */
+    @Override
+    public boolean enableWiimuLogger() {
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    @Override
+    public WiimuUpnpBrowseListener newWiimuUpnpBrowseListener() {
+        return new WiimuUpnpBrowseListener();
+    }
+
+    /** The SDK clears its devices and restarts the search after this; the app has nothing else to redo. */
+    @Override
+    public void onWifiReconnected() {
     }
 }

@@ -28,6 +28,9 @@ public class ContentItem {
     {
         DlnaID = dlnaID;
         DlnaTitle = dlnaTitle;
+        // Such an entry carries no DIDL object: it is neither container nor item, known by its id.
+        this.id = dlnaID;
+        this.isContainer = false;
     }
 
     public ContentItem(Container container , Service service, Boolean isParent){
@@ -50,8 +53,6 @@ public class ContentItem {
     }
 
     public Container getContainer(){
-        // A ContentItem built from a DLNA id and title leaves isContainer null, so unboxing it
-        // here throws NullPointerException; the same holds for isContainer() callers that unbox.
         return isContainer ? (Container)content : null;
     }
 
@@ -71,22 +72,20 @@ public class ContentItem {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ContentItem that = (ContentItem) o;
-        // Equality compares only the DIDL id, so a container and an item sharing an id are equal;
-        // items from the id/title constructor have a null id and throw here.
+        // Equality compares only the DIDL id, so a container and an item sharing an id are equal.
         return id.equals(that.id);
     }
 
     @Override
     public int hashCode() {
-        // Hashing uses the content object while equals uses the id, so two items with equal ids
-        // can still land in different hash buckets.
-        return content.hashCode();
+        // Hashing uses the id, as equals does.
+        return id.hashCode();
     }
 
     @Override
     public String toString() {
         // Containers get a leading space before the title; a parent entry always shows "Super
-        // Level" whatever its title.
-        return isParentItem ? "Super Level" : isContainer ?  " " + content.getTitle() : content.getTitle();
+        // Level" whatever its title; an entry made from a DLNA id and title shows that title.
+        return isParentItem ? "Super Level" : content == null ? DlnaTitle : isContainer ?  " " + content.getTitle() : content.getTitle();
     }
 }

@@ -1,7 +1,9 @@
 package org.lanvalia.mediaserver;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
@@ -10,6 +12,7 @@ import android.util.Log;
 
 import com.bravevan.library.app.WiimuUpnpApplication;
 import com.bravevan.library.model.AlbumInfo;
+import com.bravevan.library.onlineprotect.utils.IPScanUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -29,6 +32,7 @@ import org.teleal.cling.model.meta.ModelDetails;
 import org.teleal.cling.model.types.DeviceType;
 import org.teleal.cling.model.types.UDADeviceType;
 import org.teleal.cling.model.types.UDN;
+import org.teleal.cling.registry.Registry;
 import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.PersonWithRole;
 import org.teleal.cling.support.model.Res;
@@ -66,14 +70,25 @@ public class MediaServer {
 
     private static String localIp = null;
 
+    private static HttpServer httpServer;
+
     static {
-        // This block runs once, when the class is first loaded, so every instance shares one HTTP
-        // server and one port.
+        // This block runs once, when the class is first loaded, so every instance shares one port.
         portExt = new Random(System.currentTimeMillis()).nextInt(30000);
         // The port falls between 8192 and 38191, for example 8192 + 4321 = 12513.
         port = 8192 + portExt;
+    }
+
+    /**
+     * The HTTP server starts with the first media server made, not when the port is read, and every
+     * instance shares it.
+     */
+    private static synchronized void startHttpServer() {
+        if (httpServer != null) {
+            return;
+        }
         try {
-            new HttpServer(port);
+            httpServer = new HttpServer(port);
         } catch (IOException ioe) {
             System.err.println("Couldn't start server:\n" + ioe);
             // If the HTTP server cannot bind, the whole process exits instead of leaving a device
@@ -83,6 +98,7 @@ public class MediaServer {
     }
 
     public MediaServer(InetAddress localAddress) throws ValidationException {
+        startHttpServer();
         final DeviceType type = new UDADeviceType(deviceType, version);
         // A random suffix makes the friendly name, ssid and uuid fields differ on every
         // construction.
@@ -121,6 +137,45 @@ public class MediaServer {
         return localDevice;
     }
 
+    /**
+     * Puts the phone's media server on the network of a UPnP stack that has just started (again
+     * after each Wi-Fi reconnect), at the phone's Wi-Fi address, and scans the phone's music and
+     * pictures anew into the content tree with that address, on a thread of its own since the scan
+     * reads the whole media store.
+     */
+    public static void publish(Context context, Registry registry) {
+        try {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            String ip = IPScanUtils.int2Ip(wifi.getConnectionInfo().getIpAddress());
+            final InetAddress address = InetAddress.getByName(ip);
+            registry.addDevice(new MediaServer(address).getDevice());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    rescan(address.getHostAddress());
+                }
+            }, "MediaServer-scan").start();
+        } catch (Exception e) {
+            Log.e(LOGTAG, "media server not published", e);
+        }
+    }
+
+    private static synchronized void rescan(String ip) {
+        Container root = ContentTree.getRootNode().getContainer();
+        root.getContainers().clear();
+        root.getItems().clear();
+        root.setChildCount(0);
+        ContentItemData.me().clear();
+        ContentItemData.me().searchCovers.clear();
+        setLocalIp(ip);
+        try {
+            searchAudios();
+            searchImage();
+        } catch (Exception e) {
+            Log.e(LOGTAG, "media scan failed", e);
+        }
+    }
+
     public String getAddress() {
         return localAddress.getHostAddress() + ":" + port;
     }
@@ -132,12 +187,15 @@ public class MediaServer {
     public static void searchAudios() throws Exception {
         ContentNode rootNode = ContentTree.getRootNode();
         Cursor cursor = null;
-        // This container is only configured locally. Tracks go straight into the root container,
-        // while keeping "2" as their parent id.
+        // Like the image container, this one is attached to the root and registered in the tree, and
+        // the tracks go into it, so browsing id "2" finds them.
         Container container = new Container("2", "0", "Audios", "GNaP MediaServer", new DIDLObject.Class("object.container"),
                 0);
         container.setRestricted(true);
         container.setWriteStatus(WriteStatus.NOT_WRITABLE);
+        rootNode.getContainer().addContainer(container);
+        rootNode.getContainer().setChildCount(rootNode.getContainer().getChildCount() + 1);
+        ContentTree.addNode("2", new ContentNode("2", container));
         final String[] audioColumns = new String[] {AudioColumns._ID, AudioColumns.TITLE, AudioColumns.DATA, AudioColumns.ARTIST, AudioColumns.MIME_TYPE, AudioColumns.SIZE, AudioColumns.DURATION, AudioColumns.ALBUM, AudioColumns.ALBUM_ID};
         Cursor audioCursor = null;
         try {
@@ -221,10 +279,10 @@ public class MediaServer {
                         long second = duration % 60000 / 1000;
                         desc.setDuration(hour + ":" + minu + ":" + second);
                         final MusicTrack track = new MusicTrack(id, "2", title, creator, album, new PersonWithRole(creator, "Performer"), desc);
-                        rootNode.getContainer().addItem(track);
+                        container.addItem(track);
                         // The child count is not derived from the items, so it must be increased
                         // by hand with every addItem.
-                        rootNode.getContainer().setChildCount(rootNode.getContainer().getChildCount() + 1);
+                        container.setChildCount(container.getChildCount() + 1);
                         final ContentNode node = new ContentNode(id, track, filePath);
                         ContentTree.addNode(id, node);
                         final AlbumInfo contentItem = new AlbumInfo();
@@ -384,8 +442,8 @@ public class MediaServer {
 
     public static void searchImage() throws Exception {
         final ContentNode rootNode = ContentTree.getRootNode();
-        // Unlike the audio container, this one is attached to the root and registered in the tree,
-        // so browsing id "3" finds it.
+        // Like the audio container, this one is attached to the root and registered in the tree, so
+        // browsing id "3" finds it.
         Container container = new Container("3", "0", "Images", "GNaP MediaServer", new DIDLObject.Class("object.container"),
                 0);
         container.setRestricted(true);

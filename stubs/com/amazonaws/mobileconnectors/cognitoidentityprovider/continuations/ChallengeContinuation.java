@@ -5,13 +5,6 @@
 package com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations;
 
 public class ChallengeContinuation {
-    private final Runnable task;
-
-    public ChallengeContinuation(Runnable task) {
-        this.task = task;
-    }
-
     public void continueTask() {
-        task.run();
     }
 }

@@ -5,13 +5,6 @@
 package com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations;
 
 public class MultiFactorAuthenticationContinuation {
-    private final Runnable task;
-
-    public MultiFactorAuthenticationContinuation(Runnable task) {
-        this.task = task;
-    }
-
     public void continueTask() {
-        task.run();
     }
 }

@@ -26,11 +26,6 @@ public class InvokeResult {
         return payload;
     }
 
-    /** The base64 tail of the function's log, when LogType.Tail was asked for. */
-    public String getLogResult() {
-        return logResult;
-    }
-
     @Override
     public String toString() {
         return "{StatusCode: " + statusCode + "," + (functionError != null ? "FunctionError: " + functionError + "," : "")

@@ -3,7 +3,8 @@ package com.bravevan.library.onlineprotect;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Starts and stops the background thread that refreshes online devices.
+ * Starts and stops the background threads that refresh online devices and look for remembered
+ * ones that the search missed.
  */
 public class OnlineDevcieManager {
 
@@ -12,10 +13,12 @@ public class OnlineDevcieManager {
 
     public void startWork(){
         startUpdateThread();
+        startSearchOffLineDeviceThread();
     }
 
     public void stopWork(){
         stopUpdateThread();
+        stopSearchThread();
     }
 
     private void startUpdateThread(){

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.bravevan.library.app.WiimuLogger;
 import com.bravevan.library.app.WiimuUpnpApplication;
 
+import org.lanvalia.mediaserver.MediaServer;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.controlpoint.ControlPoint;
@@ -39,6 +40,9 @@ public class WiimuUpnpTemplate {
 				// The listener is attached before the first search so devices found by that search
 				// are reported.
 				upnpService.getRegistry().addListener(registryListener);
+				// The phone's own media server goes on the network with the stack, for the speakers
+				// to fetch the phone's music from.
+				MediaServer.publish(app, upnpService.getRegistry());
 				upnpService.getControlPoint().search();
 				WiimuLogger.logD(UpnpLog, "<<Service Creating  Ssuccess...");
 			}
@@ -104,6 +108,9 @@ public class WiimuUpnpTemplate {
         if (serviceIsBinded && serviceConnection != null) {
         	app.unbindService(serviceConnection);
             serviceIsBinded = false;
+            // No onServiceDisconnected follows an unbind, so the handles are dropped here.
+            upnpService = null;
+            WiimuUpnpApplication.upnpservice = null;
         }
 	}
     

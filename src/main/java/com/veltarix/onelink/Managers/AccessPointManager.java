@@ -121,14 +121,9 @@ public class AccessPointManager {
             List<ScanResult> wifiList = wifiManager.getScanResults();
             for (ScanResult s:wifiList) {
                 try {
-                    // Parses ScanResult.toString: the first comma field holds the SSID after a
-                    // colon and space, the third holds the capabilities after a colon and space; a
-                    // result in any other shape throws and is skipped.
-                    String[] vector_item = s.toString().split(",");
-                    String item_ssid = vector_item[0];
-                    String item_capabilities = vector_item[2];
-                    String ssid = item_ssid.substring(item_ssid.indexOf(":") + 2);
-                    String capability = item_capabilities.split(": ")[1];
+                    // The plain SSID and the capability flags of the scan result.
+                    String ssid = s.SSID;
+                    String capability = s.capabilities;
 
                     // Only networks whose SSID contains both the text before and after the device
                     // number pattern are passed on.
@@ -142,7 +137,8 @@ public class AccessPointManager {
 
             // Listeners get a fresh list on every broadcast, and an empty list when nothing
             // matches.
-            for (AccessPointsListener listener: listeners) {
+            // A copy is walked, because a listener may remove itself when told.
+            for (AccessPointsListener listener: new ArrayList<>(listeners)) {
                 listener.onAccessPointsChanged(networks);
             }
 

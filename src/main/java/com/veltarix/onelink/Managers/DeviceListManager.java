@@ -216,8 +216,10 @@ public class DeviceListManager {
                                 // mCloudListDevices and reports success. A response carrying
                                 // "success": false is only logged, and the callback is not called.
                                 if (responseObject.has("device_list")) {
-                                    OnboardingManager.getInstance().aws("getDeviceList: Success! " + response);
-                                    ToastManager.showLong("Device list received from server:\n" + response);
+                                    // The list holds each device's access token and key, so it
+                                    // is neither logged nor shown.
+                                    OnboardingManager.getInstance().aws("getDeviceList: Success!");
+                                    ToastManager.show("Device list received from server");
                                     // This only refreshes mCloudListDevices. Local devices change
                                     // only when applyAWSDeviceList is called.
                                     updateLocalCopyOfCloudDeviceList(response);

@@ -141,10 +141,16 @@ public class FirmwareManager implements OneLinkDataModel.OneLinkHomeAccessoryDel
             case DOWNLOADING:
                 setModalState(GeneralModalViewController.GeneralModalViewType.firmwareDownloading);
                 break;
+            case UPDATING_FIRMWARE:
+            case WAITING_TO_REBOOT:
+                setModalState(GeneralModalViewController.GeneralModalViewType.firmwareUpdating);
+                break;
+            case DOWNLOAD_FAILED:
+            case UNKNOWN:
             case FIRMWARE_UPDATE_FAILED:
                 setModalState(GeneralModalViewController.GeneralModalViewType.firmwareError);
                 break;
-            // Any other status is treated as up to date and clears the accessory's pending
+            // IDLE and FIRMWARE_UPDATE_SUCCESS are up to date and clear the accessory's pending
             // firmware notification.
             default:
                 removeNotificationForAccessory();
@@ -240,6 +246,7 @@ public class FirmwareManager implements OneLinkDataModel.OneLinkHomeAccessoryDel
                                     if(successHandler != null)
                                         successHandler.callback();
                                     break;
+                                case DOWNLOAD_FAILED:
                                 case FIRMWARE_UPDATE_FAILED:
                                     setModalState(GeneralModalViewController.GeneralModalViewType.firmwareError);
                             }

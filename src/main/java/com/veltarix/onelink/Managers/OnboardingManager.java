@@ -433,6 +433,12 @@ public class OnboardingManager {
 
     public void setResultOfAddDeviceRequest(boolean success, String deviceSerialNumber, String deviceName, String result) {
         addDeviceSucceeded = success;
+        // A failed add is kept for CloudAddFailureList.retry; a later success drops it.
+        if (success) {
+            CloudAddFailureList.getInstance().removeDevice(deviceSerialNumber, deviceName);
+        } else {
+            CloudAddFailureList.getInstance().addFailingDevice(false, false, deviceSerialNumber, deviceName, result);
+        }
         String debug = "Sent addDevice request to Onelink cloud: ";
         debug += addDeviceSucceeded ? "success. " : "failure. ";
         debug  += result;

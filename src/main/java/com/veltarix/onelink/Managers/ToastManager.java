@@ -25,10 +25,6 @@ public class ToastManager {
         display(message, Toast.LENGTH_SHORT);
     }
 
-    public static void showLong(String message) {
-        display(message, Toast.LENGTH_LONG);
-    }
-
     private static void display(final String message, final int duration) {
         Runnable toast = () -> Toast.makeText(Application.getInstance().getApplicationContext(), message, duration).show();
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -466,6 +466,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
     }
 
     private static UserManager instance = null;
+    private volatile boolean settingUp = true;
 
     UserManager() {
         if (null != instance) {
@@ -483,11 +484,11 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
         if (instance == null) {
             instance = new UserManager();
             instance.setupUserManager();
+            instance.settingUp = false;
         }
-        // Blocks every caller until a provider has been installed, with no time limit, even after
-        // setupUserManager has given up waiting. A caller on the main thread stalls the UI for
-        // that time.
-        while (instance.awsCredentialProvider == null) {
+        // Callers on other threads wait while the first caller sets up, no longer than its own
+        // bounded wait for a provider.
+        while (instance.awsCredentialProvider == null && instance.settingUp) {
             try
             {
                 Thread.sleep(500);
@@ -558,8 +559,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
                     if (signUpConfirmationState == false) {
                         // User is not confirmed
                         Keychain.getInstance().save(UserKeychainKeys.awsSignupEmail.toString(), email);
-                        CognitoUser cognitoUser = awsUserPool.getUser();
-                        Keychain.getInstance().save(UserKeychainKeys.userID.toString(), cognitoUser.getUserId());
+                        Keychain.getInstance().save(UserKeychainKeys.userID.toString(), user.getUserId());
                         // Requires a top activity; if topActivity is null this throws on the SDK
                         // thread.
                         LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
@@ -671,8 +671,13 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
             public void onSuccess(CognitoUserSession userSession, CognitoDevice newDevice) {
                 Log.d("AuthenticationHandler", "onSuccess");
                 // Provider logins are updated on a separate thread because refresh() calls the
-                // network. The completion callback below does not wait for that refresh, so
-                // credentials may still be stale when it runs.
+                // network. The completion callback runs once that refresh is done, so the caller
+                // goes on with the user's credentials.
+                // Completion is skipped, not failed, when no activity is on top.
+                Runnable complete = () -> {
+                    Activity activity = LifeCycleManager.getInstance().topActivity;
+                    if (activity != null) activity.runOnUiThread(() -> loginCompletionCallback.completion(null));
+                };
                 if (userSession.getIdToken() != null) {
                     updateUserWithCognitoSession(userSession, user);
 
@@ -699,18 +704,13 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
                                 setSessionCredentialsExpiration(awsCredentialProvider.getSessionCredentitalsExpiration());
                             } catch (Exception e) {
                                 OnboardingManager.getInstance().awsError("Exception calling awsCredentialProvider.setLogins(). " + e.getLocalizedMessage());
-                                return;
                             }
+                            complete.run();
                         }
                     }).start();
+                } else {
+                    complete.run();
                 }
-
-                // Completion is skipped, not failed, when no activity is on top.
-                Activity activity = LifeCycleManager.getInstance().topActivity;
-                if (activity != null) activity.runOnUiThread(() -> {
-
-                    loginCompletionCallback.completion(null);
-                });
             }
 
             @Override
@@ -741,9 +741,10 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
                 exception.printStackTrace();
                 String message = exception.getClass().getSimpleName();
                 // For these three known failures only the class name is reported, so callers can
-                // match on it. Other failures report the exception message.
+                // match on it. Other failures report the exception message, or the class name when
+                // there is none.
                 if (!Objects.equals(message, "NotAuthorizedException") && !Objects.equals(message, "UserNotFoundException") && !Objects.equals(message, "UserNotConfirmedException")) {
-                    message = exception.getMessage();
+                    message = Objects.toString(exception.getMessage(), message);
                 }
                 String finalMessage = message;
                 LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
@@ -782,7 +783,8 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
     /**
      * Wipes local user data first: accessory keychains, the keychain, the database, the failure
      * list and the terms flag. It then signs out of Cognito and AWS and replaces currentUser. The
-     * provider is cleared last and its expiry reloaded as unauthenticated.
+     * provider is cleared last and its expiry reloaded as unauthenticated; then the caller is
+     * called back.
      */
     public void signOut(LoginCompletionCallback signOffCompletionCallback) {
         OnboardingManager.getInstance().logoutStarted("");
@@ -816,6 +818,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
         awsCredentialProvider.clearCredentials();
         loadSessionCredentialsExpiration();
         resetCredentialsRefreshTimer();
+        signOffCompletionCallback.completion(null);
     }
 
     public void resendVerificationLink(User user, LoginCompletionCallback loginCompletionCallback){
@@ -846,8 +849,8 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
     }
 
     /**
-     * Every outcome, including failure, calls back with a null error, so callers cannot tell that
-     * the request failed.
+     * Success and the request for the mailed code call back with a null error; a failure calls
+     * back with its message.
      */
     public void resetPassword(CompletionHandlerCallback completionHandlerCallback){
         CognitoUser cognitoUser = awsUserPool.getUser(currentUser.email);
@@ -872,7 +875,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
             public void onFailure(Exception exception) {
                 Activity activity = LifeCycleManager.getInstance().topActivity;
                 if (activity != null) activity.runOnUiThread(() -> {
-                    completionHandlerCallback.completionHandler(null, null);
+                    completionHandlerCallback.completionHandler(null, new Error(exception.getMessage()));
                 });
             }
         };

@@ -27,6 +27,7 @@ import com.veltarix.onelink.Managers.OnboardingManager;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.R;
 import com.veltarix.onelink.ViewControllers.AccessoryDetails.PrimeAccessoryDetailActivity;
+import com.veltarix.onelink.ViewControllers.IssuesList.DeviceGlidingCollectionViewActivity;
 import com.veltarix.onelink.ViewControllers.OLHActionSheetViewController.OLHActionSheetViewController;
 import com.veltarix.onelink.ViewModels.PlayingTrack;
 import com.veltarix.onelink.Views.Onboarding.CreateYourSpaceView.ListSpaceDialog;
@@ -123,7 +124,10 @@ public class AccessoryListFragment extends Fragment implements AdapterView.OnIte
         overallStatusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OnelinkNotificationManager.getInstance().overallStatus != AccessoryStatus.everythingOk) {
+                if (OnelinkNotificationManager.getInstance().overallStatus == AccessoryStatus.multiMinor) {
+                    // several minor issues: the issues list, titled with their count
+                    startActivity(new Intent(getActivity(), DeviceGlidingCollectionViewActivity.class));
+                } else if (OnelinkNotificationManager.getInstance().overallStatus != AccessoryStatus.everythingOk) {
                     OnelinkNotificationManager.getInstance().showNotification();
                 }
             }
@@ -349,10 +353,10 @@ public class AccessoryListFragment extends Fragment implements AdapterView.OnIte
         OneLinkDataManager.getInstance().setCurrentAccessory(accessory);
 
         Class<?> detailActivity = AccessoryDetailActivity.class;
-        // Prime and primeJrBattery accessories open the Prime detail screen. Every other type
-        // opens the generic detail screen.
+        // Prime, primeJrBattery and primeJrHardwire accessories open the Prime detail screen.
+        // Every other type opens the generic detail screen.
         if (accessory.mAccessoryType == OneLinkAccessoryType.prime || accessory.mAccessoryType == OneLinkAccessoryType.primeJrBattery ||
-                accessory.mAccessoryType == OneLinkAccessoryType.primeJrBattery) {
+                accessory.mAccessoryType == OneLinkAccessoryType.primeJrHardwire) {
             detailActivity = PrimeAccessoryDetailActivity.class;
         }
         startActivity(new Intent(getActivity(), detailActivity));

@@ -47,6 +47,9 @@ public class AccessoryOnboardingFragmentActivity extends FragmentActivity  {
             backToPreviousView();
         });
 
+        // Close leaves the onboarding for the screen that started it.
+        closeButton.setOnClickListener(v -> onboardingController.returnToInitiatingController());
+
         continueButton.setOnClickListener(v -> {
             // All AccessoryOnboardingFragment steps on the back stack are merged. When keys
             // repeat, a later entry overwrites an earlier one.

@@ -505,7 +505,7 @@ public class AmazonAccountFragmentActivity extends FragmentActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    OnboardingManager.getInstance().genericMessage("Logout status error:" + error.getLocalizedMessage());
+                    OnboardingManager.getInstance().genericMessage("Logout status error:" + e.getLocalizedMessage());
                     OnboardingManager.getInstance().showAlways(getResources().getString(R.string.ALEXA_LOGOUT_FAILED));
                 }
             }
@@ -618,8 +618,8 @@ public class AmazonAccountFragmentActivity extends FragmentActivity {
     };
 
     /**
-     * Swaps the authorization code for tokens. The spinner stays up until setToken succeeds. On
-     * failure only a message is logged and the spinner is not removed here.
+     * Swaps the authorization code for tokens. The spinner stays up until setToken succeeds; a
+     * failure removes it and tells the user.
      */
     private void getTokenByCode(AlexaProfileInfo info, String code) {
         runOnUiThread(() -> SpinnerUtility.getInstance().displaySpinner("Alexa configuring"));
@@ -633,6 +633,7 @@ public class AmazonAccountFragmentActivity extends FragmentActivity {
             public void onFailure(Exception e) {
                 e.printStackTrace();
                 OnboardingManager.getInstance().genericMessage(e.getMessage());
+                signInFailed();
             }
         });
     }
@@ -661,7 +662,15 @@ public class AmazonAccountFragmentActivity extends FragmentActivity {
             public void onFailure(Exception e) {
                 e.printStackTrace();
                 OnboardingManager.getInstance().genericMessage(e.getMessage());
+                signInFailed();
             }
+        });
+    }
+
+    void signInFailed() {
+        runOnUiThread(() -> {
+            SpinnerUtility.getInstance().removeSpinner();
+            Toast.makeText(this, "Error while attempting Amazon Login.", Toast.LENGTH_SHORT).show();
         });
     }
 

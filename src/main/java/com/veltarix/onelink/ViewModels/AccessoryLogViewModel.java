@@ -84,8 +84,9 @@ public class AccessoryLogViewModel {
                 logMainText = Application.getInstance().getApplicationContext().getResources().getString(R.string.ACCESSORY_EVENT_ALARM_CLEAR);
                 break;
             case CARBON_MONOXIDE:
-                // The status shows the reading, e.g. a COLevel of 50 gives "50PPM".
-                logEventStatus = log != null ? (log.packet.COLevel + "PPM") : "";
+                // The status shows the reading, e.g. a COLevel of 50 gives "50PPM"; its two bytes are
+                // high then low, as the packet's nodeID.
+                logEventStatus = log != null ? ((((log.packet.COLevel[0] & 0xFF) << 8) | (log.packet.COLevel[1] & 0xFF)) + "PPM") : "";
                 logMainText = Application.getInstance().getApplicationContext().getResources().getString(R.string.CO_DETECTED);
                 break;
             case DISCONNECTED:
@@ -122,7 +123,7 @@ public class AccessoryLogViewModel {
                 logMainText = Application.getInstance().getApplicationContext().getResources().getString(R.string.Accessor5LowBattery);
                 break;
             case LOW_LEVEL_CO:
-                logEventStatus = log != null ? (log.packet.COLevel + "PPM") : "";
+                logEventStatus = log != null ? ((((log.packet.COLevel[0] & 0xFF) << 8) | (log.packet.COLevel[1] & 0xFF)) + "PPM") : "";
                 logMainText = Application.getInstance().getApplicationContext().getResources().getString(R.string.LOW_CO);
                 break;
             case MALFUNCTION:

@@ -62,9 +62,10 @@ public class CloverViewModel extends OneLinkAccessoryViewModel {
 
     void checkCharacteristicsForAlarms()
     {
-        checkCODetectedState();
-        checkSmokeDetectedState();
+        // temperature, humidity, smoke and CO
+        refreshAccessoryState();
         checkLowBatteryState();
+        checkEndOfLifeState();
         checkForActions();
     }
 

@@ -494,6 +494,21 @@ public class OneLinkAccessoryViewModel {
         }
     }
 
+    /**
+     * The accessory reports that it has passed its service life.
+     */
+    void checkEndOfLifeState() {
+        Object object = this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.endOfLife, null);
+
+        if (object != null && (Boolean.valueOf(object.toString()) == true)) {
+            this.batteryState = AccessoryStatus.endOfLife;
+            OnelinkNotificationManager.getInstance().handle(this.generateUserNotification(OneLinkNotificationType.endOfLife,
+                    OneLinkNotification.OneLinkNotificationSource.notifiableCharacteristic), this.accessory);
+        } else {
+            this.accessory.removeNotificationFor(OneLinkNotificationType.endOfLife);
+        }
+    }
+
     Temperature getTemperature() {
         Temperature temp = null;
         Object object = this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.currentTemperature, null);
@@ -523,12 +538,11 @@ public class OneLinkAccessoryViewModel {
 
         try {
             Temperature temp = this.getTemperature();
-            // Missing thresholds throw a NullPointerException, which aborts the whole check after
-            // temperatureText has been reset to NO_VALUE, so the notification is left untouched.
-            float floatlowTemp = Float.valueOf(this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.temperatureLow, null).toString());
-            float floatHighTemp = Float.valueOf(this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.temperatureHigh, null).toString());
 
+            // An accessory that reports no temperature has no thresholds either: nothing to check.
             if (temp != null) {
+                float floatlowTemp = Float.valueOf(this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.temperatureLow, null).toString());
+                float floatHighTemp = Float.valueOf(this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.temperatureHigh, null).toString());
                 this.temperature = temp.convertToUserUnitAsInt();
                 this.temperatureText = String.valueOf(this.temperature);
                 Temperature lowTemp = new Temperature().initWithCelsius(floatlowTemp);
@@ -561,10 +575,10 @@ public class OneLinkAccessoryViewModel {
         this.humidityText = Application.getInstance().getApplicationContext().getResources().getString(R.string.NO_VALUE);
         try {
             Integer humidity = this.getHumidity();
-            float floatlowHumidity = Float.valueOf(this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.humidityLow, null).toString());
-            float floatHighHumidity = Float.valueOf(this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.humidityHigh, null).toString());
 
             if (humidity != null) {
+                float floatlowHumidity = Float.valueOf(this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.humidityLow, null).toString());
+                float floatHighHumidity = Float.valueOf(this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.humidityHigh, null).toString());
                 this.humidityText = String.valueOf(humidity);
                 // The humidity thresholds are truncated toward zero before comparing, so a high
                 // limit of 60.9 acts as 60.
@@ -599,6 +613,9 @@ public class OneLinkAccessoryViewModel {
     Integer getHumidity() {
         Integer humidity = null;
         Object object = this.accessory.getCharacteristicValue(OneLinkCharacteristicMapping.currentHumidity, null);
+        if (object == null) {
+            return null;
+        }
         try {
             humidity = Integer.valueOf(object.toString());
         } catch (Exception e) {

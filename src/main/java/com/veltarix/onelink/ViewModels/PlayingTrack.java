@@ -206,16 +206,12 @@ public class PlayingTrack {
         return isLiveStation() || trackTotalLength == 0 ? 0 : (float)trackCurrentPosition/(float)trackTotalLength;
     }
 
-    /**
-     * This formats the current position, not the total length; the getter names are the reverse of
-     * what they return.
-     */
     public String getSongLengthString() {
-        return getSecondsToString(trackCurrentPosition);
+        return getSecondsToString(trackTotalLength);
     }
 
     public String getSongCurrentPositionString() {
-        return getSecondsToString(trackTotalLength);
+        return getSecondsToString(trackCurrentPosition);
     }
 
     /**

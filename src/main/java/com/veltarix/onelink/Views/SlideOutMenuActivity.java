@@ -238,7 +238,7 @@ public class SlideOutMenuActivity extends FragmentActivity implements View.OnCli
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.menu_fragment, targetFragment, "fragment")
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
 
         titleMenu.setText(titleActionBar);

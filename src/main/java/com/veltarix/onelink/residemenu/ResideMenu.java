@@ -3,7 +3,6 @@ package com.veltarix.onelink.residemenu;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,16 +16,13 @@ import android.widget.ScrollView;
 import com.veltarix.onelink.R;
 import com.veltarix.onelink.core.helpers.ClassExtensions.OneLinkColor;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Slide-out menu behind an activity's screen. attachToActivity moves the activity's whole window
  * content into this view and puts this view into the window in its place. Opening the menu shrinks
  * the screen to scaleValue and moves it aside, uncovering the menu items of that side; a tap on
  * the shrunk screen, or a swipe back, closes it again. A horizontal swipe on the screen opens the
- * menu of the side it moves towards, unless swiping for that side is disabled or the swipe starts
- * on an ignored view.
+ * menu of the side it moves towards, unless swiping for that side is disabled.
  */
 public class ResideMenu extends FrameLayout {
 
@@ -57,7 +53,6 @@ public class ResideMenu extends FrameLayout {
     private final ContentHolder contentHolder;
 
     private OnMenuListener menuListener;
-    private final List<View> ignoredViews = new ArrayList<>();
     private final boolean[] swipeDisabled = new boolean[2];
     private float scaleValue = 0.5f;
 
@@ -152,16 +147,8 @@ public class ResideMenu extends FrameLayout {
         (checkDirection(direction) == DIRECTION_LEFT ? leftItems : rightItems).addView(menuItem);
     }
 
-    /**
-     * Swipes that start on this view do not open the menu, so the view keeps its own horizontal
-     * drags (sliders, pagers).
-     */
-    public void addIgnoredView(View view) {
-        ignoredViews.add(view);
-    }
-
+    /** No view is kept out of the swipe, so there is no list to clear. */
     public void clearIgnoredViewList() {
-        ignoredViews.clear();
     }
 
     public void openMenu(int direction) {
@@ -221,7 +208,7 @@ public class ResideMenu extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getRawX();
                 downY = ev.getRawY();
-                trackingSwipe = opened || !isOnIgnoredView(downX, downY);
+                trackingSwipe = true;
                 boolean handled = super.dispatchTouchEvent(ev);
                 // Claim the gesture even where no view of the screen takes the touch, or the moves
                 // of a swipe that starts there would not come here.
@@ -274,21 +261,6 @@ public class ResideMenu extends FrameLayout {
         cancel.setAction(MotionEvent.ACTION_CANCEL);
         super.dispatchTouchEvent(cancel);
         cancel.recycle();
-    }
-
-    private boolean isOnIgnoredView(float rawX, float rawY) {
-        int[] location = new int[2];
-        for (View view : ignoredViews) {
-            if (!view.isShown()) {
-                continue;
-            }
-            view.getLocationOnScreen(location);
-            Rect rect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
-            if (rect.contains((int) rawX, (int) rawY)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static int checkDirection(int direction) {

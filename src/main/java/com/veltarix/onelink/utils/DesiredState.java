@@ -18,11 +18,11 @@ public class DesiredState<T> {
     }
 
     /**
-     * Always records the new value and time and returns true, whether or not an older request is
-     * still pending.
+     * Records the new value and time; returns true when no older request is pending (or it is
+     * more than 15 seconds old), false while one is.
      */
     public boolean desireValue(T value) {
-        boolean newRequest = true;
+        boolean newRequest = false;
         lock.lock();
         try {
             if (null == this.value) {

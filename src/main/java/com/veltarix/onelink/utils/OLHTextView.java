@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.widget.TextView;
 
 /**
  * Text view that takes its typeface, and its size when the font carries one, from an OLHFont.
@@ -18,18 +19,18 @@ public class OLHTextView extends AppCompatTextView {
         super(context, attrs);
     }
 
-    public OLHTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public void setCustomFont(OLHFont font) {
+        applyFont(this, font);
     }
 
     /**
-     * A font whose size is still 0 (no sized factory has run for it) changes only the typeface and
-     * keeps the current text size.
+     * Gives the view the font's typeface. A font whose size is still 0 (no sized factory has run
+     * for it) keeps the current text size. OLHButton and OLHCheckBox take their fonts this way too.
      */
-    public void setCustomFont(OLHFont font) {
-        setTypeface(font.asTypeface(getContext()));
+    static void applyFont(TextView view, OLHFont font) {
+        view.setTypeface(font.asTypeface(view.getContext()));
         if (font.getSize() > 0) {
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());
         }
     }
 }

@@ -233,8 +233,19 @@ public class Utils {
                 supState = wifiInfo.getSupplicantState();
                 NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(supState);
 
-                // busy-wait until the supplicant reports a completed connection
-                while (!((detailedState == NetworkInfo.DetailedState.CONNECTED || detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR) && supState == SupplicantState.COMPLETED)) {
+                // waits (30 s at most) until the supplicant reports a completed connection to this network
+                long deadline = System.currentTimeMillis() + 30000;
+                while (!((detailedState == NetworkInfo.DetailedState.CONNECTED || detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR) && supState == SupplicantState.COMPLETED && ssid.equalsIgnoreCase(currentWifiSSID(context)))) {
+                    if (System.currentTimeMillis() > deadline) {
+                        callback.fail(new Error("WiFi connection error"));
+                        return;
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        callback.fail(new Error("WiFi connection error"));
+                        return;
+                    }
                     wifiInfo = wifiManager.getConnectionInfo();
                     supState = wifiInfo.getSupplicantState();
                     detailedState = WifiInfo.getDetailedStateOf(supState);

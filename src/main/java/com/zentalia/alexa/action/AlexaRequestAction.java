@@ -211,6 +211,8 @@ public class AlexaRequestAction {
 							listener.onSuccess(buffer.toString());
 						}
 						br.close();
+					} else if (listener != null) {
+						listener.onFailure(new java.io.IOException("HTTP " + responseCode));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -234,6 +236,9 @@ public class AlexaRequestAction {
 	 */
 	public static void getAmazonAlexaTokenByCode(AlexaProfileInfo mProfileInfo, String code, final AmazonAlexaTokenListener listener) {
 		if (mProfileInfo == null || code == null || code.length() == 0) {
+			if (listener != null) {
+				listener.onFailure(new IllegalArgumentException("no profile or code"));
+			}
 			return;
 		}
 		String param = "grant_type=authorization_code&code=" + code + "&client_id=" + mProfileInfo.client_id + "&client_secret=" + mProfileInfo.client_secret;
@@ -277,9 +282,14 @@ public class AlexaRequestAction {
 							buffer.append(lineText);
 						}
 						br.close();
-						if (listener != null) {
-							listener.onTokenSuccess(parseAlexaLoginItem(buffer.toString()));
+						AlexaLoginItem item = parseAlexaLoginItem(buffer.toString());
+						if (listener != null && item != null) {
+							listener.onTokenSuccess(item);
+						} else if (listener != null) {
+							listener.onFailure(new JSONException("no token in the answer"));
 						}
+					} else if (listener != null) {
+						listener.onFailure(new java.io.IOException("HTTP " + responseCode));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -338,6 +348,9 @@ public class AlexaRequestAction {
 	 */
 	public static void setAmazonAlexaToken(final Context context, final String IP, final AlexaLoginItem item, final AmazonAlexaRequestListener listener) {
 		if (item == null || IP == null || IP.length() == 0) {
+			if (listener != null) {
+				listener.onFailure(new IllegalArgumentException("no token or address"));
+			}
 			return;
 		}
 		new Thread(new Runnable() {
@@ -416,6 +429,8 @@ public class AlexaRequestAction {
 							listener.onSuccess(buffer.toString());
 						}
 						br.close();
+					} else if (listener != null) {
+						listener.onFailure(new java.io.IOException("HTTP " + responseCode));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -462,6 +477,8 @@ public class AlexaRequestAction {
 							listener.onSuccess(buffer.toString());
 						}
 						br.close();
+					} else if (listener != null) {
+						listener.onFailure(new java.io.IOException("HTTP " + responseCode));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -507,6 +524,8 @@ public class AlexaRequestAction {
 							listener.onSuccess(buffer.toString());
 						}
 						br.close();
+					} else if (listener != null) {
+						listener.onFailure(new java.io.IOException("HTTP " + responseCode));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -553,6 +572,8 @@ public class AlexaRequestAction {
 							listener.onSuccess(buffer.toString());
 						}
 						br.close();
+					} else if (listener != null) {
+						listener.onFailure(new java.io.IOException("HTTP " + responseCode));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

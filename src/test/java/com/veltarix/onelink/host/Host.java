@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,16 +35,25 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Runnable> parts = new ArrayList<>();
+    /** What the app asked the phone to open in other apps (browser, mail, dialer, store), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     private final File screens;
     private int shots;
+    private int toastsSeen;
 
     public Host(File screens) {
         this.screens = screens;
+        // animation frames come as the clock goes on, not at once (an endless animation would run the clock ahead)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        UpnpHost.start(); // the app's speaker SDK finds the UPnP service and Wi-Fi connected
+        everyIdle(HomeHost::startRequestedServices); // the services the app asks the phone to start
     }
 
     /** Starts the manifest's launcher activity, as the phone's launcher would. */
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        HomeHost.startProviders(); // the process starts with the manifest's content providers
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
     }
@@ -62,10 +72,25 @@ public class Host {
         }
     }
 
+    /** The app's process ends: its activities go and its singletons are dropped; storage and the cloud stay. */
+    public void endProcess() {
+        for (int i = stack.size() - 1; i >= 0; i--) if (!stack.get(i).get().isDestroyed()) stack.get(i).destroy();
+        stack.clear();
+        AppProcess.end();
+    }
+
+    /** Adds something of the phone (e.g. its radio) that does its part each time the main thread turns. */
+    public void everyIdle(Runnable part) {
+        parts.add(part);
+    }
+
     /** Runs what is posted to the main thread, starts the activities that were asked for, drops finished ones. */
     public void idle() {
+        // one frame: with the frames paused, layouts and new windows come when the clock moves on
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (Runnable part : parts) part.run();
+            runDueTasks();
             boolean changed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> ac = stack.get(i);
@@ -79,10 +104,42 @@ public class Host {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (ActivityController<? extends Activity> ac : stack) {
+                        if (!ac.get().isDestroyed()) ac.destroy();
+                    }
+                    stack.clear();
+                }
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    // the activities above an instance of that class end, the instance with them (standard launch mode)
+                    int at = -1;
+                    for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) at = i;
+                    while (at >= 0 && stack.size() > at) {
+                        ActivityController<? extends Activity> ac = stack.remove(stack.size() - 1);
+                        if (!ac.get().isDestroyed()) ac.destroy();
+                    }
+                }
                 start(next);
                 changed = true;
+            } else if (next != null) {
+                outside.add(next);
             }
             if (!changed) return;
+        }
+    }
+
+    /**
+     * Runs the main thread's due tasks like ShadowLooper.idle(), but a bounded number of them: a view
+     * animation that repeats for ever moves the clock on with each frame, so idle() would never return.
+     */
+    private static void runDueTasks() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 2000; n++) {
+            if (main.isIdle()) {
+                main.idle(); // idle handlers
+                return;
+            }
+            main.runOneTask();
         }
     }
 
@@ -90,6 +147,7 @@ public class Host {
     public void waitMs(long ms) {
         long end = SystemClock.uptimeMillis() + ms;
         long realEnd = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < realEnd) {
             idle();
             try {
@@ -98,6 +156,10 @@ public class Host {
                 Thread.currentThread().interrupt();
                 return;
             }
+            // the phone's clock (timers, animation frames) goes on with real time
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
         }
         if (SystemClock.uptimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(end - SystemClock.uptimeMillis()));
         idle();
@@ -134,6 +196,9 @@ public class Host {
         sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
         View w = topWindow();
         if (w != null) describe(w, sb);
+        // a toast shown since the last look
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsSeen) sb.append("Toast \"").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append("\"\n");
+        toastsSeen = org.robolectric.shadows.ShadowToast.shownToastCount();
         return sb.toString();
     }
 
@@ -142,6 +207,8 @@ public class Host {
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
         if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "[" + ((EditText) v).getHint() + "]";
+        // a view that draws its own text (e.g. a first-run tip) tells it to screen readers
+        if (text.isEmpty() && !(v instanceof TextView) && v.getAccessibilityDelegate() != null && v.createAccessibilityNodeInfo().getContentDescription() != null) text = v.createAccessibilityNodeInfo().getContentDescription().toString();
         if (!text.isEmpty() || (id != null && (v.isClickable() || v instanceof TextView))) {
             sb.append(v.getClass().getSimpleName());
             if (id != null) sb.append(" #").append(id);
@@ -166,17 +233,19 @@ public class Host {
     /** Finds a shown view by its id name or, failing that, by its text. */
     public View find(String idOrText) {
         View w = topWindow();
-        View v = w == null ? null : find(w, idOrText, true);
-        return v != null || w == null ? v : find(w, idOrText, false);
+        View v = w == null ? null : find(w, idOrText, 0);
+        if (v == null && w != null) v = find(w, idOrText, 1); // a text that is exactly the key before one that holds it
+        return v != null || w == null ? v : find(w, idOrText, 2);
     }
 
-    private View find(View v, String key, boolean byId) {
+    /** how: 0 by id, 1 by exact text, 2 by text. */
+    private View find(View v, String key, int how) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (byId ? key.equals(idName(v)) : v instanceof TextView && textMatches(((TextView) v).getText(), key)) return v;
+        if (how == 0 ? key.equals(idName(v)) : v instanceof TextView && (how == 1 ? ((TextView) v).getText().toString().trim().equalsIgnoreCase(key) : textMatches(((TextView) v).getText(), key))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key, byId);
+                View f = find(g.getChildAt(i), key, how);
                 if (f != null) return f;
             }
         }
@@ -225,11 +294,25 @@ public class Host {
 
     public boolean type(String id, String text) {
         View v = find(id);
+        // A field wrapped in a layout (TextInputLayout) is typed into through its text box.
+        while (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 && !(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
         if (!(v instanceof TextView)) return false;
         v.requestFocus();
         ((TextView) v).setText(text);
         idle();
         return true;
+    }
+
+    /** Scrolls the list or scroll view that holds the view (by id or text) down by most of its height. */
+    public boolean scroll(String idOrText) {
+        View v = find(idOrText);
+        while (v != null && !(v instanceof android.widget.AbsListView) && !(v instanceof android.widget.ScrollView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
+        else if (v != null) v.scrollBy(0, v.getHeight() * 3 / 4);
+        idle();
+        return v != null;
     }
 
     public void back() {

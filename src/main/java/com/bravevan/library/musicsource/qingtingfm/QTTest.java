@@ -114,7 +114,7 @@ public class QTTest {
     }
 
     private static void getSearchStations(String qureyString, String accessToken) {
-        NetRequestQingTingFMImpl.getInstance().getSearchStations(null, qureyString, accessToken,
+        NetRequestQingTingFMImpl.getInstance().getSearchStations(null, accessToken, qureyString,
                 new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
@@ -129,7 +129,7 @@ public class QTTest {
     }
 
     private static void getSearchAlbums(String qureyString, String accessToken) {
-        NetRequestQingTingFMImpl.getInstance().getSearchAlbums(null, qureyString, accessToken,
+        NetRequestQingTingFMImpl.getInstance().getSearchAlbums(null, accessToken, qureyString,
                 new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
@@ -144,7 +144,7 @@ public class QTTest {
     }
 
     private static void getSearchPrograms(String qureyString, String accessToken) {
-        NetRequestQingTingFMImpl.getInstance().getSearchPrograms(null, qureyString, accessToken,
+        NetRequestQingTingFMImpl.getInstance().getSearchPrograms(null, accessToken, qureyString,
                 new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {

@@ -201,7 +201,6 @@ public class WiimuPlayQueueImpl implements IWiimuPlayQueue {
             public void success(ActionInvocation invocation) {
                 if (callback != null) {
 
-                    // The parsed loop mode is not passed on; callers get the raw output map.
                     Map<String, ActionArgumentValue> datamap = invocation.getOutputMap();
                     // If the output map has no "LoopMode" entry, this line throws before
                     // callback.success is reached, so the caller hears nothing back.
@@ -217,7 +216,7 @@ public class WiimuPlayQueueImpl implements IWiimuPlayQueue {
                     // ArrayIndexOutOfBoundsException.
                     modeMap.put("LoopMode", WiimuQueueLoopMode.values()[loopmode]);
 
-                    callback.success(datamap);
+                    callback.success(modeMap);
                 }
 
             }

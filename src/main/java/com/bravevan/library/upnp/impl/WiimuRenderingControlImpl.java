@@ -63,9 +63,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 					// WiimuBoxChannel.values(). A value outside 0..length-1 throws
 					// ArrayIndexOutOfBoundsException, and a negative value does the same.
 					modeMap.put("CurrentChannel", WiimuBoxChannel.values()[channel]);
-					// The caller receives the raw output map, not modeMap, so it still sees
-					// CurrentChannel as the device reported it.
-					callback.success(datamap);
+					callback.success(modeMap);
 				}
 			} 
 		};

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.veltarix.onelink.Application;
+import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.core.models.CloudListDevice;
 import com.veltarix.onelink.core.models.OneLinkHomeDataModel;
 import com.veltarix.onelink.core.models.OneLinkRoomDataModel;
@@ -54,14 +55,24 @@ public class DataStorage {
     }
 
     /**
-     * A new model for every stored home, in the order they were added.
+     * A model for every stored home, in the order they were added: the data manager's own model
+     * of a home it already holds (given the fresh row), so no second model of its accessories is
+     * made; a new model for any other.
      */
     public List<OneLinkHomeDataModel> getHomes() {
         List<OneLinkHomeDataModel> homes = new ArrayList<>();
+        List<OneLinkHomeDataModel> known = OneLinkDataManager.getInstance().getHomes();
         // the models read their rooms and accessories through this class, so they are built
         // outside the lock
         for (DBHome row : homeRows()) {
-            homes.add(new OneLinkHomeDataModel(row));
+            OneLinkHomeDataModel home = null;
+            for (OneLinkHomeDataModel k : known) {
+                if (row.uniqueIdentifier.equals(k.uniqueIdentifier)) {
+                    home = k;
+                    home.dataStorageRef = row;
+                }
+            }
+            homes.add(home != null ? home : new OneLinkHomeDataModel(row));
         }
         return homes;
     }

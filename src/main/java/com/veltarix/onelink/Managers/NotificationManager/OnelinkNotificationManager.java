@@ -123,7 +123,8 @@ public class OnelinkNotificationManager {
             // request code and does not reuse an older one's extras.
             int requestID = (int) System.currentTimeMillis();
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Android 12 and later require the mutability to be stated; nothing fills this intent in.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if(nMgr == null) return;

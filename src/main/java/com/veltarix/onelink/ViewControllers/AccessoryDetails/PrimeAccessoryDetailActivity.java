@@ -28,7 +28,8 @@ import com.veltarix.onelink.utils.OLHTextView;
 /**
  * Detail screen of the current accessory (OneLinkDataManager.currentAccessory), for the Prime
  * family. Tabs switch between the music player (Prime only) and the event history; Test Alarm
- * opens the press-and-hold alarm test over the screen, and Settings opens the accessory settings.
+ * shows the press-and-hold alarm test in the shown view's footer, and Settings opens the accessory
+ * settings.
  */
 public class PrimeAccessoryDetailActivity extends AppCompatActivity implements OneLinkDataModel.OneLinkHomeAccessoryDelegate {
 
@@ -44,7 +45,8 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
 
     PrimeDetailPlayerView playerView;
     AccessoryDetailHistoryView historyView;
-    AccessoryDetailActionView alarmTestView;
+    /** The detail view on show. */
+    AccessoryDetailViewBase shownView;
 
     /** Number of the alarm test run whose results are awaited; results of older runs are dropped. */
     int alarmTestRun = 0;
@@ -93,24 +95,20 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
         historyTab.setOnClickListener(v -> showTab(historyView));
         showTab(playerView != null ? playerView : historyView);
 
-        alarmTestView = new AccessoryDetailActionView(this);
-        alarmTestView.setVisibility(View.GONE);
-        alarmTestView.cancelDetailAction = this::hideAlarmTest;
-        alarmTestView.executeDetailAction = () -> {
-            // The view calls this once when the hold completes and once more when it has switched
-            // to the test-in-progress state; the test starts on the second call.
-            if (alarmTestView.getActionType() == AccessoryDetailActionView.AccessoryDetailActionType.testInProgress) {
-                runAlarmTest();
-            }
-        };
-        ((ViewGroup) findViewById(R.id.detailRoot)).addView(alarmTestView,
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        testAlarmButton.setOnClickListener(v -> showAlarmTest());
+        testAlarmButton.setOnClickListener(v -> shownView.showFooter(AccessoryDetailActionView.AccessoryDetailActionType.text));
     }
 
-    private static void addDetailView(ViewGroup container, AccessoryDetailViewBase view) {
+    private void addDetailView(ViewGroup container, AccessoryDetailViewBase view) {
         container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.viewInit();
+        view.updateAlarm = alarmOn -> {
+            if (alarmOn) {
+                runAlarmTest(view);
+            } else {
+                // Results of a test still running no longer matter.
+                alarmTestRun++;
+            }
+        };
     }
 
     @Override
@@ -145,6 +143,7 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
      * Shows one detail view and marks its tab.
      */
     void showTab(AccessoryDetailViewBase view) {
+        shownView = view;
         historyView.setVisibility(view == historyView ? View.VISIBLE : View.GONE);
         historyTab.setTextColor(view == historyView ? OneLinkColor.oneLinkBlack : OneLinkColor.oneLinkTabDeselected);
         if (playerView != null) {
@@ -162,28 +161,19 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
      * Alarm test
      */
 
-    void showAlarmTest() {
-        alarmTestView.setActionType(AccessoryDetailActionView.AccessoryDetailActionType.text);
-        alarmTestView.setVisibility(View.VISIBLE);
-    }
-
-    void hideAlarmTest() {
-        // Results of a test still running no longer matter.
-        alarmTestRun++;
-        alarmTestView.setVisibility(View.GONE);
-    }
-
     /**
      * Sounds the alarm of the accessory and waits until it is idle again (or the timeout passed),
-     * then shows the test as complete. A failure to start the test closes the test view.
+     * then shows the test as complete in the view's footer. A failure to start the test puts the
+     * footer back to its start.
      */
-    void runAlarmTest() {
+    void runAlarmTest(AccessoryDetailViewBase view) {
         final int run = ++alarmTestRun;
         new AlarmTestOperation(accessory, error -> {
             if (error != null) {
                 runOnUiThread(() -> {
                     if (run == alarmTestRun) {
-                        hideAlarmTest();
+                        alarmTestRun++;
+                        view.showFooter(AccessoryDetailActionView.AccessoryDetailActionType.text);
                         ToastManager.showAlways("Cannot start the alarm test.\nPlease make sure you are on the same WiFi network as your Onelink Safe and Sound.");
                     }
                 });
@@ -191,7 +181,7 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
         }).main();
         new CheckAccessoryTestStatusOperation(accessory, ALARM_TEST_TIMEOUT_SECONDS, () -> runOnUiThread(() -> {
             if (run == alarmTestRun) {
-                alarmTestView.setActionType(AccessoryDetailActionView.AccessoryDetailActionType.success);
+                view.showFooter(AccessoryDetailActionView.AccessoryDetailActionType.success);
             }
         })).main();
     }

@@ -461,13 +461,9 @@ public class AccessoryDetailActionView extends RelativeLayout {
                         enableTapToCancel = animationCancelled;
 
                         if ( testAnimationCompleted ){
+                            // The execute callback runs through performExecutionDetailAction once
+                            // the flash ends.
                             Log.w(LOG_TAG, "RUN TEST!!!!!!");
-                            // The execute callback runs here and again, through
-                            // performExecutionDetailAction, once the flash ends, so a completed
-                            // hold calls it twice.
-                            if ( executeDetailAction != null ){
-                                executeDetailAction.callback();
-                            }
                         }
                         if (!animationCancelled) {
                             final ArgbEvaluator argbEvaluator = new ArgbEvaluator();

@@ -58,19 +58,25 @@ public class AccessoryDetailHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Descending by numeric logDate; a non-numeric date throws. Equal dates return 1 in both
-     * orders, so the comparator is inconsistent and a sort may reject it.
+     * Descending by numeric logDate (seconds). Rows whose date is text or missing sort after the
+     * numeric ones and keep their order among themselves.
      */
     private int sort(AccessoryLogViewModel o1, AccessoryLogViewModel o2) {
-        double o1Date = Double.valueOf(o1.logDate);
-        double o2Date = Double.valueOf(o2.logDate);
-        return o1Date > o2Date ? -1 : 1;
+        return Double.compare(sortDate(o2), sortDate(o1));
+    }
+
+    private static double sortDate(AccessoryLogViewModel viewModel) {
+        try {
+            return Double.parseDouble(viewModel.logDate);
+        } catch (NumberFormatException | NullPointerException e) {
+            return Double.NEGATIVE_INFINITY;
+        }
     }
 
     public void setData(List<AccessoryLogViewModel> viewModels){
-        // The list is replaced and redrawn only if it brings entries the current list lacks. A
-        // shrunk list, or one holding only existing entries, is ignored.
-        if (this.viewModels == null || !this.viewModels.containsAll( viewModels)) {
+        // The list is replaced and redrawn only if it brings entries the current list lacks, or is
+        // null. A shrunk list, or one holding only existing entries, is ignored.
+        if (this.viewModels == null || viewModels == null || !this.viewModels.containsAll( viewModels)) {
             this.viewModels = viewModels;
             if (this.viewModels != null) {
                 Collections.sort(this.viewModels, this::sort);

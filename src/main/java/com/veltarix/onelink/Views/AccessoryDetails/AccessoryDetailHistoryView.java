@@ -114,13 +114,17 @@ public class AccessoryDetailHistoryView
         OneLinkAccessoryDataModel accessory = OneLinkDataManager.getInstance().currentAccessory();
         if (accessory != null) {
             // The cloud callback may run off the main thread, so the refresh is posted to the top
-            // activity's UI thread. If no activity is on top, the spinner is left running.
+            // activity's UI thread, or to this view's when no activity is on top.
             accessory.updateCloudData((response, error) -> {
                 Activity topActivity = LifeCycleManager.getInstance().topActivity;
                 if (topActivity != null) {
                     topActivity.runOnUiThread(this::refreshUI);
+                } else {
+                    post(this::refreshUI);
                 }
             });
+        } else {
+            refreshControl.setRefreshing(false);
         }
     }
 

@@ -57,6 +57,26 @@ public class AccessoryDetailViewBase
         addView(footerView);
         bringChildToFront(footerView);
         footerView.setVisibility(INVISIBLE);
+        // A completed hold on the footer turns the alarm test on, closing it turns it off.
+        footerView.executeDetailAction = () -> {
+            if (updateAlarm != null) {
+                updateAlarm.callback(true);
+            }
+        };
+        footerView.cancelDetailAction = () -> {
+            footerView.setVisibility(INVISIBLE);
+            if (updateAlarm != null) {
+                updateAlarm.callback(false);
+            }
+        };
+    }
+
+    /**
+     * Shows the footer in the given state.
+     */
+    public void showFooter(AccessoryDetailActionView.AccessoryDetailActionType actionType) {
+        footerView.setActionType(actionType);
+        footerView.setVisibility(VISIBLE);
     }
 
     public void viewStartup() {

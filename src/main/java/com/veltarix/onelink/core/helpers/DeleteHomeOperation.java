@@ -117,11 +117,11 @@ public class DeleteHomeOperation extends BaseOperation {
         }
     }
 
-    void removeAccessoryFromHome(OneLinkAccessoryDataModel accessory) {
+    void removeAccessoryFromHome(final OneLinkAccessoryDataModel accessory) {
 
         UnpairAction action = new UnpairAction(
                 accessory,
-                OneLinkDataManager.getInstance().getCurrentHome(),
+                homeToRemove,
                 true,
                 new CommonCallback() {
 
@@ -143,7 +143,8 @@ public class DeleteHomeOperation extends BaseOperation {
                 new CommonCallback() {
                     @Override
                     public void completionHandler(Object response, Exception error) {
-                        OneLinkAccessoryDataModel accessory = (OneLinkAccessoryDataModel) response;
+                        // The failure callback gets no response, so the accessory being removed is
+                        // the one marked failed.
                         DeleteDeviceStatus status = new DeleteDeviceStatus(Status.DELETE_FAILED);
                         updateAccessoryStatus(accessory, status);
                     }

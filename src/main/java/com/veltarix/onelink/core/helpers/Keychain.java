@@ -60,12 +60,13 @@ public class Keychain {
         OnboardingManager.getInstance().genericMessage("SecurePreferences clear...");
         SecurePreferences.Editor editor = securePreferences.edit();
         Map<String, String> allEntries = securePreferences.getAll();
-        // Every key present is removed, not just the ones listed in UserKeychainKeys.
+        // Every key present is removed, not just the ones listed in UserKeychainKeys. getAll()
+        // gives the stored (hashed) keys, which remove() would hash again, so the file is cleared
+        // as a whole.
         for (String key : allEntries.keySet()) {
-            editor.remove(key);
             OnboardingManager.getInstance().genericMessage("SecurePreferences remove: entry: " + key );
-            editor.apply();
         }
+        editor.clear();
         editor.apply();
     }
 

@@ -7,6 +7,7 @@ import com.veltarix.onelink.Helpers.DB.DataStorage;
 import com.veltarix.onelink.Managers.DeviceListManager;
 import com.veltarix.onelink.Managers.OnboardingManager;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
+import com.veltarix.onelink.R;
 import com.veltarix.onelink.core.helpers.Keychain;
 
 import java.util.List;
@@ -307,6 +308,8 @@ public class CloudListDevice {
                                 String.format("http://%s", ip),
                                 null
                         );
+                        // Found on the local network, so the accessory is reachable.
+                        accessoryDataModel.setReachable(true);
                     }
                 }
             }
@@ -316,8 +319,15 @@ public class CloudListDevice {
     }
 
     /**
-     * Seeds the keychain with a placeholder IP. The real one is written once discovery finds the
-     * device. The serial number is stored as both serialNumber and thingName.
+     * The address a device holds until discovery finds it (a setting, R.string.cloud_device_placeholder_address).
+     */
+    public static String placeholderAddress() {
+        return Application.getInstance().getString(R.string.cloud_device_placeholder_address);
+    }
+
+    /**
+     * Seeds the keychain with the placeholder address. The real one is written once discovery finds
+     * the device. The serial number is stored as both serialNumber and thingName.
      */
     private void writeToSecurePreferences () {
         OnboardingManager.getInstance().genericMessage("Creating Prime accessory in SECURE PREFERENCES from cloud list...");
@@ -326,7 +336,7 @@ public class CloudListDevice {
         saveStringValue(KeychainStringSuffixMapping.serialNumber,       mSerialNumber,              null);
         saveStringValue(KeychainStringSuffixMapping.cloudKey,           mEncryptKey,                null);
         saveStringValue(KeychainStringSuffixMapping.accessToken,        mAccessToken,               null);
-        saveStringValue(KeychainStringSuffixMapping.ip,                 "http://192.168.0.1",       null);
+        saveStringValue(KeychainStringSuffixMapping.ip,                 placeholderAddress(),       null);
         saveStringValue(KeychainStringSuffixMapping.thingName,          mSerialNumber,              null);
     }
 

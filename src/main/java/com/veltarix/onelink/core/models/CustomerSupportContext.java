@@ -229,8 +229,7 @@ public class CustomerSupportContext {
     }
 
     /**
-     * Home and primary-user values come from the current home, not from the accessory. getRoomName
-     * reads the room field, which is never assigned in the shown code.
+     * Home and primary-user values come from the current home, not from the accessory.
      */
     void getDataForAccessory(OneLinkAccessoryDataModel logAccessory){
         deviceName = logAccessory.mName;
@@ -238,7 +237,7 @@ public class CustomerSupportContext {
         model = getModel(logAccessory);
         pushToken = getPushToken(logAccessory);
         homeName = getHomeName();
-        roomName = getRoomName();
+        roomName = getRoomName(logAccessory);
         primaryUser = getPrimaryUser();
         serialNumber = getSerialNumber(logAccessory);
         firmwareVersion = getFirmwareVersion(logAccessory);
@@ -388,11 +387,8 @@ public class CustomerSupportContext {
         return out;
     }
 
-    String getRoomName() {
-        String out = null;
-        out = room.name;
-
-        return out;
+    String getRoomName(OneLinkAccessoryDataModel logAccessory) {
+        return logAccessory.mRoomName;
     }
 
     // need to get the accessory names for all homes

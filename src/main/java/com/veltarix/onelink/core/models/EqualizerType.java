@@ -1,12 +1,9 @@
 package com.veltarix.onelink.core.models;
 
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * The speaker's equalizer presets. Each carries the index the accessory uses ("eqSetting" read,
  * "setEQ" write) and a key that is both its toString() and the name of its string resource.
- * Indexes start at 0 and follow the order of allValues().
+ * Indexes start at 0 and follow the order of the constants.
  */
 public enum EqualizerType {
     Normal(0, "EQUALIZER_NORMAL"),
@@ -22,22 +19,6 @@ public enum EqualizerType {
     EqualizerType(int index, String value) {
         mIndex = index;
         mValue = value;
-    }
-
-    public static List<EqualizerType> allValues() {
-        return Arrays.asList(Normal, Classical, Pop, Jazz, Rock, Vocal);
-    }
-
-    /**
-     * The preset of an accessory index; an unknown index gives Normal.
-     */
-    public static EqualizerType init(int index) {
-        for (EqualizerType type : allValues()) {
-            if (type.mIndex == index) {
-                return type;
-            }
-        }
-        return Normal;
     }
 
     public Integer intValue() {

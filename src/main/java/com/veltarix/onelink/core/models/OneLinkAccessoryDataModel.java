@@ -1822,6 +1822,7 @@ public class OneLinkAccessoryDataModel {
                                 String response = new String(result.getPayload().array(), Charset.forName("UTF-8"));
                                 OnboardingManager.getInstance().genericMessage("getAWSEventLog Lambda response for " + thingName() + ": " + response);
                                 awsEventLog = AccessoryLogViewModel.events(new JSONObject(response));
+                                updateDelegate();
                             }
                         } catch (Exception e) {
                             OnboardingManager.getInstance().genericMessage("Error: exception calling Lambda getAWSEventLog for " + thingName());

@@ -108,10 +108,8 @@ public class OneLinkHomeDataModel {
 
             // Remove accessories that are no longer present in storage.
             try{
-                // The list is removed from while this loop walks it. The resulting
-                // ConcurrentModificationException is caught and reported below, and any remaining
-                // stale accessories stay until the next update.
-                for (OneLinkAccessoryDataModel a: accessories) {
+                // The loop walks a copy, so every stale accessory is removed in one update.
+                for (OneLinkAccessoryDataModel a: new ArrayList<>(accessories)) {
                     String identifier = a.mIdentifier;
                     boolean contains = false;
                     for (DBAccessory d: accessoriesFromDB){
@@ -262,8 +260,8 @@ public class OneLinkHomeDataModel {
                 }
             }
 
-            // Remove left over, unowned rooms.
-            for(OneLinkRoomDataModel room : rooms){
+            // Remove left over, unowned rooms (walking a copy, as rooms are removed).
+            for(OneLinkRoomDataModel room : new ArrayList<>(rooms)){
                 List<DBRoom> filteredRooms = new ArrayList<>();
                 for(DBRoom r: dataStorageRef.getRooms()){
                     if(r.uniqueIdentifier.equals(room.identifier)){

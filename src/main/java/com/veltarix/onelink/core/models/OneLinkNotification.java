@@ -228,8 +228,7 @@ public class OneLinkNotification {
                 info = "---";
                 break;
             case tempOutOfRange:
-                // tempOutOfRange uses a humidity out-of-range resource.
-                info = context.getString(R.string.ONBOARDING_NOTIFICATION_OUT_OF_RANGE_HUMIDITY);
+                info = context.getString(R.string.ONBOARDING_NOTIFICATION_OUT_OF_RANGE_TEMPERATURE);
                 break;
             case lowLevelCO:
                 info = context.getString(R.string.LOWCO_MORE_INFORMATION_TITLE);

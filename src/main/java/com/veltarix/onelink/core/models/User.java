@@ -85,8 +85,11 @@ public class User {
         Keychain.getInstance().delete(UserKeychainKeys.authentication.toString());
     }
 
+    /**
+     * Encodes the email and password just entered, replacing what was stored before.
+     */
     public void encodeAuthenticationInfo() {
-        encodeAuthenticationInfo(false);
+        encodeAuthenticationInfo(true);
     }
 
     /**

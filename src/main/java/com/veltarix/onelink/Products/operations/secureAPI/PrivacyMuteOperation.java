@@ -33,8 +33,11 @@ public class PrivacyMuteOperation extends BaseOperation {
                 public void callback(Error error) {
                     error.printStackTrace();
                     // On failure the pending desired value is cleared, so a later call with the
-                    // same value can fire again.
+                    // same value can fire again, and the caller hears of the failure.
                     accessory.desiredAlexaEnabled.clear();
+                    if (completionHandler != null) {
+                        completionHandler.callback(error);
+                    }
                 }
             });
         }

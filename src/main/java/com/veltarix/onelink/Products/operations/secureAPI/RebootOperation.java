@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class RebootOperation extends BaseOperation {
 
-    private static final String LOG_TAG = FactoryResetOperation.class.getSimpleName();
+    private static final String LOG_TAG = RebootOperation.class.getSimpleName();
 
     OneLinkAccessoryDataModel accessory;
     RebootOperationCallback completionHandler;
@@ -33,18 +33,16 @@ public class RebootOperation extends BaseOperation {
         return null;
     }
 
-    /**
-     * The JSON object built here is not what gets returned.
-     */
     JSONObject getCommand(){
         JSONObject result = new JSONObject();
         try {
             result.put("reset", "1");
         } catch (JSONException e) {
             e.printStackTrace();
+            result = null;
         }
 
-        return null;
+        return result;
     }
 
     void performSecureAPIOperation(){

@@ -55,9 +55,8 @@ public class CheckAccessoryTestStatusOperation extends BaseOperation {
 
     @Override
     public Object main() {
-        // This checks the alarm state once, one second after start; if the accessory is not idle
-        // then, only the timeout completes the operation.
-        disposable.add(Observable.timer(1, TimeUnit.SECONDS)
+        // The alarm state is checked every second from one second after the start.
+        disposable.add(Observable.interval(1, TimeUnit.SECONDS)
                 .subscribe(timer -> {
                     if (model.getAlarmState() == AlarmState.IDLE) {
                         complete();

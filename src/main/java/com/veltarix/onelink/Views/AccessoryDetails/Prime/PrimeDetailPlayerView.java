@@ -170,10 +170,10 @@ public class PrimeDetailPlayerView extends AccessoryDetailViewBase implements Mu
         updateUI();
         OneLinkAccessoryDataModel deviceToDisplay = OneLinkDataManager.getInstance().currentAccessory();
         if (deviceToDisplay != null) {
-            // Only devices reporting an address that contains this fixed local address trigger a
-            // cloud rediscovery; the playing-track request below still goes out right away with
-            // whatever address the device holds now.
-            if (deviceToDisplay.currentIPAddress().contains("192.168.0.1")) {
+            // Only devices still holding the placeholder address of a device restored from the
+            // cloud trigger a rediscovery; the playing-track request below still goes out right
+            // away with whatever address the device holds now.
+            if (deviceToDisplay.currentIPAddress().contains(CloudListDevice.placeholderAddress())) {
                 // Rediscover the device through the cloud to get its current IP address
                 CloudListDevice cloudListDevice = new CloudListDevice(UserManager.getInstance().priorityUserId(), deviceToDisplay);
                 cloudListDevice.startDiscoverDevice();
@@ -557,6 +557,10 @@ public class PrimeDetailPlayerView extends AccessoryDetailViewBase implements Mu
             }
             toggleLoopButton.setBackground(MusicManager.sharedInstance().getLoopStateIcon());
             toggleShuffleButton.setBackground(MusicManager.sharedInstance().getShuffleStateIcon());
+            // The toggles start from the mode the device reports, as the icons do.
+            MusicManager.LoopMode loopMode = MusicManager.sharedInstance().currentLoopMode;
+            loopState = loopMode.isLooping() != MusicManager.LoopButtonStatus.LOOP_OFF ? 1 : 0;
+            shuffleState = loopMode.isShuffling() == MusicManager.ShuffleButtonStatus.SHUFFLE_ON ? 1 : 0;
             if (MusicManager.sharedInstance().isDeviceZentaLiaReachable()) {
                 // device is on: show
                 hideDeviceNotAccessibleError();

@@ -298,7 +298,7 @@ public class WiFiAccessPointsListFragment extends AccessoryOnboardingFragment {
 
         // Saves the current network before switching, so backToInitialNetwork can return to it
         // later.
-        AccessoryOnboardingController.getInstance().setInitialNetworkSSID(wifiManager.getConnectionInfo().getSSID());
+        AccessoryOnboardingController.getInstance().setInitialNetworkSSID(Utils.currentWifiSSID(getContext()));
 
         OnboardingManager.getInstance().setWiFiSSIDBeforeOnboard(wifiManager.getConnectionInfo().getSSID());
         OnboardingManager.getInstance().setConnectingToPrimeAP("" + selectedNetworkSSID);
@@ -387,17 +387,9 @@ public class WiFiAccessPointsListFragment extends AccessoryOnboardingFragment {
 
                 for(int i = 0; i < wifiList.size(); i++) {
                     try {
-                        // Parses ScanResult.toString() by commas: field 0 is taken as "SSID: name"
-                        // and field 2 as "capabilities: flags". An SSID containing a comma shifts
-                        // the fields, and any parse failure just drops that entry.
-                        String[] vector_item = (wifiList.get(i).toString()).split(",");
-                        String item_ssid = vector_item[0];
-                        String item_capabilities = vector_item[2];
-
-                        // Skips the label plus ": ", e.g. "SSID: Onelink Safe Sound 1" gives
-                        // "Onelink Safe Sound 1".
-                        String ssid = item_ssid.substring(item_ssid.indexOf(":") + 2);
-                        String capability = item_capabilities.split(": ")[1];
+                        // The plain SSID and the capability flags of the scan result.
+                        String ssid = wifiList.get(i).SSID;
+                        String capability = wifiList.get(i).capabilities;
                         boolean toAdd = true;
 
                         // Several access points can share one SSID; only the first is kept.

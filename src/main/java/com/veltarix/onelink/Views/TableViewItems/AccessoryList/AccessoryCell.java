@@ -185,8 +185,8 @@ public class AccessoryCell implements OneLinkDataModel.OneLinkHomeAccessoryDeleg
         String actionButtonTitle = "";
 
         // Priority: pmesh setup, then push disabled, then OTA. Only the OTA case installs a click
-        // listener, and that listener is never cleared, so it survives into later titles on the
-        // same button.
+        // listener; a recycled row's button first drops the listener of the accessory it showed.
+        viewHolder.actionButton.setOnClickListener(null);
         if (accessory.hasNotification(OneLinkNotificationType.pmeshNeeded)) {
             actionButtonTitle = "PMESH_SETUP";
         } else if (accessory.hasNotification(OneLinkNotificationType.pushDisabled)) {
@@ -315,9 +315,8 @@ public class AccessoryCell implements OneLinkDataModel.OneLinkHomeAccessoryDeleg
                 if (viewHolder != null && viewHolder.acceleratorCollectionViewAdapter != null) {
                     Activity topActivity = LifeCycleManager.getInstance().topActivity;
                     if (topActivity != null) {
-                        // The callback runs whether or not an error is reported and always sets
-                        // the grid back to the previous value (!b). It undoes the optimistic
-                        // update below.
+                        // The operation calls back only when the command failed; the grid goes
+                        // back to the previous value (!b), undoing the optimistic update below.
                         topActivity.runOnUiThread(() -> viewHolder.acceleratorCollectionViewAdapter.setAlexaEnabled(!b));
                     }
                 }
@@ -327,7 +326,7 @@ public class AccessoryCell implements OneLinkDataModel.OneLinkHomeAccessoryDeleg
 
             if (viewHolder != null && viewHolder.acceleratorCollectionViewAdapter != null) {
                 // Optimistic update applied right after the operation starts; the callback above
-                // then reverts it.
+                // reverts it if the command fails.
                 viewHolder.acceleratorCollectionViewAdapter.setAlexaEnabled(newAlexaEnabled);
             }
         }

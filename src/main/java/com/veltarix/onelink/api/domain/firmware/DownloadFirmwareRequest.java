@@ -99,7 +99,8 @@ public class DownloadFirmwareRequest extends BaseDataRequest<FirmwareStatus> {
                                     // If firmware status has reached an endpoint, unsubscribe from polling
                                     if (firmwareStatus.getStatus().equals(FirmwareStatus.Status.IDLE) ||
                                             firmwareStatus.getStatus().equals(FirmwareStatus.Status.FIRMWARE_UPDATE_SUCCESS) ||
-                                            firmwareStatus.getStatus().equals(FirmwareStatus.Status.FIRMWARE_UPDATE_FAILED)) {
+                                            firmwareStatus.getStatus().equals(FirmwareStatus.Status.FIRMWARE_UPDATE_FAILED) ||
+                                            firmwareStatus.getStatus().equals(FirmwareStatus.Status.DOWNLOAD_FAILED)) {
                                         // Stops polling by disposing this whole request; later
                                         // statuses and errors reach no one.
                                         destroy();

@@ -179,7 +179,10 @@ public class TinyDNSBrowser extends DnsBrowser {
             // Stop the browser
 
             if (isBrowsing == true) {
-                browseResolveService.stop();
+                // The resolver runs only on the older API; on API 24 and above it was never started.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    browseResolveService.stop();
+                }
                 try {
                     nsdManager.stopServiceDiscovery(discoveryListener);
                 } catch (Exception e) {

@@ -25,9 +25,9 @@ public class DLNAContentBrowseActionCallback extends Browse {
     Service service;
 
     public DLNAContentBrowseActionCallback(Service service, String containerId, BrowseFlag flag, Activity activity) {
-        // The flag argument is ignored; it always browses direct children, at most 999 entries,
-        // sorted by title.
-        super(service, containerId, BrowseFlag.DIRECT_CHILDREN, "*", 0, Long.parseLong("999"),
+        // Browses as the flag asks (direct children or the metadata), at most 999 entries, sorted by
+        // title.
+        super(service, containerId, flag, "*", 0, Long.parseLong("999"),
                 new SortCriterion(true, "dc:title"));
         this.service = service;
         this.activity = activity;

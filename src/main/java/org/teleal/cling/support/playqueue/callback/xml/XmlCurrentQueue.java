@@ -51,8 +51,8 @@ public class XmlCurrentQueue {
 	}
 
 	/**
-	 * The handler works from label, the last opened tag, so text met after a closing tag is still
-	 * handled under that tag.
+	 * The handler reads text under label, the last opened tag, so text met after a closing tag is
+	 * still handled under that tag; end tags are matched by their own name.
 	 */
 	static class CurrentQueueXmlHandler extends DefaultHandler {
 		final String TrackRoot = "TrackRoot";
@@ -81,12 +81,7 @@ public class XmlCurrentQueue {
 			String Value = new String(ch, start, length).trim();
 			Log.v("label", label + ";" + length + "," + ch.length + "==>Value:" + Value);
 
-			if (label.equals("PlayList")) {
-				// Text inside PlayList creates the result, so a document without text there leaves
-				// curQueueItem null and later fields throw.
-				curQueueItem = new CurrentQueueItem();
-				listnameBuf = new StringBuffer();
-			} else if (label.equals("ListName")) {
+			if (label.equals("ListName")) {
 				// Name text may come in several pieces, so it is collected and read at the
 				// ListName end tag.
 				listnameBuf.append(Value);
@@ -122,16 +117,11 @@ public class XmlCurrentQueue {
 				} catch (Exception e) {
 					listInfoItem.LastPlayIndex = 0;
 				}
-			} else if (label.equals("Tracks")) {
-				// Tracks must hold text, or the list stays null and adding a track throws.
-				curQueueItem.albumInfoList = new ArrayList<AlbumInfo>();
-			} else if (label.equals(TrackRoot)) {
-				playURLBuf = new StringBuffer();
-				metadataBuf = new StringBuffer();
 			} else if (label.equals("URL")) {
-				playURLBuf.append(Value);
+				// The parser splits text at entities, so these are kept whole and trimmed once read.
+				playURLBuf.append(ch, start, length);
 			} else if (label.equals("Metadata")) {
-				metadataBuf.append(Value);
+				metadataBuf.append(ch, start, length);
 			}
 
 		}
@@ -146,24 +136,22 @@ public class XmlCurrentQueue {
 		@Override
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			super.endElement(uri, localName, qName);
-			if (label == null)
-				return;
-			if (label.equals("ListName")) {
+			if (qName.equals("ListName")) {
 				listInfoItem = new ListInfoItem();
 				listInfoItem.Name = listnameBuf.toString();
 			}
-			if (label.equals("ListInfo")) {
+			if (qName.equals("ListInfo")) {
 				curQueueItem.listInfoItem = listInfoItem;
-			} else if (label.equals("Metadata")) {
+			} else if (qName.equals("Metadata")) {
 				try {
 					// Metadata is decoded here, then decoded again inside convert2AlbumInfo. On
 					// failure albumInfo keeps its last value.
-					albumInfo = XmlAlbumInfo.convert2AlbumInfo(XmlUtilPlayQueue.Decode(metadataBuf.toString()));
-					albumInfo.playUri = playURLBuf.toString();
+					albumInfo = XmlAlbumInfo.convert2AlbumInfo(XmlUtilPlayQueue.Decode(metadataBuf.toString().trim()));
+					albumInfo.playUri = playURLBuf.toString().trim();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (label.equals(TrackRoot)) {
+			} else if (qName.equals(TrackRoot)) {
 				// albumInfo is never reset, so a track whose metadata fails is added as the
 				// previous track a second time.
 				if (albumInfo != null) {
@@ -181,6 +169,17 @@ public class XmlCurrentQueue {
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 			label = qName;
+			// The result objects are made at their start tags, so compact XML (no text between
+			// tags) is read too.
+			if (qName.equals("PlayList")) {
+				curQueueItem = new CurrentQueueItem();
+				listnameBuf = new StringBuffer();
+			} else if (qName.equals("Tracks")) {
+				curQueueItem.albumInfoList = new ArrayList<AlbumInfo>();
+			} else if (qName.equals(TrackRoot)) {
+				playURLBuf = new StringBuffer();
+				metadataBuf = new StringBuffer();
+			}
 		}
 	}
 }

@@ -82,14 +82,8 @@ public class XmlTotalQueue {
 			// tag) is ignored.
 			if (label != null) {
 				String Value = new String(ch, start, length).trim();
-				if (label.equals("PlayQueue")) {
-					// PlayQueue must come before any other handled tag; the later branches write
-					// into this object without a null check.
-					playQueuItem = new PlayQueueItem();
-				} else if (label.equals("TotalQueue")) {
+				if (label.equals("TotalQueue")) {
 					playQueuItem.TotalQueue = Integer.parseInt(Value);
-				} else if (label.equals("CurrentPlayList")) {
-					parsedNameCount = 0;
 				} else if (label.equals("Name")) {
 					if (parsedNameCount == 0) {
 						playQueuItem.CurrentPlayListName = Value;
@@ -99,10 +93,6 @@ public class XmlTotalQueue {
 							listInfoItem.Name = Value;
 						}
 					}
-				} else if (label.equals(ListRoot)) {
-					// Each list element starts a fresh entry; its fields are filled by the
-					// following child tags until the matching end tag stores it.
-					listInfoItem = new ListInfoItem();
 				} else if (!label.equals("ListInfo")) {
 					if (label.equals("Source")) {
 						listInfoItem.Source = Value;
@@ -138,6 +128,17 @@ public class XmlTotalQueue {
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			label = qName;
+			// PlayQueue must come before any other handled tag; the later branches write into this
+			// object without a null check. Each list element starts a fresh entry; its fields are
+			// filled by the following child tags until the matching end tag stores it. Made at the
+			// start tags, so compact XML (no text between tags) is read too.
+			if (qName.equals("PlayQueue")) {
+				playQueuItem = new PlayQueueItem();
+			} else if (qName.equals("CurrentPlayList")) {
+				parsedNameCount = 0;
+			} else if (qName.equals(ListRoot)) {
+				listInfoItem = new ListInfoItem();
+			}
 		}
 
 	}

@@ -1,0 +1,98 @@
+package com.veltarix.onelink.Managers;
+
+import com.amazonaws.standin.DeviceCloud;
+import com.veltarix.onelink.Views.SlideOutMenuActivity;
+import com.veltarix.onelink.host.AppProcess;
+import com.veltarix.onelink.host.HomeHost;
+import com.veltarix.onelink.host.Host;
+import com.veltarix.onelink.host.PhoneNetwork;
+import com.veltarix.standin.StandInAccessory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Adding an accessory from the home screen's add button: the product, space and installation
+ * steps, the accessory's access point, the home network read from the accessory, a wrong password
+ * and then the right one, pairing with the accessory and the cloud, success.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccessoryOnboardingControllerTest {
+    private static final String EMAIL = "ann@example.com";
+    private static final String PASSWORD = "Secret#123";
+    private Host host;
+    private String userId;
+
+    @Before
+    public void setUp() {
+        AppProcess.freshInstall();
+        host = new Host(new File("target/screens"));
+        new PhoneNetwork(host);
+        userId = HomeHost.newUser(EMAIL, PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        StandInAccessory.powerOffAll();
+    }
+
+    @Test
+    public void addsAnAccessoryAfterAWrongWifiPassword() throws Exception {
+        assertNotNull(HomeHost.signIn(host, EMAIL, PASSWORD));
+        StandInAccessory alarm = new StandInAccessory().powerOn();
+        tap("home_add_new_accessory", "Prime", "Name your home", "create_new_space");
+        host.type("input_name", "Beach House");
+        tap("OK", "Name your room", "create_new_space");
+        host.type("input_name", "Kitchen");
+        tap("OK", "Where is this alarm located?", "Den", "continueButton", "continueButton", "continueButton", "top_button",
+                "continueButton", "continueButton", "continueButton");
+        assertTrue(until(() -> host.find(alarm.name()) != null, 10000));
+        tap(alarm.name());
+        assertTrue(until(() -> host.find(PhoneNetwork.HOME) != null, 20000));
+        tap(PhoneNetwork.HOME);
+
+        host.type("network_password_input", "wrong-password");
+        tap("network_password_continue_btn");
+        assertTrue(until(() -> ShadowToast.showedToast("Incorrect password. Please try again."), 30000));
+
+        host.type("network_password_input", PhoneNetwork.HOME_PASSWORD);
+        tap("network_password_continue_btn");
+        assertTrue(until(() -> host.find("Get Started") != null, 60000));
+        assertTrue(alarm.onHomeNetwork());
+        String devices = DeviceCloud.invoke("onelink_user", "{\"user_id\":\"" + userId + "\",\"action\":\"getDevices\"}");
+        assertTrue(devices, devices.contains(alarm.serial()));
+
+        tap("Get Started");
+        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 5000));
+        host.waitMs(1500);
+        String screen = host.describe();
+        assertTrue(screen, screen.contains("Beach House") && screen.contains("KITCHEN"));
+    }
+
+    private void tap(String... views) {
+        for (String v : views) {
+            assertTrue("no " + v + " in\n" + host.describe(), until(() -> host.find(v) != null, 5000));
+            host.tap(v);
+            host.waitMs(600);
+        }
+    }
+
+    private boolean until(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            host.waitMs(200);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,105 @@
+package com.veltarix.onelink.ViewControllers.AccessoryDetails;
+
+import com.amazonaws.standin.DeviceCloud;
+import com.veltarix.onelink.host.AppProcess;
+import com.veltarix.onelink.host.DetailHost;
+import com.veltarix.onelink.host.HomeHost;
+import com.veltarix.onelink.host.Host;
+import com.veltarix.onelink.host.PhoneNetwork;
+import com.veltarix.standin.StandInAccessory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.veltarix.onelink.core.helpers.ClassExtensions.OneLinkString;
+
+import org.json.JSONObject;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The accessory's detail screen: its event history, music player and alarm test. */
+@RunWith(RobolectricTestRunner.class)
+public class PrimeAccessoryDetailActivityTest {
+    private Host host;
+    private StandInAccessory alarm;
+
+    @Before
+    public void setUp() {
+        AppProcess.freshInstall();
+        host = new Host(new File("target/screens"));
+        new PhoneNetwork(host);
+        host.everyIdle(HomeHost::startRequestedServices);
+        alarm = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
+    }
+
+    @After
+    public void tearDown() {
+        StandInAccessory.powerOffAll();
+    }
+
+    @Test
+    public void aRowTapOpensTheHistoryNewestFirstAndPullToRefreshAddsNewEvents() {
+        DeviceCloud.recordEvent("SN0001", "test_detected");
+        assertNotNull(DetailHost.signedInWith(host, alarm));
+        assertTrue(host.tap("KITCHEN"));
+        assertNotNull(host.waitFor(PrimeAccessoryDetailActivity.class, 3000));
+        host.tap("history_tab");
+        host.waitMs(300);
+        assertTrue(host.describe().contains("Alarm tested"));
+        assertFalse(host.describe().contains("Smoke detected"));
+
+        DeviceCloud.recordEvent("SN0001", "smoke_detected");
+        HomeHost.pullToRefresh(host);
+        host.waitMs(800);
+        String screen = host.describe();
+        assertTrue(screen, screen.indexOf("Smoke detected") >= 0 && screen.indexOf("Smoke detected") < screen.indexOf("Alarm tested"));
+    }
+
+    @Test
+    public void thePlayerShowsTheAccessorysTrackAndItsButtonsWork() throws Exception {
+        alarm.set("player", new JSONObject().put("status", "pause").put("mode", "31").put("loop", "4").put("vol", "40")
+                .put("totlen", "200000").put("curpos", "50000").put("Title", OneLinkString.convertToHex("Blue Train"))
+                .put("Artist", OneLinkString.convertToHex("J. Coltrane")).put("Album", ""));
+        DetailHost.signedInWith(host, alarm);
+        host.tap("KITCHEN");
+        host.waitFor(PrimeAccessoryDetailActivity.class, 3000);
+        host.waitMs(2500);
+        String screen = host.describe();
+        assertTrue(screen, screen.contains("Blue Train") && screen.contains("J. Coltrane"));
+        assertEquals("0:50", ((TextView) host.find("currentPositionLabel")).getText().toString());
+        assertEquals("3:20", ((TextView) host.find("songLengthLabel")).getText().toString());
+
+        host.tap("playPauseButton");
+        host.tap("toggleLoopButton");
+        DetailHost.slide(host, "volumeSlider", 70);
+        DetailHost.slide(host, "progressSlider", 50);
+        host.tap("micMuteButton");
+        host.tap("interruptButton");
+        host.waitMs(800);
+        JSONObject player = (JSONObject) alarm.get("player");
+        assertEquals("play", player.get("status"));
+        assertEquals("0", player.get("loop"));
+        assertEquals("100000", player.get("curpos"));
+        assertEquals(70, alarm.get("volume"));
+        assertEquals(Boolean.TRUE, alarm.get("interrupt"));
+        assertEquals(!((ToggleButton) host.find("micMuteButton")).isChecked(), alarm.get("mute"));
+
+        host.tap("ffButton");
+        host.tap("bluetoothButton");
+        host.waitMs(800);
+        assertEquals("0", ((JSONObject) alarm.get("player")).get("curpos"));
+        assertEquals(Boolean.TRUE, alarm.get("a2dp"));
+        assertTrue(host.describe().contains("Bluetooth Mode"));
+    }
+}

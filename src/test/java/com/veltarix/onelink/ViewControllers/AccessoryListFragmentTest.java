@@ -1,0 +1,125 @@
+package com.veltarix.onelink.ViewControllers;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.amazonaws.standin.DeviceCloud;
+import com.veltarix.onelink.Managers.NotificationManager.OnelinkNotificationManager;
+import com.veltarix.onelink.Managers.OnboardingManager;
+import com.veltarix.onelink.Managers.OneLinkDataManager;
+import com.veltarix.onelink.core.models.CloudListDevice;
+import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
+import com.veltarix.onelink.host.AppProcess;
+import com.veltarix.onelink.host.HomeHost;
+import com.veltarix.onelink.host.Host;
+import com.veltarix.onelink.host.PhoneNetwork;
+import com.veltarix.standin.StandInAccessory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen of a signed-in user: the current home's accessories from the cloud device list,
+ * the overall status, pull to refresh and the push-token update.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccessoryListFragmentTest {
+    private static final String EMAIL = "ann@example.com";
+    private static final String PASSWORD = "Secret#123";
+    private Host host;
+    private String userId;
+
+    @Before
+    public void setUp() {
+        AppProcess.freshInstall();
+        host = new Host(new File("target/screens"));
+        new PhoneNetwork(host);
+        userId = HomeHost.newUser(EMAIL, PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        StandInAccessory.powerOffAll();
+    }
+
+    @Test
+    public void mainScreenShowsTheCurrentHomesAccessoriesFromTheCloud() {
+        StandInAccessory alarm = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
+        HomeHost.addCloudDevice(userId, "SN0001", alarm.name(), "Beach House", "Kitchen");
+        assertNotNull(HomeHost.signIn(host, EMAIL, PASSWORD));
+        host.waitMs(1500);
+
+        String screen = host.describe();
+        assertTrue(screen, screen.contains("Beach House ▼") && screen.contains("KITCHEN")
+                && screen.contains("Sensors") && screen.contains("Everything is OK"));
+        assertNotNull(((ImageView) host.find("AccessoryImage")).getDrawable());
+        // found on the home network: it now has the accessory's own address
+        OneLinkAccessoryDataModel accessory = OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001");
+        assertEquals("http://" + alarm.address() + ":8888", accessory.currentIPAddress());
+    }
+
+    @Test
+    public void pullToRefreshAddsNewCloudDevicesAndRemovesTheOnesTheCloudLost() {
+        HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
+        HomeHost.signIn(host, EMAIL, PASSWORD);
+        host.waitMs(1000);
+        assertNotNull(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001"));
+
+        HomeHost.removeCloudDevice(userId, "SN0001");
+        HomeHost.addCloudDevice(userId, "SN0002", "Onelink Safe Sound 3C4D", "Beach House", "Hall");
+        HomeHost.pullToRefresh(host);
+        host.waitMs(1000);
+
+        assertNull(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001"));
+        OneLinkAccessoryDataModel added = OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002");
+        assertNotNull(added);
+        assertTrue(host.describe().contains("HALL"));
+        // not found on the network yet: it holds the placeholder address, on this machine
+        assertTrue(added.currentIPAddress().startsWith(CloudListDevice.placeholderAddress()));
+        assertFalse(added.currentIPAddress().contains("192.168."));
+    }
+
+    @Test
+    public void aDeviceWhoseCloudAddFailedIsKeptWhenTheCloudLacksIt() {
+        HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
+        HomeHost.addCloudDevice(userId, "SN0002", "Onelink Safe Sound 3C4D", "Beach House", "Hall");
+        HomeHost.signIn(host, EMAIL, PASSWORD);
+        host.waitMs(1000);
+
+        HomeHost.removeCloudDevice(userId, "SN0001");
+        HomeHost.removeCloudDevice(userId, "SN0002");
+        // the add of SN0002 failed during its onboarding
+        OnboardingManager.getInstance().setResultOfAddDeviceRequest(false, "SN0002", "1039102", "no answer");
+        HomeHost.pullToRefresh(host);
+        host.waitMs(1000);
+
+        assertNull(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001"));
+        assertNotNull(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002"));
+    }
+
+    @Test
+    public void thePushTokenIsRegisteredWithTheCloud() {
+        HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
+        HomeHost.signIn(host, EMAIL, PASSWORD);
+        host.waitMs(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        host.waitMs(1000);
+
+        String token = OnelinkNotificationManager.getInstance().token();
+        assertNotNull(token);
+        assertTrue(DeviceCloud.recordEvent("SN0001", "test_detected").contains(token));
+    }
+}

@@ -1,0 +1,127 @@
+package com.veltarix.onelink.Views.TableViewItems.AccessoryList;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.amazonaws.standin.IotCloud;
+import com.veltarix.onelink.R;
+import com.veltarix.onelink.host.AppProcess;
+import com.veltarix.onelink.host.DetailHost;
+import com.veltarix.onelink.host.HomeHost;
+import com.veltarix.onelink.host.Host;
+import com.veltarix.onelink.host.PhoneNetwork;
+import com.veltarix.standin.StandInAccessory;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The quick actions of an accessory's row on the home screen and its night-light sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessoryCellTest {
+    private static final String GRID = "acceleratorCollectionView";
+    private Host host;
+    private StandInAccessory alarm;
+
+    @Before
+    public void setUp() {
+        AppProcess.freshInstall();
+        host = new Host(new File("target/screens"));
+        new PhoneNetwork(host);
+        alarm = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
+    }
+
+    @After
+    public void tearDown() {
+        StandInAccessory.powerOffAll();
+    }
+
+    @Test
+    public void theTipsShowOnceAndInterruptAndPrivacyMuteReachTheAccessoryAndAFailedMuteIsReverted() {
+        alarm.report("alexaEnabled", true);
+        DetailHost.signedInWith(host, alarm);
+        host.waitMs(500);
+        assertTrue(DetailHost.tapTip(host).startsWith(text(R.string.FEATURE_HIGHLIGHT_MUTE_BUTTON_TITLE)));
+        assertTrue(DetailHost.tapTip(host).startsWith(text(R.string.FEATURE_HIGHLIGHT_ACTION_BUTTON_TITLE)));
+        assertTrue(DetailHost.tapTip(host).startsWith(text(R.string.FEATURE_HIGHLIGHT_NIGHTLIGHT_BUTTON_TITLE)));
+        assertNull(DetailHost.tapTip(host));
+
+        assertEquals(R.drawable.ui2_alexa_mic_on, micIcon());
+        DetailHost.tapItem(host, GRID, 0);
+        DetailHost.tapItem(host, GRID, 1);
+        host.waitMs(2000);
+        assertEquals(Boolean.TRUE, alarm.get("interrupt"));
+        assertEquals(Boolean.TRUE, alarm.get("mute"));
+        assertEquals(R.drawable.ui2_alexa_mic_off, micIcon());
+
+        // the accessory no longer answers: the icon goes back to what the accessory has
+        alarm.powerOff();
+        DetailHost.tapItem(host, GRID, 1);
+        host.waitMs(1500);
+        assertEquals(R.drawable.ui2_alexa_mic_off, micIcon());
+        assertTrue(host.describe().contains("KITCHEN"));
+    }
+
+    @Test
+    public void theNightLightSheetWritesTheShadowAndReadsItBack() throws Exception {
+        DetailHost.signedInWith(host, alarm);
+        DetailHost.tapItem(host, GRID, 2);
+        host.waitMs(500);
+        host.tap("nightLightSwitch");
+        DetailHost.slide(host, "lightBrightnessSlider", 40);
+        DetailHost.hold(host, "colorPickerRootView", 100);
+        host.waitMs(1500);
+        assertTrue(reported().getString("hueSaturation").matches("64[0-9A-F]{4}"));
+        host.tap("whiteColorButton");
+        host.tap("autoModeSwitch");
+        host.waitMs(1500);
+        JSONObject reported = reported();
+        assertEquals("true", reported.get("Night_light_switch").toString());
+        assertEquals("55", reported.get("Brightness").toString());
+        assertEquals("000000", reported.getString("hueSaturation"));
+        assertEquals("true", reported.get("autoBrightness").toString());
+
+        // the sheet is closed; the accessory's own buttons change brightness and auto mode
+        for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
+        }
+        alarm.report("Brightness", 80);
+        alarm.report("autoBrightness", false);
+        host.waitMs(1500);
+        DetailHost.tapItem(host, GRID, 2);
+        host.waitMs(500);
+        assertTrue(((SwitchCompat) host.find("nightLightSwitch")).isChecked());
+        assertFalse(((SwitchCompat) host.find("autoModeSwitch")).isChecked());
+        assertEquals(65, ((SeekBar) host.find("lightBrightnessSlider")).getProgress());
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private int micIcon() {
+        ImageView icon = (ImageView) ((ViewGroup) host.find(GRID)).getChildAt(1).findViewById(R.id.imageView);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    private static JSONObject reported() throws Exception {
+        return new JSONObject(IotCloud.getShadow("SN0001")).getJSONObject("state").getJSONObject("reported");
+    }
+}

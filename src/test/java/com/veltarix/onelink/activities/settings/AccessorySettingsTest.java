@@ -1,0 +1,181 @@
+package com.veltarix.onelink.activities.settings;
+
+import com.veltarix.onelink.Helpers.DB.DataStorage;
+import com.veltarix.onelink.Managers.OneLinkDataManager;
+import com.veltarix.onelink.core.helpers.DeleteHomeOperation;
+import com.veltarix.onelink.core.helpers.Keychain;
+import com.veltarix.onelink.core.models.EqualizerType;
+import com.veltarix.onelink.core.models.KeychainStringSuffixMapping;
+import com.veltarix.onelink.core.models.OneLinkHomeDataModel;
+import com.veltarix.onelink.core.models.RoomType;
+import com.veltarix.onelink.host.PairedHome;
+import com.veltarix.standin.StandInAccessory;
+import com.veltarix.standin.StandInWifi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The accessory's settings, reached from its row on the home screen and its detail screen: each
+ * row shows its value and does its job on the stand-in accessory, the cloud list and the home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class AccessorySettingsTest {
+    private PairedHome phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = PairedHome.fresh().signedIn().withPrime();
+    }
+
+    @After
+    public void tearDown() {
+        StandInAccessory.powerOffAll();
+    }
+
+    private void openSettings() {
+        tap("AccessoryName");
+        phone.host.waitMs(300);
+        tap("detail_settings_btn");
+        assertNotNull(phone.host.waitFor(AccessorySettingsActivity.class, 2000));
+        phone.host.waitMs(300);
+    }
+
+    /** Taps, then lets the phone's clock run so that the next window or screen is laid out. */
+    private void tap(String idOrText) {
+        phone.host.tap(idOrText);
+        phone.host.waitMs(250);
+    }
+
+    private String screen() {
+        return phone.host.describe();
+    }
+
+    @Test
+    public void rowsShowTheAccessorysValuesAndInfoDialogs() {
+        phone.accessory.report("Battery_level", 80);
+        phone.accessory.report("Firmware_version", "2.1.7");
+        phone.host.waitMs(1000);
+        openSettings();
+        String s = screen();
+        for (String value : new String[]{"\"Kitchen\"", "\"Lake House\"", "\"" + phone.accessory.address() + "\"", "\"80%\"", "\"" + phone.accessory.serial() + "\""}) {
+            assertTrue(value + " in\n" + s, s.contains(value));
+        }
+        tap("Device Identifier");
+        assertTrue(screen().contains(phone.accessory.name()));
+        tap("OK");
+        tap("Version");
+        assertTrue(screen().contains("2.1.7"));
+    }
+
+    @Test
+    public void equalizerLanguageAndAnnouncementAreSetOnTheAccessory() {
+        openSettings();
+        tap("Equalizer");
+        assertNotNull(phone.host.waitFor(ChooseEqualizerSettingsActivity.class, 2000));
+        tap("Jazz");
+        phone.host.waitMs(1000);
+        assertEquals(EqualizerType.Jazz.intValue(), phone.accessory.get("eqSetting"));
+        phone.host.back();
+        tap("Language");
+        assertNotNull(phone.host.waitFor(LanguageSettingsActivity.class, 2000));
+        tap("Spanish");
+        phone.host.waitMs(1000);
+        assertEquals(2, phone.accessory.get("lang"));
+        phone.host.back();
+        tap("Announcement");
+        assertNotNull(phone.host.waitFor(ChooseAnnouncementSettingsActivity.class, 2000));
+        tap("Kitchen");
+        phone.host.waitMs(1000);
+        assertEquals(RoomType.Kitchen.intValue(), phone.accessory.get("room"));
+    }
+
+    @Test
+    public void notificationsSwitchSubscribesTheAccessory() {
+        openSettings();
+        tap("accessory_settings_switch");
+        phone.host.waitMs(1500);
+        assertNotNull(phone.model.loadStringValue(KeychainStringSuffixMapping.apns));
+    }
+
+    @Test
+    public void restartMakesTheAccessoryRejoinItsNetwork() {
+        AtomicBoolean left = new AtomicBoolean();
+        StandInWifi.addListener(() -> {
+            // it withdraws its announcement while it restarts
+            boolean announced = false;
+            for (StandInWifi.Service service : StandInWifi.services(PairedHome.SSID)) announced |= service.name.equals(phone.accessory.name());
+            if (!announced) left.set(true);
+        });
+        openSettings();
+        tap("Restart Device");
+        String dialog = screen();
+        tap("OK");
+        phone.host.waitMs(2500);
+        assertTrue(dialog + screen(), left.get());
+        assertEquals(PairedHome.SSID, phone.accessory.network());
+    }
+
+    @Test
+    public void unpairRemovesItFromCloudAndHomeButKeepsItsSetup() throws Exception {
+        openSettings();
+        tap("Unpair Device");
+        tap("OK");
+        phone.host.waitMs(1500);
+        assertFalse(phone.cloudDevices().contains(phone.accessory.serial()));
+        assertTrue(phone.home.accessories.isEmpty());
+        assertTrue(DataStorage.getInstance().getHomes().get(0).accessories.isEmpty());
+        assertEquals(PairedHome.SSID, phone.accessory.wifiSsid());
+    }
+
+    @Test
+    public void factoryResetMakesTheAccessoryForgetItsSetup() throws Exception {
+        openSettings();
+        tap("Factory Reset");
+        tap("OK");
+        phone.host.waitMs(1500);
+        assertNull(phone.accessory.wifiSsid());
+        assertEquals(phone.accessory.name(), phone.accessory.network());
+        assertFalse(phone.cloudDevices().contains(phone.accessory.serial()));
+        assertTrue(phone.home.accessories.isEmpty());
+    }
+
+    @Test
+    public void deletingAnotherHomeUnpairsFromThatHome() throws Exception {
+        OneLinkDataManager data = OneLinkDataManager.getInstance();
+        OneLinkHomeDataModel paired = phone.home;
+        data.addHome("Cabin", true, null);
+        AtomicReference<Error> result = new AtomicReference<>(new Error("no answer"));
+        new DeleteHomeOperation(paired, error -> result.set(error)).main();
+        phone.host.waitMs(1500);
+        assertNull(result.get());
+        assertFalse(data.getHomes().contains(paired));
+        assertNull(phone.accessory.wifiSsid());
+        assertEquals("Cabin", data.getCurrentHome().name);
+    }
+
+    @Test
+    public void deletingAHomeWhoseAccessoryRefusesTheResetReportsAndKeepsIt() {
+        // a key that is not the accessory's: it cannot read the reset and refuses it
+        Keychain.getInstance().save(phone.model.mIdentifier + KeychainStringSuffixMapping.cloudKey, new StandInAccessory().key());
+        AtomicReference<Error> result = new AtomicReference<>();
+        new DeleteHomeOperation(phone.home, result::set).main();
+        phone.host.waitMs(1500);
+        assertNotNull(result.get());
+        assertTrue(OneLinkDataManager.getInstance().getHomes().contains(phone.home));
+    }
+}

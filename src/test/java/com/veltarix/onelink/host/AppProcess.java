@@ -1,0 +1,68 @@
+package com.veltarix.onelink.host;
+
+import com.amazonaws.standin.CognitoService;
+import com.amazonaws.standin.DeviceCloud;
+import com.amazonaws.standin.IotCloud;
+import com.amazonaws.standin.Mailbox;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The app's process as the phone sees it. Under Robolectric the app's classes stay loaded from one
+ * test to the next, so the singletons they keep in static fields outlive a test; ending the process
+ * drops them, while the app's storage (preferences, keychain, database) stays for its next start.
+ */
+public final class AppProcess {
+    private static final String[] SINGLETONS = {
+            "com.veltarix.onelink.Managers.UserManager",
+            "com.veltarix.onelink.Managers.AccountController",
+            "com.veltarix.onelink.Managers.OneLinkDataManager",
+            "com.veltarix.onelink.Managers.OnboardingManager",
+            "com.veltarix.onelink.Managers.DeviceListManager",
+            "com.veltarix.onelink.Managers.CloudAddFailureList",
+            "com.veltarix.onelink.Managers.AccessoryOnboardingController",
+            "com.veltarix.onelink.Managers.AccessPointManager",
+            "com.veltarix.onelink.Managers.MusicManager",
+            "com.veltarix.onelink.Managers.FirmwareManager",
+            "com.veltarix.onelink.Managers.MeshManager",
+            "com.veltarix.onelink.Managers.CognitoDataManager",
+            "com.veltarix.onelink.Managers.NotificationManager.OnelinkNotificationManager",
+            "com.veltarix.onelink.core.AppManager",
+            "com.veltarix.onelink.core.helpers.Keychain",
+            "com.veltarix.onelink.core.services.OneLinkNetworkServices",
+            "com.veltarix.onelink.core.services.OneLinkAccessoryCloudServices",
+            "com.veltarix.onelink.core.services.browsers.TinyDNSBrowser",
+            "com.veltarix.onelink.Helpers.DB.DataStorage",
+            "com.veltarix.onelink.Views.Onboarding.SpinnerUtilityView.SpinnerUtility",
+    };
+
+    private AppProcess() {
+    }
+
+    /** Ends the process: every singleton of the app is dropped and made again on its next use. */
+    public static void end() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> c = Class.forName(name);
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+    }
+
+    /** A new install on a phone whose cloud is new and empty. */
+    public static void freshInstall() {
+        CognitoService.reset();
+        Mailbox.clear();
+        DeviceCloud.reset();
+        IotCloud.reset();
+        end();
+    }
+}
