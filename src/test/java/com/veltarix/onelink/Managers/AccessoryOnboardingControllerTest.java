@@ -1,6 +1,7 @@
 package com.veltarix.onelink.Managers;
 
 import com.amazonaws.standin.DeviceCloud;
+import com.veltarix.onelink.ViewControllers.AmazonAccountFragmentActivity;
 import com.veltarix.onelink.Views.SlideOutMenuActivity;
 import com.veltarix.onelink.host.AppProcess;
 import com.veltarix.onelink.host.HomeHost;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Adding an accessory from the home screen's add button: the product, space and installation
  * steps, the accessory's access point, the home network read from the accessory, a wrong password
- * and then the right one, pairing with the accessory and the cloud, success.
+ * and then the right one, pairing with the accessory and the cloud, success and its optional set-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryOnboardingControllerTest {
@@ -72,7 +73,10 @@ public class AccessoryOnboardingControllerTest {
         String devices = DeviceCloud.invoke("onelink_user", "{\"user_id\":\"" + userId + "\",\"action\":\"getDevices\"}");
         assertTrue(devices, devices.contains(alarm.serial()));
 
-        tap("Get Started");
+        // the product's optional set-up is offered in the action sheet
+        tap("optionalConfigButton", "Set Up Alexa");
+        assertNotNull(host.waitFor(AmazonAccountFragmentActivity.class, 5000));
+        tap("Skip", "Get Started");
         assertNotNull(host.waitFor(SlideOutMenuActivity.class, 5000));
         host.waitMs(1500);
         String screen = host.describe();

@@ -158,11 +158,20 @@ public class Host {
             }
             // the phone's clock (timers, animation frames) goes on with real time
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            advance(now - last);
             last = now;
         }
-        if (SystemClock.uptimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        if (SystemClock.uptimeMillis() < end) advance(end - SystemClock.uptimeMillis());
         idle();
+    }
+
+    /** Moves the clock on a frame at a time, so that each frame of an animation comes (a view animation counts frames). */
+    private static void advance(long ms) {
+        long frame = org.robolectric.shadows.ShadowChoreographer.getFrameDelay().toMillis();
+        for (long step; ms > 0; ms -= step) {
+            step = Math.min(frame, ms);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
+        }
     }
 
     /** Waits until the top activity is of the given class, or the time is up; returns it or null. */

@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.bravevan.library.app.WiimuUpnpApplication;
+import com.bravevan.library.mcu.SendCmdManagerImpl;
 import com.bravevan.library.upnp.IWiimuActionCallback;
 import com.bravevan.library.upnp.WiimuUpnpBrowseListener;
 
@@ -58,10 +59,15 @@ public final class UpnpHost {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
     }
 
-    /** Stops the running UPnP service: its stack leaves the stand-in network. */
+    /**
+     * Stops the running UPnP service: its stack leaves the stand-in network, and the SDK's MCU links
+     * of that app end with it (left running, they would retry their speakers on the SDK's thread pool).
+     */
     public static void stop() {
         if (running != null) running.destroy();
         running = null;
+        for (com.bravevan.library.mcu.thread.MCUUartThread link : SendCmdManagerImpl.uartThreadMap.values()) link.close();
+        SendCmdManagerImpl.uartThreadMap.clear();
     }
 
     private static void wifiConnected(Application app) {

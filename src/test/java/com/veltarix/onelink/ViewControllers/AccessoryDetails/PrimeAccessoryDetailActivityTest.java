@@ -102,4 +102,20 @@ public class PrimeAccessoryDetailActivityTest {
         assertEquals(Boolean.TRUE, alarm.get("a2dp"));
         assertTrue(host.describe().contains("Bluetooth Mode"));
     }
+
+    @Test
+    public void holdingTheAlarmTestRunsTheTestOnceAndReportsItsEnd() {
+        DetailHost.signedInWith(host, alarm);
+        host.tap("KITCHEN");
+        assertNotNull(host.waitFor(PrimeAccessoryDetailActivity.class, 3000));
+        host.waitMs(500);
+        host.tap("test_alarm_btn");
+        host.waitMs(300);
+        DetailHost.hold(host, "rightButton", 2000);
+        host.waitMs(6000);
+        String screen = host.describe();
+        assertTrue(screen, screen.contains("Test Complete"));
+        assertEquals(1, alarm.get("alarmTests"));
+        assertEquals(0, alarm.get("alarm"));
+    }
 }

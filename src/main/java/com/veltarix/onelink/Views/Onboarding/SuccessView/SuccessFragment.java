@@ -1,20 +1,17 @@
 package com.veltarix.onelink.Views.Onboarding.SuccessView;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.veltarix.onelink.LifeCycleManager;
 import com.veltarix.onelink.Managers.AccessoryOnboardingController;
 import com.veltarix.onelink.Managers.OnboardingManager;
 import com.veltarix.onelink.Products.OneLinkProduct;
 import com.veltarix.onelink.R;
-import com.veltarix.onelink.ViewControllers.AmazonAccountFragmentActivity;
 import com.veltarix.onelink.ViewControllers.OLHActionSheetViewController.OLHActionItem;
+import com.veltarix.onelink.ViewControllers.OLHActionSheetViewController.OLHActionSheetViewController;
 import com.veltarix.onelink.Views.Onboarding.AccessoryOnboardingFragment;
 import com.veltarix.onelink.Views.Onboarding.SpinnerUtilityView.SpinnerUtility;
 import com.veltarix.onelink.utils.OLHButton;
@@ -90,13 +87,12 @@ public class SuccessFragment extends AccessoryOnboardingFragment {
     }
 
     final View.OnClickListener optionalConfigButtonOnClickListener = (View v)-> {
-        // Launches from whichever activity LifeCycleManager reports as top, not from this
-        // fragment's own activity. A null top activity would fail on startActivity.
-        Activity top = LifeCycleManager.getInstance().topActivity;
-
-        Intent intent = new Intent(top, AmazonAccountFragmentActivity.class);
-        intent.putExtra("isOnboarding",true);
-        top.startActivity(intent);
+        // The product's optional configurations are offered in an action sheet; each item opens
+        // its own screen (the Alexa item opens the Amazon account screen from the top activity).
+        OLHActionSheetViewController[] sheet = new OLHActionSheetViewController[1];
+        sheet[0] = OLHActionSheetViewController.newInstance(getActivity(), optionalConfigButton.getText().toString(),
+                configurationViewModels, new OLHActionItem(getString(R.string.CANCEL), () -> sheet[0].dismiss()));
+        sheet[0].show(getFragmentManager(), OLHActionSheetViewController.class.getSimpleName());
     };
 
     void updateConfigurationUI() {

@@ -1,27 +1,12 @@
 package org.teleal.cling.support.playqueue.callback.mediamanager.model;
 
 /**
- * One Task of the speaker's download-task list.
+ * One Task of the speaker's download-task list: the fields of a task the speaker is running.
  */
-public class DownloadTaskItemInfo {
-	public String playURL = "";
-	public String taskID = "";
-	public String fileName = "";
-	public String album = "";
-	public String title = "";
-	public String artist = "";
-	public int force = 0;
-	public int status = 0;
-	public int code = 0;
-	public int length = 0;
-	public int content_length = 0;
-	public int duration = 0;
+public class DownloadTaskItemInfo extends CurrDownloadTaskItemInfo {
 
 	@Override
 	public String toString() {
-		return "DownloadTaskItemInfo [taskID=" + taskID + ", playURL=" + playURL + ", fileName=" + fileName
-				+ ", title=" + title + ", artist=" + artist + ", album=" + album + ", force=" + force
-				+ ", status=" + status + ", code=" + code + ", length=" + length + ", content_length="
-				+ content_length + ", duration=" + duration + "]";
+		return "DownloadTaskItemInfo" + super.toString().substring("CurrDownloadTaskItemInfo".length());
 	}
 }
