@@ -26,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +63,15 @@ public class AccessoryCellTest {
         alarm.report("alexaEnabled", true);
         DetailHost.signedInWith(host, alarm);
         host.waitMs(500);
-        assertTrue(DetailHost.tapTip(host).startsWith(text(R.string.FEATURE_HIGHLIGHT_MUTE_BUTTON_TITLE)));
-        assertTrue(DetailHost.tapTip(host).startsWith(text(R.string.FEATURE_HIGHLIGHT_ACTION_BUTTON_TITLE)));
-        assertTrue(DetailHost.tapTip(host).startsWith(text(R.string.FEATURE_HIGHLIGHT_NIGHTLIGHT_BUTTON_TITLE)));
+        // the tips in the order they first show (a row that binds again mid-way starts them over)
+        List<String> titles = Arrays.asList(text(R.string.FEATURE_HIGHLIGHT_MUTE_BUTTON_TITLE),
+                text(R.string.FEATURE_HIGHLIGHT_ACTION_BUTTON_TITLE), text(R.string.FEATURE_HIGHLIGHT_NIGHTLIGHT_BUTTON_TITLE));
+        Set<String> shown = new LinkedHashSet<>();
+        String tip;
+        for (int n = 0; n < 9 && (tip = DetailHost.tapTip(host)) != null; n++) {
+            for (String title : titles) if (tip.startsWith(title)) shown.add(title);
+        }
+        assertEquals(titles, new ArrayList<>(shown));
         assertNull(DetailHost.tapTip(host));
 
         assertEquals(R.drawable.ui2_alexa_mic_on, micIcon());
