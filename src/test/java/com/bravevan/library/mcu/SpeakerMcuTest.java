@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.model.meta.RemoteDevice;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -54,11 +55,19 @@ public class SpeakerMcuTest {
         mcu.sendCmd(device, "MCU+PAS+GET&");
         mcu.sendCmd(device, "MCU+USB+GET&MCU+MMC+GET&");
         mcu.sendCmd(device, "MCU+PAS+1&");
-        for (int i = 0; i < 50 && frames.size() < 3; i++) host.waitMs(100);
+        for (int i = 0; i < 50 && once(frames).size() < 3; i++) host.waitMs(100);
         speaker.mcu().push("MCU+KEY+PLAY&");
-        for (int i = 0; i < 30 && frames.size() < 4; i++) host.waitMs(100);
+        for (int i = 0; i < 30 && once(frames).size() < 4; i++) host.waitMs(100);
 
-        assertEquals(Arrays.asList("MCU+PAS+GET&", "MCU+USB+GET&MCU+MMC+GET&", "MCU+PAS+1&"), speaker.mcu().received());
-        assertEquals(Arrays.asList("MCU+PAS+0&", "MCU+USB+1&MCU+MMC+0&", "MCU+PAS+1&", "MCU+KEY+PLAY&"), frames);
+        // the link's send timer may send a command again when its first send is slow (as its comment says)
+        assertEquals(Arrays.asList("MCU+PAS+GET&", "MCU+USB+GET&MCU+MMC+GET&", "MCU+PAS+1&"), once(speaker.mcu().received()));
+        assertEquals(Arrays.asList("MCU+PAS+0&", "MCU+USB+1&MCU+MMC+0&", "MCU+PAS+1&", "MCU+KEY+PLAY&"), once(frames));
+    }
+
+    /** The list with each run of the same entry counted once. */
+    private static List<String> once(List<String> list) {
+        List<String> runs = new ArrayList<>();
+        for (String s : list) if (runs.isEmpty() || !runs.get(runs.size() - 1).equals(s)) runs.add(s);
+        return runs;
     }
 }

@@ -55,6 +55,18 @@ public final class AppProcess {
                 throw new IllegalStateException(name, e);
             }
         }
+        // the home list's first-run tips: the prompt on show and the accessory that holds the tutorial
+        try {
+            Class<?> c = Class.forName("com.veltarix.onelink.Views.TableViewItems.AccessoryList.OLHAcceleratorCollectionAdapter");
+            Field prompt = c.getDeclaredField("muteButtonHighlightViewController");
+            Field tutorial = c.getDeclaredField("tutorialSerialNumber");
+            prompt.setAccessible(true);
+            tutorial.setAccessible(true);
+            prompt.set(null, null);
+            tutorial.set(null, "");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A new install on a phone whose cloud is new and empty. */
