@@ -10,6 +10,7 @@ import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.core.models.CloudListDevice;
 import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
 import com.veltarix.onelink.host.AppProcess;
+import com.veltarix.onelink.host.DetailHost;
 import com.veltarix.onelink.host.HomeHost;
 import com.veltarix.onelink.host.Host;
 import com.veltarix.onelink.host.PhoneNetwork;
@@ -58,7 +59,7 @@ public class AccessoryListFragmentTest {
     @Test
     public void mainScreenShowsTheCurrentHomesAccessoriesFromTheCloud() {
         StandInAccessory alarm = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
-        HomeHost.addCloudDevice(userId, "SN0001", alarm.name(), "Beach House", "Kitchen");
+        DetailHost.onboarded(userId, alarm, "Beach House", "Kitchen");
         assertNotNull(HomeHost.signIn(host, EMAIL, PASSWORD));
         host.waitMs(1500);
 

@@ -16,6 +16,7 @@ import com.veltarix.onelink.core.models.AccessoryStatus;
 import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
 import com.veltarix.onelink.core.models.OneLinkNotificationType;
 import com.veltarix.onelink.host.AppProcess;
+import com.veltarix.onelink.host.DetailHost;
 import com.veltarix.onelink.host.HomeHost;
 import com.veltarix.onelink.host.Host;
 import com.veltarix.onelink.host.PhoneNetwork;
@@ -56,7 +57,7 @@ public class OnelinkNotificationManagerTest {
         new PhoneNetwork(host);
         String userId = HomeHost.newUser(EMAIL, PASSWORD);
         StandInAccessory alarm = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
-        HomeHost.addCloudDevice(userId, "SN0001", alarm.name(), "Beach House", "Kitchen");
+        DetailHost.onboarded(userId, alarm, "Beach House", "Kitchen");
         HomeHost.signIn(host, EMAIL, PASSWORD);
         host.waitMs(1500);
     }
