@@ -74,6 +74,8 @@ public class AccessoryCellTest {
         assertEquals(titles, new ArrayList<>(shown));
         assertNull(DetailHost.tapTip(host));
 
+        // the row shows the accessory's microphone state once the accessory has answered
+        for (int i = 0; i < 20 && micIcon() != R.drawable.ui2_alexa_mic_on; i++) host.waitMs(250);
         assertEquals(R.drawable.ui2_alexa_mic_on, micIcon());
         DetailHost.tapItem(host, GRID, 0);
         DetailHost.tapItem(host, GRID, 1);
