@@ -60,7 +60,6 @@ public class AccessoryCellTest {
 
     @Test
     public void theTipsShowOnceAndInterruptAndPrivacyMuteReachTheAccessoryAndAFailedMuteIsReverted() {
-        alarm.report("alexaEnabled", true);
         DetailHost.signedInWith(host, alarm);
         host.waitMs(500);
         // the tips in the order they first show (a row that binds again mid-way starts them over)
@@ -74,7 +73,8 @@ public class AccessoryCellTest {
         assertEquals(titles, new ArrayList<>(shown));
         assertNull(DetailHost.tapTip(host));
 
-        // the row shows the accessory's microphone state once the accessory has answered
+        // the row shows the microphone state that the accessory reports
+        alarm.report("alexaEnabled", true);
         for (int i = 0; i < 20 && micIcon() != R.drawable.ui2_alexa_mic_on; i++) host.waitMs(250);
         assertEquals(R.drawable.ui2_alexa_mic_on, micIcon());
         DetailHost.tapItem(host, GRID, 0);
