@@ -39,7 +39,8 @@ public class OneLinkHomeDataModel {
     OneLinkHomeDataModel(){
         currentDataPriority = OneLinkDataModel.OneLinkDataType.localStorage;
         rooms = new LinkedList<>();
-        accessories = new ArrayList<>();
+        // updated from the cloud list's thread while the home screen reads it
+        accessories = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
     public OneLinkHomeDataModel(DBHome homeKitHome){
         this();
