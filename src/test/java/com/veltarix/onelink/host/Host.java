@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -110,18 +112,21 @@ public class Host {
                     }
                     stack.clear();
                 }
+                boolean singleTop = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                    // the activities above an instance of that class end, the instance with them (standard launch mode)
+                    // the activities above an instance of that class end, the instance with them (standard launch mode) unless single top
                     int at = -1;
                     for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) at = i;
-                    while (at >= 0 && stack.size() > at) {
+                    while (at >= 0 && stack.size() > at + (singleTop ? 1 : 0)) {
                         ActivityController<? extends Activity> ac = stack.remove(stack.size() - 1);
                         if (!ac.get().isDestroyed()) ac.destroy();
                     }
                 }
-                start(next);
+                // single top: the instance on top takes the intent instead of a new one
+                if (singleTop && top() != null && top().getClass().getName().equals(next.getComponent().getClassName())) stack.get(stack.size() - 1).newIntent(next).restart().start().resume();
+                else start(next);
                 changed = true;
-            } else if (next != null) {
+            } else if (next != null && !SystemUi.requested(next, top())) {
                 outside.add(next);
             }
             if (!changed) return;
@@ -302,12 +307,29 @@ public class Host {
     }
 
     public boolean type(String id, String text) {
-        View v = find(id);
-        // A field wrapped in a layout (TextInputLayout) is typed into through its text box.
-        while (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 && !(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
-        if (!(v instanceof TextView)) return false;
+        TextView v = field(id);
+        if (v == null) return false;
         v.requestFocus();
-        ((TextView) v).setText(text);
+        v.setText(text);
+        idle();
+        return true;
+    }
+
+    /** A field by id; one wrapped in a layout (TextInputLayout) through its text box. */
+    private TextView field(String id) {
+        View v = find(id);
+        while (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 && !(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
+        return v instanceof TextView ? (TextView) v : null;
+    }
+
+    /** Presses the keyboard's action key on a field (Done, Next, Go, … as the field asks for it). */
+    public boolean enter(String id) {
+        TextView v = field(id);
+        if (v == null) return false;
+        int action = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        if (action == EditorInfo.IME_ACTION_UNSPECIFIED) action = v.focusSearch(View.FOCUS_FORWARD) != null ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE;
+        v.requestFocus();
+        v.onEditorAction(action);
         idle();
         return true;
     }
@@ -324,9 +346,14 @@ public class Host {
         return v != null;
     }
 
+    /** The back key: a dialog or sheet in front of the activity takes it first, as on a phone. */
     public void back() {
         Activity a = top();
-        if (a != null) a.onBackPressed();
+        View w = topWindow();
+        if (w != null && (a == null || w != a.getWindow().getDecorView())) {
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (a != null) a.onBackPressed();
         idle();
     }
 
