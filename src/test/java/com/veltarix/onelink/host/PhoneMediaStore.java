@@ -11,11 +11,20 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.bravevan.library.app.WiimuUpnpApplication;
 import com.bravevan.library.model.AlbumInfo;
+import com.bravevan.library.upnp.impl.WiimuUpnpActionCaller;
 
+import org.lanvalia.mediaserver.ContentItem;
 import org.lanvalia.mediaserver.ContentItemData;
+import org.lanvalia.mediaserver.ContentTree;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UDAServiceId;
+import org.teleal.cling.support.contentdirectory.ui.ContentBrowseActionCallbackImpl;
+import org.teleal.cling.support.model.container.Container;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -27,6 +36,8 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The phone's media store (the system's media provider, authority "media") as the host plays it:
@@ -81,9 +92,20 @@ public class PhoneMediaStore extends ContentProvider {
         addPicture("Garden", new byte[900]);
     }
 
-    /** What the phone's media server serves: each queue-ready track and cover, fetched at its address. */
+    /**
+     * What the phone's media server serves: its content directory as a speaker browses it over DLNA,
+     * each item fetched at its address; then each queue-ready track and cover, fetched likewise.
+     */
     public static String served() {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder("content directory:\n");
+        try {
+            for (LocalDevice d : WiimuUpnpApplication.upnpservice.getRegistry().getLocalDevices()) {
+                if ("MediaServer".equals(d.getType().getType())) browse(d.findService(new UDAServiceId("ContentDirectory")), ContentTree.getRootNode().getContainer(), "  ", sb);
+            }
+        } catch (Exception e) {
+            sb.append("  browse failed: ").append(e).append('\n');
+        }
+        sb.append("queue-ready tracks and covers:\n");
         for (AlbumInfo track : ContentItemData.me().getItemsWithIP("127.0.0.1")) {
             sb.append(track.title).append(" (").append(track.artist).append(", ").append(track.album).append(") ")
                     .append(track.playUri).append(fetched(track.playUri)).append('\n');
@@ -91,7 +113,27 @@ public class PhoneMediaStore extends ContentProvider {
         for (Map.Entry<String, String> cover : ContentItemData.me().queryImgUrlByIP("127.0.0.1").entrySet()) {
             sb.append("cover ").append(cover.getKey()).append(' ').append(cover.getValue()).append(fetched(cover.getValue())).append('\n');
         }
-        return sb.length() == 0 ? "the media server serves nothing yet" : sb.toString().trim();
+        return sb.toString().trim();
+    }
+
+    /** Browses a container of the content directory, and the containers in it, as a speaker would. */
+    private static void browse(Service directory, Container container, String indent, StringBuilder sb) throws Exception {
+        CompletableFuture<List<ContentItem>> result = new CompletableFuture<>();
+        WiimuUpnpActionCaller.execute(new ContentBrowseActionCallbackImpl(directory, container) {
+            @Override
+            public void onReceiveCallback(ArrayList<ContentItem> items) {
+                result.complete(items);
+            }
+        });
+        for (ContentItem c : result.get(10, TimeUnit.SECONDS)) {
+            if (c.isContainer()) {
+                sb.append(indent).append(c.getContainer().getTitle()).append('\n');
+                browse(directory, c.getContainer(), indent + "  ", sb);
+            } else {
+                String url = c.getItem().getFirstResource().getValue();
+                sb.append(indent).append(c.getItem().getTitle()).append(' ').append(url).append(fetched(url)).append('\n');
+            }
+        }
     }
 
     private static String fetched(String url) {

@@ -1,6 +1,7 @@
 package com.veltarix.onelink.host;
 
 import com.bravevan.library.alexa.AlexaLoginStatus;
+import com.bravevan.library.app.WiimuUpnpApplication;
 import com.bravevan.library.mcu.ISendCmdManager;
 import com.bravevan.library.model.AlbumInfo;
 import com.bravevan.library.model.WiimuBoxChannel;
@@ -9,32 +10,71 @@ import com.bravevan.library.upnp.IWiimuAVTransport;
 import com.bravevan.library.upnp.IWiimuActionCallback;
 import com.bravevan.library.upnp.IWiimuPlayQueue;
 import com.bravevan.library.upnp.IWiimuRenderingControl;
+import com.bravevan.library.upnp.IWiimuSubscriptionEventCallback;
+import com.bravevan.library.upnp.impl.WiimuServiceScanner;
 import com.bravevan.library.upnp.impl.WiimuUpnpActionCaller;
+import com.veltarix.standin.StandInAccessory;
 import com.veltarix.standin.StandInSpeaker;
+import com.zentalia.alexa.action.AlexaRequestAction;
+import com.zentalia.alexa.listener.AmazonAlexaRequestListener;
+import com.zentalia.alexa.model.AlexaLoginItem;
 
+import org.robolectric.RuntimeEnvironment;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.gena.CancelReason;
+import org.teleal.cling.model.gena.GENASubscription;
+import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
+import org.teleal.cling.support.playqueue.callback.mediamanager.BrowseDownloadTask;
+import org.teleal.cling.support.playqueue.callback.mediamanager.BrowseMedia;
+import org.teleal.cling.support.playqueue.callback.mediamanager.CreateDownloadTask;
+import org.teleal.cling.support.playqueue.callback.mediamanager.DeleteDownloadTask;
+import org.teleal.cling.support.playqueue.callback.mediamanager.DeleteMedia;
+import org.teleal.cling.support.playqueue.callback.mediamanager.DowloadXml2TaskItemInfo;
+import org.teleal.cling.support.playqueue.callback.mediamanager.DownloadTaskXmlCreator;
+import org.teleal.cling.support.playqueue.callback.mediamanager.ParserDowloadXml2ItemInfo;
+import org.teleal.cling.support.playqueue.callback.mediamanager.PauseDownloadTask;
+import org.teleal.cling.support.playqueue.callback.mediamanager.ResumeDownloadTask;
+import org.teleal.cling.support.playqueue.callback.mediamanager.model.BaseDownloadTaskItemInfo;
+import org.teleal.cling.support.playqueue.callback.mediamanager.model.DownloadTaskItemInfo;
+import org.teleal.cling.support.playqueue.callback.mediamanager.model.FinishDownloadTaskItemInfo;
 import org.teleal.cling.support.playqueue.callback.xml.XmlCurrentQueue;
 import org.teleal.cling.support.playqueue.callback.xml.XmlTotalQueue;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
- * The start command's "speaker" example run: a stand-in speaker joins the network, the app's
- * speaker SDK finds it, and each SDK call is made against it and its answer printed.
+ * The start command's "speaker" example run: a stand-in accessory joins the home network with its
+ * speaker module, the app's speaker SDK finds it and subscribes to its three services' events, and
+ * each SDK call is made against it and its answer printed, with the events that follow; then its
+ * downloads and media library, and its settings over HTTPS.
  */
 public final class SpeakerDemo {
     private SpeakerDemo() {
     }
 
     public static void run(Host host) throws Exception {
-        StandInSpeaker speaker = new StandInSpeaker("Demo speaker", UpnpHost.speakerAddress()).start();
+        StandInAccessory accessory = HomeHost.accessoryAtHome("Demo speaker", "SNDEMO" + Long.toHexString(System.nanoTime()).toUpperCase());
+        StandInSpeaker speaker = accessory.speaker();
+        List<String> events = new CopyOnWriteArrayList<>();
         try {
-            RemoteDevice d = UpnpHost.waitOnline(host, speaker.udn(), 5000);
+            RemoteDevice d = speaker == null ? null : UpnpHost.waitOnline(host, speaker.udn(), 5000);
             say("discovery: " + (d == null ? "not found" : d.getDisplayString() + " at " + d.getIdentity().getDescriptorURL()));
             if (d == null) return;
+            subscribe(d, events);
+            events(host, events);
             IWiimuAVTransport av = WiimuUpnpActionCaller.getAVTransportHelper();
             call("setAVTransportURI", cb -> av.setAVTransportURI("http://127.0.0.1/demo.mp3", "", d, cb));
             call("play", cb -> av.play(d, cb));
@@ -50,6 +90,7 @@ public final class SpeakerDemo {
             call("getCurrentTranportActions", cb -> av.getCurrentTranportActions(d, cb));
             call("getInfoEx", cb -> av.getInfoEx(d, cb));
             call("getPlayType", cb -> av.getPlayType(d, cb));
+            events(host, events);
 
             IWiimuRenderingControl rc = WiimuUpnpActionCaller.getRenderingControlHelper();
             call("setVolume 40", cb -> rc.setVolume(40, d, cb));
@@ -66,6 +107,7 @@ public final class SpeakerDemo {
             call("getAlarmQueue", cb -> rc.getAlarmQueue("Wake up", d, cb));
             call("deleteAlarmQueue", cb -> rc.deleteAlarmQueue("Wake up", d, cb));
             call("getEqualizer", cb -> rc.getEqualizer(d, cb));
+            events(host, events);
 
             IWiimuPlayQueue pq = WiimuUpnpActionCaller.getPlayQueueHelper();
             AlbumInfo a = track("First song", 1), b = track("Second song", 2);
@@ -87,7 +129,35 @@ public final class SpeakerDemo {
             call("setQueueRecord", cb -> pq.setQueueRecord("Douban", "42", "like", d, cb));
             call("setSongsRecord", cb -> pq.setSongsRecord("Douban", "7", "ban", d, cb));
             call("AlexaLoginStatus", cb -> AlexaLoginStatus.getLoginStatus(d, cb));
+            call("userRegister ALEXA", cb -> pq.userRegister("ALEXA", "ann", "secret", d, cb));
+            call("AlexaLoginStatus", cb -> AlexaLoginStatus.getLoginStatus(d, cb));
             call("deleteQueue Party", cb -> pq.deleteQueue("Party", d, cb));
+            events(host, events);
+
+            Service media = WiimuServiceScanner.findPlayQueueService(d);
+            run("CreateDownloadTask First song, Second song", new CreateDownloadTask(media, DownloadTaskXmlCreator.creatorContext2Xml(Arrays.asList(a, b))));
+            List<DownloadTaskItemInfo> tasks = downloads(media);
+            run("PauseDownloadTask " + tasks.get(0).title, new PauseDownloadTask(media, tasks.get(0).taskID, ""));
+            downloads(media);
+            run("ResumeDownloadTask " + tasks.get(0).title, new ResumeDownloadTask(media, tasks.get(0).taskID, ""));
+            run("DeleteDownloadTask " + tasks.get(1).title, new DeleteDownloadTask(media, tasks.get(1).taskID, DeleteDownloadTask.DeleteFile_Task_And_File, ""));
+            downloads(media);
+            speaker.finishDownloads();
+            say("(the speaker finishes its running downloads)");
+            List<BaseDownloadTaskItemInfo> files = library(media);
+            for (BaseDownloadTaskItemInfo f : files) run("DeleteMedia " + f.title, new DeleteMedia(media, "0", "audio", "*", String.valueOf(((FinishDownloadTaskItemInfo) f).fileID)));
+            library(media);
+
+            String ip = accessory.address();
+            AlexaLoginItem tokens = new AlexaLoginItem();
+            tokens.access_token = "Atza-demo";
+            tokens.refresh_token = "Atzr-demo";
+            https("setAmazonAlexaToken (HTTPS)", l -> AlexaRequestAction.setAmazonAlexaToken(RuntimeEnvironment.getApplication(), ip, tokens, l));
+            https("setDeviceAlexaLanguage de-DE", l -> AlexaRequestAction.setDeviceAlexaLanguage(ip, "de-DE", l));
+            https("getDeviceAlexaLanguage", l -> AlexaRequestAction.getDeviceAlexaLanguage(ip, l));
+            https("setSoundState 0", l -> AlexaRequestAction.setSoundState(ip, "0", l));
+            https("getSoundState", l -> AlexaRequestAction.getSoundState(ip, l));
+            https("userLogout", l -> AlexaRequestAction.userLogout(ip, l));
 
             ISendCmdManager mcu = WiimuUpnpActionCaller.getSendCmdHelper();
             for (int i = 0; i < 30 && speaker.mcu().links() == 0; i++) host.waitMs(100);
@@ -105,10 +175,88 @@ public final class SpeakerDemo {
             host.waitMs(1500);
             say("MCU commands the speaker received: " + speaker.mcu().received());
         } finally {
-            speaker.stop();
+            accessory.powerOff();
             host.waitMs(300);
+            events(host, events);
             say("speaker left; online now: " + UpnpHost.browseListener().getOnlineDevices().size());
         }
+    }
+
+    /** Subscribes to the events of the speaker's AVTransport, RenderingControl and PlayQueue; they are kept in events. */
+    private static void subscribe(RemoteDevice d, List<String> events) throws Exception {
+        IWiimuSubscriptionEventCallback keep = new IWiimuSubscriptionEventCallback() {
+            public void failed(GENASubscription s, UpnpResponse r, Exception e, String msg) {
+                events.add("subscription failed: " + msg);
+            }
+
+            public void eventsMissed(GENASubscription s, int n) {
+                events.add(n + " events missed");
+            }
+
+            public void eventReceived(GENASubscription s) {
+                Object change = s.getCurrentValues().get("LastChange");
+                events.add(s.getService().getServiceType().getType() + (change == null ? " initial event: nothing changed yet"
+                        : " LastChange " + change.toString().replaceAll("</?Event>|</?InstanceID[^>]*>", "")));
+            }
+
+            public void established(GENASubscription s) {
+                events.add("subscribed to " + s.getService().getServiceType().getType());
+            }
+
+            public void ended(GENASubscription s, CancelReason reason, UpnpResponse r) {
+                events.add("subscription to " + s.getService().getServiceType().getType() + " ended: " + reason);
+            }
+        };
+        WiimuUpnpActionCaller.getSubscriptEventHelper().subscriptEventAVTransport(d, keep);
+        WiimuUpnpActionCaller.getSubscriptEventHelper().subscriptEventRenderingControl(d, keep);
+        WiimuUpnpActionCaller.getSubscriptEventHelper().subscriptEventPlayQueue(d, keep);
+    }
+
+    /** Prints the events that came since the last look. */
+    private static void events(Host host, List<String> events) {
+        host.waitMs(300);
+        for (String e : events) say("  event: " + e);
+        events.clear();
+    }
+
+    /** Runs a media-manager callback on the app's control point, as WiimuUpnpActionCaller does, and prints its outcome. */
+    private static ActionInvocation run(String what, ActionCallback callback) throws Exception {
+        ((Future<?>) WiimuUpnpApplication.upnpservice.getControlPoint().execute(callback)).get(10, TimeUnit.SECONDS);
+        ActionInvocation done = callback.getActionInvocation();
+        if (what != null) say(what + " -> " + (done.getFailure() == null ? "ok" : "failure: " + done.getFailure().getMessage()));
+        return done;
+    }
+
+    private static List<DownloadTaskItemInfo> downloads(Service media) throws Exception {
+        List<DownloadTaskItemInfo> tasks = DowloadXml2TaskItemInfo.parse(UpnpHost.out(run(null, new BrowseDownloadTask(media, "DownloadTask", 10, 1)).getOutputMap(), "TaskContext"));
+        StringBuilder sb = new StringBuilder();
+        for (DownloadTaskItemInfo t : tasks) sb.append(sb.length() > 0 ? ", " : "").append(t.title).append(" (task ").append(t.taskID).append(", status ").append(t.status).append(')');
+        say("BrowseDownloadTask -> [" + sb + "]");
+        return tasks;
+    }
+
+    private static List<BaseDownloadTaskItemInfo> library(Service media) throws Exception {
+        List<BaseDownloadTaskItemInfo> files = ParserDowloadXml2ItemInfo.parsefinishedtask(UpnpHost.out(run(null, new BrowseMedia(media, "0", "BrowseDirectChildren", "audio", "*", 10, 1)).getOutputMap(), "Result"));
+        StringBuilder sb = new StringBuilder();
+        for (BaseDownloadTaskItemInfo f : files) sb.append(sb.length() > 0 ? ", " : "").append(f.title).append(" (").append(f.album).append(", file ").append(((FinishDownloadTaskItemInfo) f).fileID).append(')');
+        say("BrowseMedia -> [" + sb + "]");
+        return files;
+    }
+
+    /** One of the speaker module's commands over HTTPS, and its answer. */
+    private static void https(String what, Consumer<AmazonAlexaRequestListener> call) throws InterruptedException {
+        BlockingQueue<String> answer = new ArrayBlockingQueue<>(1);
+        call.accept(new AmazonAlexaRequestListener() {
+            public void onSuccess(String s) {
+                answer.offer(s);
+            }
+
+            public void onFailure(Exception e) {
+                answer.offer("failure: " + e);
+            }
+        });
+        String s = answer.poll(10, TimeUnit.SECONDS);
+        say(what + " -> " + (s == null ? "no answer" : s));
     }
 
     private static void call(String what, UpnpHost.Call call) {
