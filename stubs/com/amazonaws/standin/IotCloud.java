@@ -2,7 +2,9 @@
 // broker and its device shadow service. The shadow service keeps the desired and reported state of
 // each thing and answers on the reserved topics $aws/things/<thing>/shadow/... (get, update and
 // their accepted, rejected and delta replies), as the real one does. Messages are routed on the
-// broker's own thread; each client receives them on its own thread.
+// broker's own thread; each client receives them on its own thread. Its rule on shadow updates
+// hands each alarm state that a thing reports (clear, test, smoke, CO) to the event history
+// (DeviceCloud.recordEvent).
 package com.amazonaws.standin;
 
 import com.amazonaws.AmazonServiceException;
@@ -64,6 +66,8 @@ public final class IotCloud {
     private static final List<Subscription> subscriptions = new ArrayList<>();
     /** Thing name to {desired, reported, version}. */
     private static final Map<String, Object[]> shadows = new HashMap<>();
+    /** The event names of the reported alarmState values 0 to 3. */
+    private static final String[] ALARM_EVENTS = {"clear_detected", "test_detected", "smoke_detected", "co_detected"};
     private static final ExecutorService broker = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
         Thread t = new Thread(r, "iot-broker");
         t.setDaemon(true);
@@ -225,6 +229,8 @@ public final class IotCloud {
         if (state == null) throw rejected(400, "Missing required node: state");
         Object[] shadow = shadows.get(thingName);
         if (shadow == null) shadows.put(thingName, shadow = new Object[]{new JSONObject(), new JSONObject(), 0L});
+        int alarm = state.optJSONObject("reported") == null ? -1 : state.optJSONObject("reported").optInt("alarmState", -1);
+        boolean alarmChanged = alarm >= 0 && alarm < ALARM_EVENTS.length && alarm != ((JSONObject) shadow[1]).optInt("alarmState", -1);
         try {
             if (state.has("desired")) shadow[0] = merge((JSONObject) shadow[0], state.optJSONObject("desired"));
             if (state.has("reported")) shadow[1] = merge((JSONObject) shadow[1], state.optJSONObject("reported"));
@@ -232,6 +238,7 @@ public final class IotCloud {
             JSONObject accepted = document(state, (Long) shadow[2]);
             if (request.has("clientToken")) accepted.put("clientToken", request.get("clientToken"));
             publish("$aws/things/" + thingName + "/shadow/update/accepted", utf8(accepted.toString()));
+            if (alarmChanged) broker.execute(() -> DeviceCloud.recordEvent(thingName, ALARM_EVENTS[alarm]));
             JSONObject delta = delta((JSONObject) shadow[0], (JSONObject) shadow[1]);
             if (state.has("desired") && delta.length() > 0) {
                 publish("$aws/things/" + thingName + "/shadow/update/delta", utf8(document(delta, (Long) shadow[2]).toString()));

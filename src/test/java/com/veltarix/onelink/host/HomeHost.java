@@ -115,8 +115,8 @@ public final class HomeHost {
     }
 
     /**
-     * The cloud records a device's event (smoke, co, lowbattery, firmware, test, disconnect) and the
-     * push service hands it, with the device's home and room from the user's cloud list, to this
+     * The cloud records a device's event (smoke, co, lowbattery, firmware, test, disconnect) under the
+     * history's name (e.g. "smoke_detected") and the push service hands it, with the device's home and room from the user's cloud list, to this
      * install when its push token is subscribed to the device. False when it is not delivered.
      */
     public static boolean push(String serial, String event) {
@@ -128,7 +128,7 @@ public final class HomeHost {
             for (int i = 0; devices != null && i < devices.length(); i++) {
                 JSONObject device = devices.getJSONObject(i);
                 if (!serial.equals(device.optString("device_id"))) continue;
-                if (!DeviceCloud.recordEvent(serial, event).contains(OnelinkNotificationManager.getInstance().token())) return false;
+                if (!DeviceCloud.recordEvent(serial, event + "_detected").contains(OnelinkNotificationManager.getInstance().token())) return false;
                 Map<String, String> data = new HashMap<>();
                 data.put("home", device.getString("home"));
                 data.put("room", device.getString("room"));

@@ -1,6 +1,5 @@
 package com.veltarix.onelink.ViewControllers.AccessoryDetails;
 
-import com.amazonaws.standin.DeviceCloud;
 import com.veltarix.onelink.host.AppProcess;
 import com.veltarix.onelink.host.DetailHost;
 import com.veltarix.onelink.host.HomeHost;
@@ -50,7 +49,7 @@ public class PrimeAccessoryDetailActivityTest {
 
     @Test
     public void aRowTapOpensTheHistoryNewestFirstAndPullToRefreshAddsNewEvents() {
-        DeviceCloud.recordEvent("SN0001", "test_detected");
+        alarm.report("alarmState", 1);
         assertNotNull(DetailHost.signedInWith(host, alarm));
         assertTrue(host.tap("KITCHEN"));
         assertNotNull(host.waitFor(PrimeAccessoryDetailActivity.class, 3000));
@@ -59,11 +58,14 @@ public class PrimeAccessoryDetailActivityTest {
         assertTrue(host.describe().contains("Alarm tested"));
         assertFalse(host.describe().contains("Smoke detected"));
 
-        DeviceCloud.recordEvent("SN0001", "smoke_detected");
+        alarm.report("alarmState", 2);
+        alarm.report("alarmState", 0);
+        host.waitMs(300);
         HomeHost.pullToRefresh(host);
         host.waitMs(800);
         String screen = host.describe();
-        assertTrue(screen, screen.indexOf("Smoke detected") >= 0 && screen.indexOf("Smoke detected") < screen.indexOf("Alarm tested"));
+        assertTrue(screen, screen.indexOf("Alarm cleared") >= 0 && screen.indexOf("Alarm cleared") < screen.indexOf("Smoke detected")
+                && screen.indexOf("Smoke detected") < screen.indexOf("Alarm tested"));
     }
 
     @Test
