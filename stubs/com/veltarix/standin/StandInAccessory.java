@@ -376,6 +376,10 @@ public class StandInAccessory {
                 case "setPlayerCmd":
                     playerCommand(String.valueOf(v));
                     break;
+                case "volume":
+                    state.put("volume", v);
+                    state.getJSONObject("player").put("vol", String.valueOf(v));
+                    break;
                 case "applyUpdate":
                     state.put("otaStatus", 3);
                     later(2000, () -> set("otaStatus", state.optInt("otaResult", 7)));

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -96,6 +97,8 @@ public class PrimeAccessoryDetailActivityTest {
         assertEquals(70, alarm.get("volume"));
         assertEquals(Boolean.TRUE, alarm.get("interrupt"));
         assertEquals(!((ToggleButton) host.find("micMuteButton")).isChecked(), alarm.get("mute"));
+        host.waitMs(4000); // the slider takes the accessory's volume again 3 s after it was let go
+        assertEquals(70, ((SeekBar) host.find("volumeSlider")).getProgress());
 
         host.tap("ffButton");
         host.tap("bluetoothButton");
