@@ -10,6 +10,7 @@
 //   new StandInAccessory(name, serial).joinedTo(ssid, password).powerOn(); // powers on already on the home network
 //   a.get("lang"); a.set("volume", 30);                       // read/change its state (keys below)
 //   a.report("smoke", 2);                                     // reports {"smoke":2} in its IoT shadow (IotCloud)
+//   a.playFrom("31");                                         // its player plays from the source with that mode id
 //   a.powerOff(); StandInAccessory.powerOffAll();             // @After / between tests
 // State keys: lang, room, eqSetting, mute, volume, a2dp, interrupt, alexaLogin, alarm (0 none,
 // 1 test, 2 smoke, 3 CO), otaStatus (FirmwareStatus ids, 1 idle, 2 update available), otaResult
@@ -392,6 +393,15 @@ public class StandInAccessory {
             }
         }
         return new JSONObject().put("result", "ok");
+    }
+
+    /** Its player plays from a source: mode, the source's id as the app reads it (e.g. "31"). */
+    public synchronized void playFrom(String mode) {
+        try {
+            state.getJSONObject("player").put("mode", mode).put("status", "play");
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private void playerCommand(String cmd) throws JSONException {

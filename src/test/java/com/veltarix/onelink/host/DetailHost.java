@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.amazonaws.standin.DeviceCloud;
+import com.veltarix.onelink.Managers.MusicManager;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
 import com.veltarix.standin.StandInAccessory;
@@ -116,6 +117,17 @@ public final class DetailHost {
             found = true;
         }
         return found;
+    }
+
+    /** The accessory (by serial) plays from a source, by its MusicManager.MusicMode name (e.g. spotify, airPlay). */
+    public static boolean play(String serial, String source) {
+        for (StandInAccessory a : StandInAccessory.all()) {
+            if (serial.equals(a.serial())) {
+                a.playFrom(String.valueOf(MusicManager.MusicMode.valueOf(source).toInt()));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Drags a slider to a value and lets go. */

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
 public class StartApp {
     private static final String HELP = "commands: show | tap <id or text> | type <id> <text> | back | wait <ms> | scroll <id or text of a list or of a row in it> | opened (what the app opened in other apps: browser, mail, dialer) | accessory (power one on in setup mode) | wifi (networks in range) | join <ssid> <password> | media (what the phone's media server serves) | speaker (a stand-in speaker: every speaker SDK call and its answer) | mail (the mailbox) | follow <n> (open the link of mail n) | report <serial> smoke|co|test|clear|lowbattery|battery|endoflife|setup|ready|temp <C>|humidity <%> (the accessory reports a state) | push <serial> smoke|co|lowbattery|firmware|test|disconnect (the cloud pushes an event) | refresh (pull the accessory list down) | clouddevice <serial> <home> <room> [mDNS name] (put a device in the user's cloud list) | onboarded <home> <room> (an accessory at home, onboarded for the signed-in user) | hold <id> <ms> | slide <id> <value> | item <list id> <n> (tap the n-th item from 0, e.g. item acceleratorCollectionView 1: a row's quick action) | tip (touch the first-run tip) | firmware <status> [serial] (the accessories' firmware status: 1 idle, 5 update ready; an update then ends in 7 success) | signincode <code> (sent back from the voice-assistant sign-in page with a code) | restart (the app's process ends and it starts again from the launcher) | cloud (the signed-in user's cloud device list) | help | quit";
 
@@ -65,6 +66,7 @@ public class StartApp {
                     case "item": { String[] r = arg.split("\\s+"); say(r.length == 2 && DetailHost.tapItem(host, r[0], Integer.parseInt(r[1])) ? "tapped item " + r[1] : "no such item"); host.waitMs(500); break; }
                     case "tip": { String t = DetailHost.tapTip(host); say(t == null ? "no tip shows" : "closed the tip: " + t); break; }
                     case "firmware": { String[] r = arg.split("\\s+"); say(DetailHost.firmware(r.length > 1 ? r[1] : null, Integer.parseInt(r[0])) ? "firmware status " + r[0] : "no such accessory"); host.waitMs(1000); break; }
+                    case "play": { String[] r = arg.split("\\s+"); say(r.length == 2 && DetailHost.play(r[0], r[1]) ? "playing from " + r[1] : "play <serial> <source> (a MusicManager.MusicMode name, e.g. spotify): no such accessory"); host.waitMs(1000); break; }
                     case "signincode": say(DetailHost.signInCode(host, arg) ? "sent back with code " + arg : "no sign-in page"); host.waitMs(1500); break;
                     case "media": say(PhoneMediaStore.served()); continue;
                     case "mail": { int n = 0; for (com.amazonaws.standin.Mailbox.Message m : com.amazonaws.standin.Mailbox.messages()) say("[" + ++n + "] " + m + "\n"); if (n == 0) say("no mail"); continue; }
