@@ -14,7 +14,9 @@
 //   a.powerOff(); StandInAccessory.powerOffAll();             // @After / between tests
 // State keys: lang, room, eqSetting, mute, volume, a2dp, interrupt, alexaLogin, alarm (0 none,
 // 1 test, 2 smoke, 3 CO), otaStatus (FirmwareStatus ids, 1 idle, 2 update available), otaResult
-// (the status an applied update ends in, 2 s later: 7 success by default, 8 failed), selfDiag,
+// (the status an applied update ends in, 2 s later: 7 success by default, 8 failed), version (its
+// firmware version, reported as Firmware_version when it joins its network and after an update),
+// otaVersion (the version a successful update brings), selfDiag,
 // player (a JSONObject: status, mode, loop, vol, mute, Title, Artist, Album, ...). A POSTed key
 // that is not known is kept under its own name. wifiSsid(), accessToken(), serial(), key(),
 // address(), network() tell the rest. The HTTP server listens on port 8888 on the first free
@@ -196,6 +198,7 @@ public class StandInAccessory {
         network = wifiSsid;
         announce();
         IotCloud.subscribe(this, "$aws/things/" + serial + "/shadow/update/delta", (topic, payload) -> acceptDesired(payload));
+        report("Firmware_version", state.opt("version"));
         startSpeaker();
     }
 
@@ -382,8 +385,12 @@ public class StandInAccessory {
                     state.getJSONObject("player").put("vol", String.valueOf(v));
                     break;
                 case "applyUpdate":
-                    state.put("otaStatus", 3);
-                    later(2000, () -> set("otaStatus", state.optInt("otaResult", 7)));
+                    otaStatus(3);
+                    later(2000, () -> {
+                        if (state.optInt("otaResult", 7) == 7) set("version", state.opt("otaVersion"));
+                        report("Firmware_version", state.opt("version"));
+                        otaStatus(state.optInt("otaResult", 7));
+                    });
                     break;
                 case "alexaLogout":
                     state.put("alexaLogin", false);
@@ -393,6 +400,12 @@ public class StandInAccessory {
             }
         }
         return new JSONObject().put("result", "ok");
+    }
+
+    /** Takes a firmware status (FirmwareStatus ids) and reports it in its shadow as {"statusCode":n}. */
+    public synchronized void otaStatus(int status) {
+        set("otaStatus", status);
+        report("otaStatus", "{\"statusCode\":" + status + "}");
     }
 
     /** Its player plays from a source: mode, the source's id as the app reads it (e.g. "31"). */
@@ -449,7 +462,8 @@ public class StandInAccessory {
             JSONObject player = new JSONObject().put("status", "stop").put("mode", "10").put("loop", "0").put("vol", "50")
                     .put("mute", "0").put("totlen", "0").put("curpos", "0").put("Title", "").put("Artist", "").put("Album", "");
             return new JSONObject().put("lang", 0).put("room", 0).put("eqSetting", 0).put("mute", false).put("volume", 50)
-                    .put("a2dp", 0).put("alexaLogin", false).put("alarm", 0).put("otaStatus", 1).put("player", player);
+                    .put("a2dp", 0).put("alexaLogin", false).put("alarm", 0).put("otaStatus", 1).put("version", "1.0.0").put("otaVersion", "1.1.0")
+                    .put("player", player);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The firmware check and update of an accessory, from its row's firmware button. */
@@ -66,6 +67,9 @@ public class FirmwareManagerTest {
         assertTrue(screenHas(R.string.FIRMWARE_UPDATE_SUCCESSFUL));
         host.tap("OK");
         host.waitMs(500);
+        // the accessory reports its new status and version: the row and the status clear
+        String screen = host.describe();
+        assertFalse(screen, screen.contains("FIRMWARE UPGRADE") || screen.contains(RuntimeEnvironment.getApplication().getString(R.string.FIRMWARE_UPDATE_OVERALL_STATUS)));
 
         alarm.set("otaResult", 8);
         update();

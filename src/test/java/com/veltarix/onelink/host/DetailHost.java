@@ -112,8 +112,7 @@ public final class DetailHost {
         boolean found = false;
         for (StandInAccessory a : StandInAccessory.all()) {
             if (serial != null && !serial.equals(a.serial())) continue;
-            a.set("otaStatus", status);
-            HomeHost.report(a.serial(), "{\"otaStatus\":\"{\\\"statusCode\\\":" + status + "}\"}");
+            a.otaStatus(status);
             found = true;
         }
         return found;

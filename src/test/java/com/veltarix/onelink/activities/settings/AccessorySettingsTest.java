@@ -68,7 +68,6 @@ public class AccessorySettingsTest {
     @Test
     public void rowsShowTheAccessorysValuesAndInfoDialogs() {
         phone.accessory.report("Battery_level", 80);
-        phone.accessory.report("Firmware_version", "2.1.7");
         phone.host.waitMs(1000);
         openSettings();
         String s = screen();
@@ -79,7 +78,7 @@ public class AccessorySettingsTest {
         assertTrue(screen().contains(phone.accessory.name()));
         tap("OK");
         tap("Version");
-        assertTrue(screen().contains("2.1.7"));
+        assertTrue(screen().contains("\"" + phone.accessory.get("version") + "\""));
     }
 
     @Test
