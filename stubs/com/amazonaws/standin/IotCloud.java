@@ -3,8 +3,8 @@
 // each thing and answers on the reserved topics $aws/things/<thing>/shadow/... (get, update and
 // their accepted, rejected and delta replies), as the real one does. Messages are routed on the
 // broker's own thread; each client receives them on its own thread. Its rule on shadow updates
-// hands each alarm state that a thing reports (clear, test, smoke, CO) to the event history
-// (DeviceCloud.recordEvent).
+// hands each alarm that a thing reports (test, smoke, CO) to the event history
+// (DeviceCloud.recordEvent); the app reads no event name for a clear, so none is recorded.
 package com.amazonaws.standin;
 
 import com.amazonaws.AmazonServiceException;
@@ -66,8 +66,8 @@ public final class IotCloud {
     private static final List<Subscription> subscriptions = new ArrayList<>();
     /** Thing name to {desired, reported, version}. */
     private static final Map<String, Object[]> shadows = new HashMap<>();
-    /** The event names of the reported alarmState values 0 to 3. */
-    private static final String[] ALARM_EVENTS = {"clear_detected", "test_detected", "smoke_detected", "co_detected"};
+    /** The event names of the reported alarmState values 1 to 3 (0, a clear, has none). */
+    private static final String[] ALARM_EVENTS = {null, "test_detected", "smoke_detected", "co_detected"};
     private static final ExecutorService broker = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
         Thread t = new Thread(r, "iot-broker");
         t.setDaemon(true);
@@ -230,7 +230,7 @@ public final class IotCloud {
         Object[] shadow = shadows.get(thingName);
         if (shadow == null) shadows.put(thingName, shadow = new Object[]{new JSONObject(), new JSONObject(), 0L});
         int alarm = state.optJSONObject("reported") == null ? -1 : state.optJSONObject("reported").optInt("alarmState", -1);
-        boolean alarmChanged = alarm >= 0 && alarm < ALARM_EVENTS.length && alarm != ((JSONObject) shadow[1]).optInt("alarmState", -1);
+        boolean alarmChanged = alarm > 0 && alarm < ALARM_EVENTS.length && alarm != ((JSONObject) shadow[1]).optInt("alarmState", -1);
         try {
             if (state.has("desired")) shadow[0] = merge((JSONObject) shadow[0], state.optJSONObject("desired"));
             if (state.has("reported")) shadow[1] = merge((JSONObject) shadow[1], state.optJSONObject("reported"));

@@ -46,9 +46,6 @@ public enum AccessoryLogType {
             case "test_detected":
                 logType = TESTING;
                 break;
-            case "clear_detected":
-                logType = CLEAR;
-                break;
             case "lowbattery_detected":
                 logType = LOW_BATTERY;
                 break;

@@ -65,8 +65,7 @@ public class PrimeAccessoryDetailActivityTest {
         HomeHost.pullToRefresh(host);
         host.waitMs(800);
         String screen = host.describe();
-        assertTrue(screen, screen.indexOf("Alarm cleared") >= 0 && screen.indexOf("Alarm cleared") < screen.indexOf("Smoke detected")
-                && screen.indexOf("Smoke detected") < screen.indexOf("Alarm tested"));
+        assertTrue(screen, screen.indexOf("Smoke detected") >= 0 && screen.indexOf("Smoke detected") < screen.indexOf("Alarm tested"));
     }
 
     @Test
