@@ -1,6 +1,5 @@
 package com.veltarix.onelink.ViewControllers.AccessoryDetails;
 
-import com.amazonaws.standin.DeviceCloud;
 import com.veltarix.onelink.host.AppProcess;
 import com.veltarix.onelink.host.DetailHost;
 import com.veltarix.onelink.host.HomeHost;
@@ -14,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -50,7 +50,7 @@ public class PrimeAccessoryDetailActivityTest {
 
     @Test
     public void aRowTapOpensTheHistoryNewestFirstAndPullToRefreshAddsNewEvents() {
-        DeviceCloud.recordEvent("SN0001", "test_detected");
+        alarm.report("alarmState", 1);
         assertNotNull(DetailHost.signedInWith(host, alarm));
         assertTrue(host.tap("KITCHEN"));
         assertNotNull(host.waitFor(PrimeAccessoryDetailActivity.class, 3000));
@@ -59,7 +59,9 @@ public class PrimeAccessoryDetailActivityTest {
         assertTrue(host.describe().contains("Alarm tested"));
         assertFalse(host.describe().contains("Smoke detected"));
 
-        DeviceCloud.recordEvent("SN0001", "smoke_detected");
+        alarm.report("alarmState", 2);
+        alarm.report("alarmState", 0);
+        host.waitMs(300);
         HomeHost.pullToRefresh(host);
         host.waitMs(800);
         String screen = host.describe();
@@ -94,6 +96,8 @@ public class PrimeAccessoryDetailActivityTest {
         assertEquals(70, alarm.get("volume"));
         assertEquals(Boolean.TRUE, alarm.get("interrupt"));
         assertEquals(!((ToggleButton) host.find("micMuteButton")).isChecked(), alarm.get("mute"));
+        host.waitMs(4000); // the slider takes the accessory's volume again 3 s after it was let go
+        assertEquals(70, ((SeekBar) host.find("volumeSlider")).getProgress());
 
         host.tap("ffButton");
         host.tap("bluetoothButton");
