@@ -8,6 +8,11 @@ import com.amazonaws.standin.Mailbox;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.util.ContextInitializer;
+import ch.qos.logback.core.joran.spi.JoranException;
+import org.slf4j.LoggerFactory;
+
 /**
  * The app's process as the phone sees it. Under Robolectric the app's classes stay loaded from one
  * test to the next, so the singletons they keep in static fields outlive a test; ending the process
@@ -65,6 +70,14 @@ public final class AppProcess {
             prompt.set(null, null);
             tutorial.set(null, "");
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // the log's configuration, read again by a new process: under Robolectric each test has its own files dir
+        try {
+            LoggerContext logging = (LoggerContext) LoggerFactory.getILoggerFactory();
+            logging.reset();
+            new ContextInitializer(logging).autoConfig();
+        } catch (JoranException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Scanner;
+import java.util.zip.ZipInputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +88,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void emailSupportHandsTheZippedLogWithDiagnosticsToAMailApp() {
+    public void emailSupportHandsTheZippedLogWithDiagnosticsToAMailApp() throws Exception {
         menu("Email Support");
         logBuilt();
         tap("support_select_reason");
@@ -104,6 +107,11 @@ public class MenuScreensTest {
         assertTrue(body, body.contains("Reason: Inquiry") && body.contains("Description: The alarm chirps at night")
                 && body.contains("Selected Device Information: " + phone.accessory.name()));
         assertTrue(body, body.contains(phone.accessory.serial())); // the accessory's own diagnostics log
+        try (ZipInputStream in = new ZipInputStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(zip))) {
+            assertTrue(in.getNextEntry().getName().contains("sizeAndTimeBasedLogFile")); // the app's own log
+            String log = new Scanner(in).useDelimiter("\\A").next();
+            assertTrue(log, log.contains("AWS: getDeviceList: Success!"));
+        }
     }
 
     @Test
