@@ -94,6 +94,22 @@ public class AccessoryListFragmentTest {
     }
 
     @Test
+    public void pullToRefreshFindsEveryNewDeviceOnTheNetwork() {
+        HomeHost.signIn(host, EMAIL, PASSWORD);
+        host.waitMs(1000);
+        StandInAccessory den = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
+        StandInAccessory hall = HomeHost.accessoryAtHome("Onelink Safe Sound 3C4D", "SN0002");
+        DetailHost.onboarded(userId, den, "Beach House", "Den");
+        DetailHost.onboarded(userId, hall, "Beach House", "Hall");
+        HomeHost.pullToRefresh(host);
+        host.waitMs(1500);
+
+        assertTrue(host.describe().contains("Everything is OK"));
+        assertEquals("http://" + den.address() + ":8888", OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").currentIPAddress());
+        assertEquals("http://" + hall.address() + ":8888", OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002").currentIPAddress());
+    }
+
+    @Test
     public void aDeviceWhoseCloudAddFailedIsKeptWhenTheCloudLacksIt() {
         HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
         HomeHost.addCloudDevice(userId, "SN0002", "Onelink Safe Sound 3C4D", "Beach House", "Hall");

@@ -8,16 +8,16 @@ import java.util.Map;
 
 /**
  * The part of an mDNS browser that does not depend on how services are found: it keeps the
- * services resolved so far (by instance name) and hands each one to the current search.
+ * services resolved so far (by instance name) and hands each one to every open search.
  * A search may name the service it wants (searchName, matched as a case-insensitive prefix of the
- * instance name) and ends when its callback returns true. A search outside onboarding is first
- * given the services already known; an onboarding search waits for fresh resolutions, because the
- * accessory changes network while it is onboarded.
+ * instance name) and ends when its callback returns true or when browsing stops. A search outside
+ * onboarding is first given the services already known; an onboarding search waits for fresh
+ * resolutions, because the accessory changes network while it is onboarded.
  */
 public abstract class DnsBrowser {
     private final Map<String, Map<String, String>> serviceData = new LinkedHashMap<>();
-    private DNSBrowserResolvedCallback resolvedCallback;
-    private String searchName;
+    // the open searches, each with the name it wants (or null)
+    private final Map<DNSBrowserResolvedCallback, String> searches = new LinkedHashMap<>();
 
     protected DnsBrowser() {
     }
@@ -27,8 +27,9 @@ public abstract class DnsBrowser {
     public boolean browseForBonjourServices(boolean isSearchForOnboarding, String searchName, DNSBrowserResolvedCallback resolvedCallback) {
         List<Map<String, String>> known = new ArrayList<>();
         synchronized (this) {
-            this.searchName = searchName;
-            this.resolvedCallback = resolvedCallback;
+            if (resolvedCallback != null) {
+                searches.put(resolvedCallback, searchName);
+            }
             if (!isSearchForOnboarding) {
                 known.addAll(serviceData.values());
             }
@@ -42,7 +43,14 @@ public abstract class DnsBrowser {
     public abstract void stopBrowsing();
 
     /**
-     * Records a resolved service and reports it to the current search.
+     * Ends every open search.
+     */
+    protected synchronized void endSearches() {
+        searches.clear();
+    }
+
+    /**
+     * Records a resolved service and reports it to every open search.
      */
     protected void handleResolvedService(String name, String ip, int port, Map<String, String> txt) {
         if (name == null) {
@@ -57,12 +65,14 @@ public abstract class DnsBrowser {
             service.put("ip", ip);
         }
         service.put("port", String.valueOf(port));
-        DNSBrowserResolvedCallback callback;
+        List<DNSBrowserResolvedCallback> open;
         synchronized (this) {
             serviceData.put(name, service);
-            callback = resolvedCallback;
+            open = new ArrayList<>(searches.keySet());
         }
-        deliver(callback, service);
+        for (DNSBrowserResolvedCallback callback : open) {
+            deliver(callback, service);
+        }
     }
 
     /**
@@ -79,10 +89,11 @@ public abstract class DnsBrowser {
             return;
         }
         synchronized (this) {
-            // the search ended or was replaced meanwhile
-            if (callback != resolvedCallback) {
+            // the search ended meanwhile
+            if (!searches.containsKey(callback)) {
                 return;
             }
+            String searchName = searches.get(callback);
             String name = service.get("name");
             if (searchName != null && (name == null || !name.toLowerCase().startsWith(searchName.toLowerCase()))) {
                 return;
@@ -90,9 +101,7 @@ public abstract class DnsBrowser {
         }
         if (callback.completionHandler(new HashMap<>(service), null)) {
             synchronized (this) {
-                if (resolvedCallback == callback) {
-                    resolvedCallback = null;
-                }
+                searches.remove(callback);
             }
         }
     }

@@ -172,6 +172,7 @@ public class TinyDNSBrowser extends DnsBrowser {
     @Override
     public void stopBrowsing() {
         Log.w(LOG_TAG, "** +stopBrowsing()");
+        endSearches();
 
         OnboardingManager.getInstance().genericMessage("Stopping NetServiceBrowser for mDNS");
 
