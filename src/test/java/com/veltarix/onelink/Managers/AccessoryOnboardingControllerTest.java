@@ -80,7 +80,7 @@ public class AccessoryOnboardingControllerTest {
         assertNotNull(host.waitFor(SlideOutMenuActivity.class, 5000));
         host.waitMs(1500);
         String screen = host.describe();
-        assertTrue(screen, screen.contains("Beach House") && screen.contains("KITCHEN"));
+        assertTrue(screen, screen.contains("Beach House") && screen.contains("KITCHEN") && screen.contains("Everything is OK"));
     }
 
     private void tap(String... views) {

@@ -53,4 +53,17 @@ public class AlarmViewTest {
         assertEquals(0, alarm.get("alarm"));
         assertFalse(host.describe().contains("SMOKE DETECTED"));
     }
+
+    @Test
+    public void anAccessoryFoundOnTheNetworkStillRaisesTheAlarmAfterARestart() {
+        DetailHost.signedInWith(host, alarm);
+        host.endProcess();
+        host.launch();
+        host.waitMs(1500);
+        assertTrue(host.describe().contains("Everything is OK"));
+        alarm.set("alarm", 2);
+        alarm.report("alarmState", 2);
+        host.waitMs(1000);
+        assertTrue(host.describe().contains("SMOKE DETECTED"));
+    }
 }

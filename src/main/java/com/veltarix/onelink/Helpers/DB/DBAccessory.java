@@ -2,7 +2,8 @@ package com.veltarix.onelink.Helpers.DB;
 
 /**
  * A row of the accessories table; uniqueIdentifier is the row id as text, null until the
- * accessory is stored. isReachable is not stored: it is what the app last knew.
+ * accessory is stored. isReachable is what the app last knew; DataStorage keeps it apart from the
+ * table.
  */
 public class DBAccessory {
     long rowId = -1;

@@ -1,6 +1,8 @@
 package com.veltarix.onelink.Helpers.DB;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -9,6 +11,7 @@ import android.util.Log;
 import com.veltarix.onelink.Application;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.core.models.CloudListDevice;
+import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
 import com.veltarix.onelink.core.models.OneLinkHomeDataModel;
 import com.veltarix.onelink.core.models.OneLinkRoomDataModel;
 
@@ -17,7 +20,8 @@ import java.util.List;
 
 /**
  * The local store of the user's homes, rooms and accessories (tables of DbHelper). All values go
- * to SQLite as arguments, never inside the SQL text.
+ * to SQLite as arguments, never inside the SQL text. Whether each accessory is reachable, which the
+ * tables have no column for, is kept in preferences by the accessory's identifier.
  */
 public class DataStorage {
     private static final String LOG_TAG = DataStorage.class.getSimpleName();
@@ -30,6 +34,7 @@ public class DataStorage {
     private static final String PRIMARY = "primaryHome";
     private static final String HOME_ID = "homeUniqueIdentifier";
     private static final String ROOM_ID = "roomUniqueIdentifier";
+    private static final String REACHABLE = "accessoryReachable";
 
     private static DataStorage instance;
     private DbHelper helper;
@@ -51,6 +56,7 @@ public class DataStorage {
     public synchronized void deleteThisUsersDatabase() {
         helper.close();
         helper.deleteThisUsersDatabase();
+        reachable().edit().clear().apply();
         helper = new DbHelper(Application.getInstance().getApplicationContext());
     }
 
@@ -151,6 +157,7 @@ public class DataStorage {
         accessory.rowId = rowId;
         accessory.uniqueIdentifier = String.valueOf(rowId);
         accessory.homeRowId = home.rowId;
+        reachable().edit().putBoolean(accessory.uniqueIdentifier, accessory.isReachable).apply();
         return accessory;
     }
 
@@ -179,7 +186,9 @@ public class DataStorage {
         try (Cursor c = helper.getReadableDatabase().query(ACCESSORIES, new String[]{ID, NAME, ROOM_ID, HOME_ID},
                 HOME_ID + " = ?", args(home.rowId), null, null, ID)) {
             while (c.moveToNext()) {
-                rows.add(new DBAccessory(c.getLong(0), c.getString(1), c.isNull(2) ? null : c.getLong(2), c.isNull(3) ? null : c.getLong(3)));
+                DBAccessory row = new DBAccessory(c.getLong(0), c.getString(1), c.isNull(2) ? null : c.getLong(2), c.isNull(3) ? null : c.getLong(3));
+                row.isReachable = reachable().getBoolean(row.uniqueIdentifier, false);
+                rows.add(row);
             }
         }
         return rows;
@@ -238,6 +247,24 @@ public class DataStorage {
         if (helper.getWritableDatabase().update(ACCESSORIES, values, ID + " = ?", args(accessory.rowId)) > 0) {
             accessory.roomRowId = room == null ? null : room.rowId;
         }
+    }
+
+    /**
+     * Keeps whether each accessory that the app holds is reachable, as the app last set it, for its
+     * next start.
+     */
+    public void keepReachability() {
+        SharedPreferences.Editor editor = reachable().edit();
+        for (OneLinkAccessoryDataModel accessory : OneLinkDataManager.getInstance().getAccessoriesForAllHomes()) {
+            if (accessory.dataStorageRef != null) {
+                editor.putBoolean(accessory.dataStorageRef.uniqueIdentifier, accessory.mIsReachable);
+            }
+        }
+        editor.apply();
+    }
+
+    private static SharedPreferences reachable() {
+        return Application.getInstance().getSharedPreferences(REACHABLE, Context.MODE_PRIVATE);
     }
 
     private long insertAccessory(String name, long homeRowId, Long roomRowId) {

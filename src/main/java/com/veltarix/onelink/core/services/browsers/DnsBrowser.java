@@ -1,5 +1,7 @@
 package com.veltarix.onelink.core.services.browsers;
 
+import com.veltarix.onelink.Helpers.DB.DataStorage;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -10,9 +12,10 @@ import java.util.Map;
  * The part of an mDNS browser that does not depend on how services are found: it keeps the
  * services resolved so far (by instance name) and hands each one to every open search.
  * A search may name the service it wants (searchName, matched as a case-insensitive prefix of the
- * instance name) and ends when its callback returns true or when browsing stops. A search outside
- * onboarding is first given the services already known; an onboarding search waits for fresh
- * resolutions, because the accessory changes network while it is onboarded.
+ * instance name) and ends when its callback returns true (what the app then marked reachable is
+ * kept in DataStorage) or when browsing stops. A search outside onboarding is first given the
+ * services already known; an onboarding search waits for fresh resolutions, because the accessory
+ * changes network while it is onboarded.
  */
 public abstract class DnsBrowser {
     private final Map<String, Map<String, String>> serviceData = new LinkedHashMap<>();
@@ -103,6 +106,7 @@ public abstract class DnsBrowser {
             synchronized (this) {
                 searches.remove(callback);
             }
+            DataStorage.getInstance().keepReachability();
         }
     }
 }
