@@ -143,7 +143,7 @@ public class OLHNightLightView
             titleLabel.setCustomFont(OLHFont.nightlightTitleText());
             titleLabel.setTextColor(OneLinkColor.oneLinkBlack);
 
-            descriptionLabel.setText(R.string.ADJUST_NIGHTLIGHT);
+            titleLabel.setText(R.string.ADJUST_NIGHTLIGHT);
             descriptionLabel.setCustomFont(OLHFont.nightlightMainText());
             descriptionLabel.setTextColor(OneLinkColor.oneLinkGreyText);
             descriptionLabel.setText(R.string.CUSTOMIZE_NIGHTLIGHT);

@@ -97,6 +97,7 @@ public class AccessoryCellTest {
         DetailHost.signedInWith(host, alarm);
         DetailHost.tapItem(host, GRID, 2);
         host.waitMs(500);
+        assertEquals(text(R.string.ADJUST_NIGHTLIGHT), ((android.widget.TextView) host.find("titleLabel")).getText().toString());
         host.tap("nightLightSwitch");
         DetailHost.slide(host, "lightBrightnessSlider", 40);
         DetailHost.hold(host, "colorPickerRootView", 100);
