@@ -1,7 +1,6 @@
 package com.veltarix.onelink.ViewControllers;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -504,7 +503,7 @@ public class AccessoryListFragment extends Fragment implements AdapterView.OnIte
                 // The span runs from the arrow to the end of the string. If the arrow is missing,
                 // indexOf returns -1 and setSpan throws.
                 ds.setTextSize(MeasureUtils.getPixelsFromDp(fontSize));
-                ds.setColor(Color.WHITE);
+                ds.setColor(OneLinkColor.oneLinkBlack);
                 ds.setUnderlineText(false);
                 // The arrow is shifted 2 dp so it lines up with the larger title text.
                 ds.baselineShift = MeasureUtils.getPixelsFromDp(-2);
