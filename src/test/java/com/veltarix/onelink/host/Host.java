@@ -41,6 +41,7 @@ public class Host {
     private final File screens;
     private int shots;
     private int toastsSeen;
+    private final java.util.Set<View> measuredAgain = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     public Host(File screens) {
         this.screens = screens;
@@ -88,6 +89,14 @@ public class Host {
     public void idle() {
         // one frame: with the frames paused, layouts and new windows come when the clock moves on
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+        // a phone measures a new window twice in its first frame (first without the system bars, then in
+        // its real frame); this screen has no bars, so the host measures each new window once more
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w.getWidth() > 0 && measuredAgain.add(w)) {
+                forceLayout(w);
+                w.requestLayout();
+            }
+        }
         for (int round = 0; round < 20; round++) {
             for (Runnable part : parts) part.run();
             runDueTasks();
@@ -126,6 +135,11 @@ public class Host {
             }
             if (!changed) return;
         }
+    }
+
+    private static void forceLayout(View v) {
+        v.forceLayout();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) forceLayout(((ViewGroup) v).getChildAt(i));
     }
 
     /**
