@@ -1,7 +1,6 @@
 package com.veltarix.onelink.host;
 
 import com.bravevan.library.alexa.AlexaLoginStatus;
-import com.bravevan.library.app.WiimuUpnpApplication;
 import com.bravevan.library.mcu.ISendCmdManager;
 import com.bravevan.library.model.AlbumInfo;
 import com.bravevan.library.model.WiimuBoxChannel;
@@ -51,7 +50,6 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -219,10 +217,9 @@ public final class SpeakerDemo {
         events.clear();
     }
 
-    /** Runs a media-manager callback on the app's control point, as WiimuUpnpActionCaller does, and prints its outcome. */
+    /** Runs a media-manager callback on the app's control point and prints its outcome. */
     private static ActionInvocation run(String what, ActionCallback callback) throws Exception {
-        ((Future<?>) WiimuUpnpApplication.upnpservice.getControlPoint().execute(callback)).get(10, TimeUnit.SECONDS);
-        ActionInvocation done = callback.getActionInvocation();
+        ActionInvocation done = UpnpHost.execute(callback);
         if (what != null) say(what + " -> " + (done.getFailure() == null ? "ok" : "failure: " + done.getFailure().getMessage()));
         return done;
     }

@@ -21,12 +21,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.types.UDN;
 
 import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +154,12 @@ public final class UpnpHost {
         });
         if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("no answer");
         return result[0];
+    }
+
+    /** Runs a callback on the app's control point, as WiimuUpnpActionCaller does, and waits for it. */
+    public static ActionInvocation execute(ActionCallback callback) throws Exception {
+        ((Future<?>) WiimuUpnpApplication.upnpservice.getControlPoint().execute(callback)).get(10, TimeUnit.SECONDS);
+        return callback.getActionInvocation();
     }
 
     /** The value of one output of an answer, as text. */

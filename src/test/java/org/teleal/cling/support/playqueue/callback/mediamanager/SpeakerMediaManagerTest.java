@@ -1,6 +1,5 @@
 package org.teleal.cling.support.playqueue.callback.mediamanager;
 
-import com.bravevan.library.app.WiimuUpnpApplication;
 import com.bravevan.library.model.AlbumInfo;
 import com.bravevan.library.upnp.impl.WiimuServiceScanner;
 import com.veltarix.onelink.host.Host;
@@ -11,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.Service;
@@ -22,9 +20,8 @@ import org.teleal.cling.support.playqueue.callback.mediamanager.model.FinishDown
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
+import static com.veltarix.onelink.host.UpnpHost.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,33 +53,27 @@ public class SpeakerMediaManagerTest {
         AlbumInfo other = new AlbumInfo();
         other.title = "Blues";
         other.playUri = "http://127.0.0.1/blues.mp3";
-        run(new CreateDownloadTask(pq, DownloadTaskXmlCreator.creatorContext2Xml(Arrays.asList(song, other))));
-        List<DownloadTaskItemInfo> tasks = DowloadXml2TaskItemInfo.parse(out(run(new BrowseDownloadTask(pq, "DownloadTask", 10, 1)), "TaskContext"));
+        execute(new CreateDownloadTask(pq, DownloadTaskXmlCreator.creatorContext2Xml(Arrays.asList(song, other))));
+        List<DownloadTaskItemInfo> tasks = DowloadXml2TaskItemInfo.parse(out(execute(new BrowseDownloadTask(pq, "DownloadTask", 10, 1)), "TaskContext"));
         assertEquals(2, tasks.size());
         assertEquals("Rock & Roll", tasks.get(0).title);
         assertEquals("Rock & Roll.mp3", tasks.get(0).fileName);
 
-        run(new PauseDownloadTask(pq, tasks.get(0).taskID, ""));
-        assertEquals(2, ParserDowloadXml2ItemInfo.parsedownloadtask(out(run(new BrowseDownloadTask(pq, "DownloadTask", 10, 1)), "TaskContext")).size());
-        assertEquals(2, DowloadXml2TaskItemInfo.parse(out(run(new BrowseDownloadTask(pq, "DownloadTask", 10, 1)), "TaskContext")).get(0).status);
-        run(new ResumeDownloadTask(pq, tasks.get(0).taskID, ""));
-        run(new DeleteDownloadTask(pq, tasks.get(1).taskID, 1, ""));
+        execute(new PauseDownloadTask(pq, tasks.get(0).taskID, ""));
+        assertEquals(2, ParserDowloadXml2ItemInfo.parsedownloadtask(out(execute(new BrowseDownloadTask(pq, "DownloadTask", 10, 1)), "TaskContext")).size());
+        assertEquals(2, DowloadXml2TaskItemInfo.parse(out(execute(new BrowseDownloadTask(pq, "DownloadTask", 10, 1)), "TaskContext")).get(0).status);
+        execute(new ResumeDownloadTask(pq, tasks.get(0).taskID, ""));
+        execute(new DeleteDownloadTask(pq, tasks.get(1).taskID, 1, ""));
         speaker.finishDownloads();
 
-        List<BaseDownloadTaskItemInfo> files = ParserDowloadXml2ItemInfo.parsefinishedtask(out(run(new BrowseMedia(pq, "0", "BrowseDirectChildren", "audio", "*", 10, 1)), "Result"));
+        List<BaseDownloadTaskItemInfo> files = ParserDowloadXml2ItemInfo.parsefinishedtask(out(execute(new BrowseMedia(pq, "0", "BrowseDirectChildren", "audio", "*", 10, 1)), "Result"));
         assertEquals(1, files.size());
         FinishDownloadTaskItemInfo file = (FinishDownloadTaskItemInfo) files.get(0);
         assertEquals("Rock & Roll", file.title);
         assertEquals("Live", file.album);
-        ActionInvocation deleted = run(new DeleteMedia(pq, "0", "audio", "*", String.valueOf(file.fileID)));
+        ActionInvocation deleted = execute(new DeleteMedia(pq, "0", "audio", "*", String.valueOf(file.fileID)));
         assertNull(deleted.getFailure());
-        assertEquals(0, ParserDowloadXml2ItemInfo.parsefinishedtask(out(run(new BrowseMedia(pq, "0", "BrowseDirectChildren", "audio", "*", 10, 1)), "Result")).size());
-    }
-
-    /** Runs the callback on the app's control point, as WiimuUpnpActionCaller does, and waits for it. */
-    private static ActionInvocation run(ActionCallback callback) throws Exception {
-        ((Future<?>) WiimuUpnpApplication.upnpservice.getControlPoint().execute(callback)).get(10, TimeUnit.SECONDS);
-        return callback.getActionInvocation();
+        assertEquals(0, ParserDowloadXml2ItemInfo.parsefinishedtask(out(execute(new BrowseMedia(pq, "0", "BrowseDirectChildren", "audio", "*", 10, 1)), "Result")).size());
     }
 
     private static String out(ActionInvocation invocation, String name) {
