@@ -184,6 +184,19 @@ public class Host {
         idle();
     }
 
+    /**
+     * Waits, with the main thread turning, until what another thread does (a cloud call, the stand-in
+     * accessory, mDNS) holds, or 20 s pass on a busy machine; returns whether it holds. The caller asserts as before.
+     */
+    public boolean waitUntil(java.util.function.BooleanSupplier holds) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!holds.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            waitMs(50);
+        }
+        return true;
+    }
+
     /** Moves the clock on a frame at a time, so that each frame of an animation comes (a view animation counts frames). */
     private static void advance(long ms) {
         long frame = org.robolectric.shadows.ShadowChoreographer.getFrameDelay().toMillis();
