@@ -171,7 +171,8 @@ public class OneLinkDataManager {
     }
 
     /**
-     * Stores the new name and returns the name as stored.
+     * Stores the new name, sends it to the cloud with each accessory of the home, and returns the
+     * name as stored.
      */
     public String saveName(String name, OneLinkHomeDataModel home) {
         if (home.dataStorageRef != null) {
@@ -179,6 +180,9 @@ public class OneLinkDataManager {
             home.updateHomeData();
         } else {
             home.name = name;
+        }
+        for (OneLinkAccessoryDataModel accessory : home.accessories) {
+            DeviceListManager.getInstance().updateDevice(accessory, home.name, accessory.mRoomName, null);
         }
         if (homeDelegate != null) {
             homeDelegate.homesChanged();

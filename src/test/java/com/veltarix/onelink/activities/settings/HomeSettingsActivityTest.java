@@ -5,6 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amazonaws.standin.DeviceCloud;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.R;
 import com.veltarix.onelink.Views.SlideOutMenuActivity;
@@ -34,12 +35,13 @@ public class HomeSettingsActivityTest {
     private static final String EMAIL = "ann@example.com";
     private static final String PASSWORD = "Secret#123";
     private Host host;
+    private String userId;
 
     @Before
     public void setUp() {
         AppProcess.freshInstall();
         host = new Host(new File("target/screens"));
-        String userId = HomeHost.newUser(EMAIL, PASSWORD);
+        userId = HomeHost.newUser(EMAIL, PASSWORD);
         HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
         HomeHost.signIn(host, EMAIL, PASSWORD);
         host.waitMs(1000);
@@ -82,6 +84,8 @@ public class HomeSettingsActivityTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         host.idle();
         assertEquals("Beach Villa", OneLinkDataManager.getInstance().getHomes().get(0).name);
+        // the cloud's list hears of the new name, with the accessory's room
+        assertTrue(host.waitUntil(() -> cloudList().contains("\"home\":\"Beach Villa\",\"room\":\"Kitchen\"")));
 
         tapCurrentHomeRow("Cabin");
         assertEquals("Cabin", OneLinkDataManager.getInstance().getCurrentHome().name);
@@ -94,6 +98,24 @@ public class HomeSettingsActivityTest {
         assertEquals("Beach Villa", OneLinkDataManager.getInstance().getCurrentHome().name);
         assertNotNull(host.waitFor(SlideOutMenuActivity.class, 2000));
         assertTrue(host.describe().contains("Beach Villa ▼"));
+
+        // at the next start a pull to refresh (the one that brings SN0002) keeps the accessory in the renamed home
+        host.endProcess();
+        host.launch();
+        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 10000));
+        HomeHost.addCloudDevice(userId, "SN0002", "Onelink Safe Sound 3C4D", "Beach Villa", "Hall");
+        HomeHost.pullToRefresh(host);
+        assertTrue(host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002") != null));
+        assertEquals(1, OneLinkDataManager.getInstance().getHomes().size());
+        assertEquals("Beach Villa", OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").getHome().name);
+    }
+
+    private String cloudList() {
+        try {
+            return DeviceCloud.invoke("onelink_user", "{\"user_id\":\"" + userId + "\",\"action\":\"getDevices\"}");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Taps the home's row of the current-home section (scrolled into view, as a finger would). */
