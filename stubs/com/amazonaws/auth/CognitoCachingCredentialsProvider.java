@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import com.amazonaws.regions.Regions;
 import com.amazonaws.standin.CognitoService;
+import com.amazonaws.standin.Internet;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -37,6 +38,7 @@ public class CognitoCachingCredentialsProvider implements AWSCredentialsProvider
     /** Asks the identity pool for new credentials; a rejected login token throws NotAuthorizedException. */
     @Override
     public synchronized void refresh() {
+        Internet.request("cognito-identity");
         String idKey = identityPoolId + ".identityId";
         CognitoService.Credentials c = CognitoService.getCredentials(identityPoolId, prefs.getString(idKey, null), logins);
         prefs.edit().putString(idKey, c.identityId).apply();

@@ -17,6 +17,7 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.tokens.CognitoAcce
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.tokens.CognitoIdToken;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.tokens.CognitoRefreshToken;
 import com.amazonaws.standin.CognitoService;
+import com.amazonaws.standin.Internet;
 
 public class CognitoUser {
     private final CognitoUserPool pool;
@@ -63,6 +64,7 @@ public class CognitoUser {
 
     private CognitoUserSession signIn(AuthenticationDetails details) {
         if (details == null) throw new AmazonClientException("Authentication details are required");
+        Internet.request("cognito-idp");
         String[] tokens = CognitoService.initiateAuth(pool.userPoolId, pool.clientId, details.getUserId(), details.getPassword());
         pool.cache.edit().putString(pool.lastAuthUserKey(), userId).apply();
         return cache(tokens);
@@ -77,6 +79,7 @@ public class CognitoUser {
         CognitoUserSession session = new CognitoUserSession(new CognitoIdToken(id), new CognitoAccessToken(access), new CognitoRefreshToken(refresh));
         if (session.isValid()) return session;
         try {
+            Internet.request("cognito-idp");
             return cache(CognitoService.refresh(pool.userPoolId, pool.clientId, refresh));
         } catch (RuntimeException e) {
             clearTokens();
@@ -105,6 +108,7 @@ public class CognitoUser {
     /** On the calling thread: mails a reset code and tells the handler. */
     public void forgotPassword(ForgotPasswordHandler callback) {
         try {
+            Internet.request("cognito-idp");
             CognitoService.forgotPassword(pool.userPoolId, userId);
         } catch (Exception e) {
             callback.onFailure(e);
@@ -116,6 +120,7 @@ public class CognitoUser {
     /** On the calling thread: sets the new password if the mailed reset code matches. */
     public void confirmPassword(String verificationCode, String newPassword, ForgotPasswordHandler callback) {
         try {
+            Internet.request("cognito-idp");
             CognitoService.confirmForgotPassword(pool.userPoolId, userId, verificationCode, newPassword);
         } catch (Exception e) {
             callback.onFailure(e);
@@ -127,6 +132,7 @@ public class CognitoUser {
     /** On the calling thread: mails a new verification link. */
     public void resendConfirmationCode(VerificationHandler callback) {
         try {
+            Internet.request("cognito-idp");
             CognitoService.resendConfirmationCode(pool.userPoolId, pool.clientId, userId);
         } catch (Exception e) {
             callback.onFailure(e);

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.standin.CognitoService;
+import com.amazonaws.standin.Internet;
 
 import java.util.Map;
 
@@ -47,6 +48,7 @@ public class CognitoUserPool {
     public void signUp(String userId, String password, CognitoUserAttributes userAttributes,
                        Map<String, String> validationData, SignUpHandler callback) {
         try {
+            Internet.request("cognito-idp");
             CognitoService.signUp(userPoolId, clientId, userId, password, userAttributes.getAttributes());
         } catch (Exception e) {
             callback.onFailure(e);

@@ -5,6 +5,7 @@
 package com.amazonaws.mobileconnectors.iot;
 
 import com.amazonaws.AmazonClientException;
+import com.amazonaws.standin.Internet;
 import com.amazonaws.standin.IotCloud;
 
 import java.security.KeyStore;
@@ -35,6 +36,7 @@ public class AWSIotMqttManager {
             statusCallback.onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connecting, null);
             String certificateId = null;
             try {
+                Internet.request("data.iot");
                 for (String alias : Collections.list(keyStore.aliases())) {
                     Certificate certificate = keyStore.getCertificate(alias);
                     if (certificate != null && keyStore.isKeyEntry(alias)) certificateId = IotCloud.authenticate(certificate.getEncoded());
@@ -42,6 +44,9 @@ public class AWSIotMqttManager {
                 }
             } catch (java.security.GeneralSecurityException e) {
                 certificateId = null;
+            } catch (AmazonClientException offline) {
+                statusCallback.onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost, offline);
+                return;
             }
             if (certificateId == null) {
                 statusCallback.onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost,
@@ -74,6 +79,7 @@ public class AWSIotMqttManager {
     }
 
     private void requireConnected() {
+        Internet.request("data.iot");
         if (!connected) throw new AmazonClientException("Client is disconnected or not yet connected.");
     }
 }

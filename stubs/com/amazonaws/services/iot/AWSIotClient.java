@@ -10,6 +10,7 @@ import com.amazonaws.services.iot.model.CreateKeysAndCertificateRequest;
 import com.amazonaws.services.iot.model.CreateKeysAndCertificateResult;
 import com.amazonaws.services.iot.model.KeyPair;
 import com.amazonaws.standin.CognitoService;
+import com.amazonaws.standin.Internet;
 import com.amazonaws.standin.IotCloud;
 
 public class AWSIotClient {
@@ -24,12 +25,14 @@ public class AWSIotClient {
     }
 
     public CreateKeysAndCertificateResult createKeysAndCertificate(CreateKeysAndCertificateRequest request) {
+        Internet.request("iot");
         CognitoService.checkCredentials(credentialsProvider, "AWSIot");
         String[] made = IotCloud.createKeysAndCertificate(Boolean.TRUE.equals(request.getSetAsActive()));
         return new CreateKeysAndCertificateResult(made[1], made[2], new KeyPair(made[3]));
     }
 
     public void attachPrincipalPolicy(AttachPrincipalPolicyRequest request) {
+        Internet.request("iot");
         CognitoService.checkCredentials(credentialsProvider, "AWSIot");
         IotCloud.attachPrincipalPolicy(request.getPolicyName(), request.getPrincipal());
     }

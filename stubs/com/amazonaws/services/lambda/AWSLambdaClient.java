@@ -11,6 +11,7 @@ import com.amazonaws.services.lambda.model.InvokeResult;
 import com.amazonaws.services.lambda.model.LogType;
 import com.amazonaws.standin.CognitoService;
 import com.amazonaws.standin.DeviceCloud;
+import com.amazonaws.standin.Internet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ public class AWSLambdaClient {
 
     /** Runs the function synchronously; a failing function gives FunctionError "Unhandled" and an error payload. */
     public InvokeResult invoke(InvokeRequest request) {
+        Internet.request("lambda");
         if (credentialsProvider == null) throw new AmazonClientException("Unable to load AWS credentials from any provider in the chain");
         CognitoService.checkCredentials(credentialsProvider, "AWSLambda");
         String requestId = UUID.randomUUID().toString();

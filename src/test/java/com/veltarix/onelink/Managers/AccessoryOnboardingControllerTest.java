@@ -9,6 +9,7 @@ import com.veltarix.onelink.host.Host;
 import com.veltarix.onelink.host.PhoneNetwork;
 import com.veltarix.standin.StandInAccessory;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,26 +20,29 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Adding an accessory from the home screen's add button: the product, space and installation
  * steps, the accessory's access point, the home network read from the accessory, a wrong password
- * and then the right one, pairing with the accessory and the cloud, success and its optional set-up.
+ * and then the right one, pairing with the accessory and the cloud, success and its optional set-up;
+ * and a cloud registration that fails while the phone is offline, retried at the app's next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryOnboardingControllerTest {
     private static final String EMAIL = "ann@example.com";
     private static final String PASSWORD = "Secret#123";
     private Host host;
+    private PhoneNetwork phone;
     private String userId;
 
     @Before
     public void setUp() {
         AppProcess.freshInstall();
         host = new Host(new File("target/screens"));
-        new PhoneNetwork(host);
+        phone = new PhoneNetwork(host);
         userId = HomeHost.newUser(EMAIL, PASSWORD);
     }
 
@@ -49,6 +53,48 @@ public class AccessoryOnboardingControllerTest {
 
     @Test
     public void addsAnAccessoryAfterAWrongWifiPassword() throws Exception {
+        StandInAccessory alarm = toHomeNetworkPassword();
+        host.type("network_password_input", "wrong-password");
+        tap("network_password_continue_btn");
+        assertTrue(until(() -> ShadowToast.showedToast("Incorrect password. Please try again."), 30000));
+
+        host.type("network_password_input", PhoneNetwork.HOME_PASSWORD);
+        tap("network_password_continue_btn");
+        assertTrue(until(() -> host.find("Get Started") != null, 60000));
+        assertTrue(alarm.onHomeNetwork());
+        String devices = cloudDevices();
+        assertTrue(devices, devices.contains(alarm.serial()));
+
+        // the product's optional set-up is offered in the action sheet
+        tap("optionalConfigButton", "Set Up Alexa");
+        assertNotNull(host.waitFor(AmazonAccountFragmentActivity.class, 5000));
+        tap("Skip", "Get Started");
+        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 5000));
+        host.waitMs(1500);
+        String screen = host.describe();
+        assertTrue(screen, screen.contains("Beach House") && screen.contains("KITCHEN") && screen.contains("Everything is OK"));
+    }
+
+    @Test
+    public void retriesAFailedCloudRegistrationAtTheNextStart() throws Exception {
+        StandInAccessory alarm = toHomeNetworkPassword();
+        host.type("network_password_input", PhoneNetwork.HOME_PASSWORD);
+        phone.online(false);
+        tap("network_password_continue_btn");
+        assertTrue(until(() -> host.find("Failed to add device to Onelink cloud.") != null, 60000));
+        assertFalse(cloudDevices().contains(alarm.serial()));
+        assertTrue(CloudAddFailureList.getInstance().toString().contains(alarm.serial()));
+
+        phone.online(true);
+        host.endProcess();
+        host.launch();
+        assertTrue(host.waitUntil(() -> cloudDevices().contains(alarm.serial())));
+        assertTrue(host.waitUntil(() -> !CloudAddFailureList.getInstance().toString().contains(alarm.serial())));
+        assertTrue(cloudDevices(), cloudDevices().contains("\"home\":\"Beach House\",\"room\":\"Kitchen\""));
+    }
+
+    /** Signs in, powers an accessory on in setup mode and goes through the steps to the home network's password page. */
+    private StandInAccessory toHomeNetworkPassword() throws Exception {
         assertNotNull(HomeHost.signIn(host, EMAIL, PASSWORD));
         StandInAccessory alarm = new StandInAccessory().powerOn();
         tap("home_add_new_accessory", "Prime", "Name your home", "create_new_space");
@@ -61,26 +107,15 @@ public class AccessoryOnboardingControllerTest {
         tap(alarm.name());
         assertTrue(until(() -> host.find(PhoneNetwork.HOME) != null, 20000));
         tap(PhoneNetwork.HOME);
+        return alarm;
+    }
 
-        host.type("network_password_input", "wrong-password");
-        tap("network_password_continue_btn");
-        assertTrue(until(() -> ShadowToast.showedToast("Incorrect password. Please try again."), 30000));
-
-        host.type("network_password_input", PhoneNetwork.HOME_PASSWORD);
-        tap("network_password_continue_btn");
-        assertTrue(until(() -> host.find("Get Started") != null, 60000));
-        assertTrue(alarm.onHomeNetwork());
-        String devices = DeviceCloud.invoke("onelink_user", "{\"user_id\":\"" + userId + "\",\"action\":\"getDevices\"}");
-        assertTrue(devices, devices.contains(alarm.serial()));
-
-        // the product's optional set-up is offered in the action sheet
-        tap("optionalConfigButton", "Set Up Alexa");
-        assertNotNull(host.waitFor(AmazonAccountFragmentActivity.class, 5000));
-        tap("Skip", "Get Started");
-        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 5000));
-        host.waitMs(1500);
-        String screen = host.describe();
-        assertTrue(screen, screen.contains("Beach House") && screen.contains("KITCHEN") && screen.contains("Everything is OK"));
+    private String cloudDevices() {
+        try {
+            return DeviceCloud.invoke("onelink_user", "{\"user_id\":\"" + userId + "\",\"action\":\"getDevices\"}");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void tap(String... views) {

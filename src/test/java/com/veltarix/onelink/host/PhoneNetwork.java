@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Pair;
 
+import com.amazonaws.standin.Internet;
 import com.veltarix.standin.StandInAccessory;
 import com.veltarix.standin.StandInWifi;
 
@@ -37,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * turns: the scan results (a scan-results broadcast every 2 s), joining a network that the app
  * enables (it connects only with that network's password), and the _onelink._tcp. services
  * announced on the phone's network, handed to the app's NsdManager discovery and resolve listeners.
- * The phone starts on the home network HOME (password HOME_PASSWORD), a neighbour's network is in range.
+ * The phone starts on the home network HOME (password HOME_PASSWORD), a neighbour's network is in range,
+ * and online: offline, the cloud's calls fail while the local Wi-Fi still works.
  */
 public final class PhoneNetwork {
     public static final String HOME = "HomeNetwork";
@@ -58,6 +60,7 @@ public final class PhoneNetwork {
     public PhoneNetwork(Host host) {
         StandInAccessory.powerOffAll();
         StandInWifi.reset();
+        Internet.setPhoneOnline(true);
         StandInWifi.addAccessPoint(new StandInWifi.AccessPoint(HOME, HOME_PASSWORD, 11, -50));
         StandInWifi.addAccessPoint(new StandInWifi.AccessPoint("Neighbours", "their-secret", 1, -80));
         StandInWifi.addListener(() -> airChanged = true);
@@ -83,6 +86,15 @@ public final class PhoneNetwork {
 
     public String current() {
         return StandInWifi.phoneNetwork();
+    }
+
+    /** Takes the phone off the internet or back on it; its Wi-Fi and the networks stay as they are. */
+    public void online(boolean online) {
+        Internet.setPhoneOnline(online);
+    }
+
+    public boolean online() {
+        return Internet.phoneOnline();
     }
 
     public List<String> inRange() {
