@@ -11,16 +11,22 @@
 //   a.get("lang"); a.set("volume", 30);                       // read/change its state (keys below)
 //   a.report("smoke", 2);                                     // reports {"smoke":2} in its IoT shadow (IotCloud)
 //   a.playFrom("31");                                         // its player plays from the source with that mode id
+//   a.playTrack("Blue Train", "J. Coltrane", "Blue Train", 200); // ... a track of 200 s, from its start
+//   a.battery(87);                                            // its battery level, reported as Battery_level
 //   a.powerOff(); StandInAccessory.powerOffAll();             // @After / between tests
 // State keys: lang, room, eqSetting, mute, volume, a2dp, interrupt, alexaLogin, alarm (0 none,
 // 1 test, 2 smoke, 3 CO), otaStatus (FirmwareStatus ids, 1 idle, 2 update available), otaResult
 // (the status an applied update ends in, 2 s later: 7 success by default, 8 failed), version (its
 // firmware version, reported as Firmware_version when it joins its network and after an update),
-// otaVersion (the version a successful update brings), selfDiag,
-// player (a JSONObject: status, mode, loop, vol, mute, Title, Artist, Album, ...). A POSTed key
+// otaVersion (the version a successful update brings), selfDiag, battery (its level in percent,
+// reported as Battery_level when it joins its network and whenever it changes),
+// player (a JSONObject: status, mode, loop, vol, mute, Title, Artist, Album, ...; the texts and
+// albumArtURI hex-encoded, totlen and curpos in ms: the position goes on with time while it plays
+// and the track stops at its end). A POSTed key
 // that is not known is kept under its own name. wifiSsid(), accessToken(), serial(), key(),
 // address(), network() tell the rest. The HTTP server listens on port 8888 on the first free
-// loopback address from 127.0.0.1 on, the address it announces.
+// loopback address from 127.0.0.1 on, the address it announces; it answers a track's cover art at
+// /coverart.png with the app's own sunshine drawable.
 package com.veltarix.standin;
 
 import com.amazonaws.standin.IotCloud;
@@ -55,6 +61,7 @@ import java.util.concurrent.TimeUnit;
 public class StandInAccessory {
     public static final int PORT = 8888;
     public static final String BASE_NAME = "Onelink Safe Sound";
+    private static final String COVER_ART = "src/main/res/drawable/sunshine.png";
 
     private static final List<StandInAccessory> poweredOn = Collections.synchronizedList(new ArrayList<>());
     private static final SecureRandom random = new SecureRandom();
@@ -77,6 +84,7 @@ public class StandInAccessory {
     private String wifiPassword;
     private String accessToken;
     private boolean tokenConfirmed;
+    private long positionTakenAt = System.currentTimeMillis();
 
     public StandInAccessory() {
         this(BASE_NAME + " " + hex(2), "SN" + hex(5));
@@ -114,6 +122,7 @@ public class StandInAccessory {
             }
         }
         server.createContext("/onelinkapi", this::handle);
+        server.createContext("/coverart.png", this::coverArt);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "accessory-http");
             t.setDaemon(true);
@@ -199,6 +208,7 @@ public class StandInAccessory {
         announce();
         IotCloud.subscribe(this, "$aws/things/" + serial + "/shadow/update/delta", (topic, payload) -> acceptDesired(payload));
         report("Firmware_version", state.opt("version"));
+        report("Battery_level", state.opt("battery"));
         startSpeaker();
     }
 
@@ -269,10 +279,7 @@ public class StandInAccessory {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            synchronized (this) {
-                // the phone reaches it only on the network it is on
-                if (network == null || !StandInWifi.phoneReaches(network)) return;
-            }
+            if (!reachable()) return;
             String command = command(exchange.getRequestURI().getRawQuery());
             String body = read(exchange.getRequestBody());
             JSONObject reply;
@@ -286,6 +293,25 @@ public class StandInAccessory {
             }
         } catch (JSONException | GeneralSecurityException | RuntimeException e) {
             respond(exchange, 400, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The phone reaches it only on the network it is on. */
+    private synchronized boolean reachable() {
+        return network != null && StandInWifi.phoneReaches(network);
+    }
+
+    private void coverArt(HttpExchange exchange) throws IOException {
+        try {
+            if (!reachable()) return;
+            byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(COVER_ART));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
         } finally {
             exchange.close();
         }
@@ -319,6 +345,7 @@ public class StandInAccessory {
             case "otaStatus":
                 return new JSONObject().put("status", state.optInt("otaStatus"));
             case "getPlayerStatus":
+                playerPosition();
                 return new JSONObject(state.getJSONObject("player").toString());
             case "gremlin":
                 return new JSONObject().put("log", name + " " + serial + " on " + network + " " + state);
@@ -411,17 +438,50 @@ public class StandInAccessory {
     /** Its player plays from a source: mode, the source's id as the app reads it (e.g. "31"). */
     public synchronized void playFrom(String mode) {
         try {
+            playerPosition();
             state.getJSONObject("player").put("mode", mode).put("status", "play");
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
     }
 
+    /** Its player takes a track (its length in seconds) from its start, with its own cover art. */
+    public synchronized void playTrack(String title, String artist, String album, int seconds) {
+        try {
+            state.getJSONObject("player").put("Title", OneLinkString.convertToHex(title)).put("Artist", OneLinkString.convertToHex(artist))
+                    .put("Album", OneLinkString.convertToHex(album)).put("totlen", String.valueOf(seconds * 1000)).put("curpos", "0")
+                    .put("albumArtURI", OneLinkString.convertToHex("http://" + address + ":" + PORT + "/coverart.png"));
+            positionTakenAt = System.currentTimeMillis();
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Its battery level in percent, reported in its shadow. */
+    public synchronized void battery(int percent) {
+        set("battery", percent);
+        report("Battery_level", percent);
+    }
+
+    /** The position goes on with the time played since it was last taken; at the track's end the player stops at its start. */
+    private void playerPosition() throws JSONException {
+        JSONObject player = state.getJSONObject("player");
+        long now = System.currentTimeMillis();
+        long length = player.optLong("totlen");
+        if ("play".equals(player.optString("status")) && length > 0) {
+            long position = player.optLong("curpos") + now - positionTakenAt;
+            if (position < length) player.put("curpos", String.valueOf(position));
+            else player.put("status", "stop").put("curpos", "0");
+        }
+        positionTakenAt = now;
+    }
+
     private void playerCommand(String cmd) throws JSONException {
+        playerPosition();
         JSONObject player = state.getJSONObject("player");
         if (cmd.equals("play") || cmd.equals("pause")) player.put("status", cmd);
         else if (cmd.startsWith("loopmode:")) player.put("loop", cmd.substring(9));
-        else if (cmd.startsWith("seek:")) player.put("curpos", String.valueOf(Integer.parseInt(cmd.substring(5)) * 1000));
+        else if (cmd.startsWith("seek:")) player.put("curpos", String.valueOf(Math.min(Integer.parseInt(cmd.substring(5)) * 1000L, player.optLong("totlen"))));
         else if (cmd.equals("next") || cmd.equals("prev")) player.put("curpos", "0");
     }
 
@@ -462,7 +522,7 @@ public class StandInAccessory {
             JSONObject player = new JSONObject().put("status", "stop").put("mode", "10").put("loop", "0").put("vol", "50")
                     .put("mute", "0").put("totlen", "0").put("curpos", "0").put("Title", "").put("Artist", "").put("Album", "");
             return new JSONObject().put("lang", 0).put("room", 0).put("eqSetting", 0).put("mute", false).put("volume", 50)
-                    .put("a2dp", 0).put("alexaLogin", false).put("alarm", 0).put("otaStatus", 1).put("version", "1.0.0").put("otaVersion", "1.1.0")
+                    .put("a2dp", 0).put("alexaLogin", false).put("alarm", 0).put("otaStatus", 1).put("version", "1.0.0").put("otaVersion", "1.1.0").put("battery", 100)
                     .put("player", player);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

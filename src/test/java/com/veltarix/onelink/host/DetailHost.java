@@ -120,13 +120,30 @@ public final class DetailHost {
 
     /** The accessory (by serial) plays from a source, by its MusicManager.MusicMode name (e.g. spotify, airPlay). */
     public static boolean play(String serial, String source) {
+        StandInAccessory a = accessory(serial);
+        if (a != null) a.playFrom(String.valueOf(MusicManager.MusicMode.valueOf(source).toInt()));
+        return a != null;
+    }
+
+    /** The accessory (by serial) plays a track from a source: its title, artist, album and length in seconds. */
+    public static boolean play(String serial, String source, String title, String artist, String album, int seconds) {
+        StandInAccessory a = accessory(serial);
+        if (a != null) a.playTrack(title, artist, album, seconds);
+        return play(serial, source);
+    }
+
+    /** The accessory's (by serial) battery level goes to a percent, which it reports. */
+    public static boolean battery(String serial, int percent) {
+        StandInAccessory a = accessory(serial);
+        if (a != null) a.battery(percent);
+        return a != null;
+    }
+
+    private static StandInAccessory accessory(String serial) {
         for (StandInAccessory a : StandInAccessory.all()) {
-            if (serial.equals(a.serial())) {
-                a.playFrom(String.valueOf(MusicManager.MusicMode.valueOf(source).toInt()));
-                return true;
-            }
+            if (serial.equals(a.serial())) return a;
         }
-        return false;
+        return null;
     }
 
     /** Drags a slider to a value and lets go. */

@@ -17,8 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.veltarix.onelink.core.helpers.ClassExtensions.OneLinkString;
-
 import org.json.JSONObject;
 
 import java.io.File;
@@ -70,16 +68,15 @@ public class PrimeAccessoryDetailActivityTest {
 
     @Test
     public void thePlayerShowsTheAccessorysTrackAndItsButtonsWork() throws Exception {
-        alarm.set("player", new JSONObject().put("status", "pause").put("mode", "31").put("loop", "4").put("vol", "40")
-                .put("totlen", "200000").put("curpos", "50000").put("Title", OneLinkString.convertToHex("Blue Train"))
-                .put("Artist", OneLinkString.convertToHex("J. Coltrane")).put("Album", ""));
+        alarm.set("player", new JSONObject().put("status", "pause").put("mode", "31").put("loop", "4").put("vol", "40"));
+        alarm.playTrack("Blue Train", "J. Coltrane", "Blue Train Sessions", 200);
         DetailHost.signedInWith(host, alarm);
         host.tap("KITCHEN");
         host.waitFor(PrimeAccessoryDetailActivity.class, 3000);
-        host.waitMs(2500);
+        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("Blue Train Sessions")));
         String screen = host.describe();
-        assertTrue(screen, screen.contains("Blue Train") && screen.contains("J. Coltrane"));
-        assertEquals("0:50", ((TextView) host.find("currentPositionLabel")).getText().toString());
+        assertTrue(screen, screen.contains("\"Blue Train\"") && screen.contains("J. Coltrane"));
+        assertEquals("0:00", ((TextView) host.find("currentPositionLabel")).getText().toString());
         assertEquals("3:20", ((TextView) host.find("songLengthLabel")).getText().toString());
 
         host.tap("playPauseButton");
@@ -92,7 +89,7 @@ public class PrimeAccessoryDetailActivityTest {
         JSONObject player = (JSONObject) alarm.get("player");
         assertEquals("play", player.get("status"));
         assertEquals("0", player.get("loop"));
-        assertEquals("100000", player.get("curpos"));
+        assertTrue(host.waitUntil(() -> ((TextView) host.find("currentPositionLabel")).getText().toString().startsWith("1:4")));
         assertEquals(70, alarm.get("volume"));
         assertEquals(Boolean.TRUE, alarm.get("interrupt"));
         assertEquals(!((ToggleButton) host.find("micMuteButton")).isChecked(), alarm.get("mute"));
@@ -100,9 +97,9 @@ public class PrimeAccessoryDetailActivityTest {
         assertEquals(70, ((SeekBar) host.find("volumeSlider")).getProgress());
 
         host.tap("ffButton");
+        assertTrue(host.waitUntil(() -> ((TextView) host.find("currentPositionLabel")).getText().toString().startsWith("0:0")));
         host.tap("bluetoothButton");
         host.waitMs(800);
-        assertEquals("0", ((JSONObject) alarm.get("player")).get("curpos"));
         assertEquals(Boolean.TRUE, alarm.get("a2dp"));
         assertTrue(host.describe().contains("Bluetooth Mode"));
     }

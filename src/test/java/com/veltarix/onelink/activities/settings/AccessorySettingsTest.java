@@ -6,6 +6,7 @@ import com.veltarix.onelink.core.helpers.DeleteHomeOperation;
 import com.veltarix.onelink.core.helpers.Keychain;
 import com.veltarix.onelink.core.models.EqualizerType;
 import com.veltarix.onelink.core.models.KeychainStringSuffixMapping;
+import com.veltarix.onelink.core.models.OneLinkCharacteristicMapping;
 import com.veltarix.onelink.core.models.OneLinkHomeDataModel;
 import com.veltarix.onelink.core.models.RoomType;
 import com.veltarix.onelink.host.PairedHome;
@@ -67,8 +68,8 @@ public class AccessorySettingsTest {
 
     @Test
     public void rowsShowTheAccessorysValuesAndInfoDialogs() {
-        phone.accessory.report("Battery_level", 80);
-        phone.host.waitMs(1000);
+        phone.accessory.battery(80);
+        assertTrue(phone.host.waitUntil(() -> Integer.valueOf(80).equals(phone.model.getCharacteristicValue(OneLinkCharacteristicMapping.batteryLevel))));
         openSettings();
         String s = screen();
         for (String value : new String[]{"\"Kitchen\"", "\"Lake House\"", "\"" + phone.accessory.address() + "\"", "\"80%\"", "\"" + phone.accessory.serial() + "\""}) {
