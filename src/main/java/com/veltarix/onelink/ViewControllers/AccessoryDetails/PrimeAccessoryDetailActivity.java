@@ -6,18 +6,21 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.Managers.ToastManager;
 import com.veltarix.onelink.Products.operations.secureAPI.AlarmTestOperation;
 import com.veltarix.onelink.R;
 import com.veltarix.onelink.ViewControllers.AccessoryDetails.Operations.CheckAccessoryTestStatusOperation;
+import com.veltarix.onelink.ViewModels.CloverViewModel;
 import com.veltarix.onelink.Views.AccessoryDetails.AccessoryDetailActionView;
 import com.veltarix.onelink.Views.AccessoryDetails.AccessoryDetailHistoryView;
 import com.veltarix.onelink.Views.AccessoryDetails.AccessoryDetailViewBase;
 import com.veltarix.onelink.Views.AccessoryDetails.Prime.PrimeDetailPlayerView;
 import com.veltarix.onelink.activities.settings.AccessorySettingsActivity;
 import com.veltarix.onelink.core.helpers.ClassExtensions.OneLinkColor;
+import com.veltarix.onelink.core.models.AccessoryStatus;
 import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
 import com.veltarix.onelink.core.models.OneLinkAccessoryType;
 import com.veltarix.onelink.core.models.OneLinkDataModel;
@@ -27,9 +30,10 @@ import com.veltarix.onelink.utils.OLHTextView;
 
 /**
  * Detail screen of the current accessory (OneLinkDataManager.currentAccessory), for the Prime
- * family. Tabs switch between the music player (Prime only) and the event history; Test Alarm
- * shows the press-and-hold alarm test in the shown view's footer, and Settings opens the accessory
- * settings.
+ * family. Above the tabs it shows the accessory's status, its temperature, humidity and
+ * microphone, and when its alarm was last tested. Tabs switch between the music player (Prime
+ * only) and the event history; Test Alarm shows the press-and-hold alarm test in the shown view's
+ * footer, and Settings opens the accessory settings.
  */
 public class PrimeAccessoryDetailActivity extends AppCompatActivity implements OneLinkDataModel.OneLinkHomeAccessoryDelegate {
 
@@ -39,6 +43,11 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
     OneLinkAccessoryDataModel accessory;
 
     OLHTextView titleLabel;
+    TextView statusLabel;
+    TextView temperatureLabel;
+    TextView humidityLabel;
+    TextView microphoneLabel;
+    TextView lastTestedLabel;
     OLHButton playerTab;
     OLHButton historyTab;
     OLHButton testAlarmButton;
@@ -67,6 +76,12 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
         titleLabel = findViewById(R.id.detail_title);
         titleLabel.setTypeface(OLHFont.MONTSERRAT_REGULAR.asTypeface(this));
         updateTitle();
+
+        statusLabel = findViewById(R.id.detail_status);
+        temperatureLabel = findViewById(R.id.detail_temperature);
+        humidityLabel = findViewById(R.id.detail_humidity);
+        microphoneLabel = findViewById(R.id.detail_microphone);
+        lastTestedLabel = findViewById(R.id.detail_last_tested);
 
         findViewById(R.id.detail_back_btn).setOnClickListener(v -> finish());
         findViewById(R.id.detail_settings_btn).setOnClickListener(v ->
@@ -120,6 +135,7 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
         if (!accessory.mAccessoryDelegate.contains(this)) {
             accessory.mAccessoryDelegate.add(this);
         }
+        updateReadings();
         historyView.viewStartup();
         if (playerView != null) {
             playerView.viewStartup();
@@ -155,6 +171,25 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
     void updateTitle() {
         String name = accessory.mRoomName != null ? accessory.mRoomName : accessory.mName;
         titleLabel.setText(name != null ? name.toUpperCase() : "");
+    }
+
+    /**
+     * Shows the view model's status and readings, each in its state's colour. The microphone line
+     * follows the accessory's own microphone state, which the view model does not track.
+     */
+    void updateReadings() {
+        CloverViewModel model = (CloverViewModel) accessory.getViewModel();
+        showState(statusLabel, model.status.detailStatusText(), model.status);
+        showState(temperatureLabel, model.temperatureText, model.temperatureState);
+        showState(humidityLabel, model.humidityText, model.humidityState);
+        AccessoryStatus microphone = accessory.isAlexaEnabled() ? AccessoryStatus.microphoneOn : AccessoryStatus.microphoneOff;
+        showState(microphoneLabel, microphone.detailStatusText(), microphone);
+        lastTestedLabel.setText(model.lastTested());
+    }
+
+    private static void showState(TextView label, String text, AccessoryStatus state) {
+        label.setText(text);
+        label.setTextColor(state.detailStatusTextColor());
     }
 
     /*
@@ -197,6 +232,7 @@ public class PrimeAccessoryDetailActivity extends AppCompatActivity implements O
                 return;
             }
             updateTitle();
+            updateReadings();
             historyView.refreshUI();
         });
     }

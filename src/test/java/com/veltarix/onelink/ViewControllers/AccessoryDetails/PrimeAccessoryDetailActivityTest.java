@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The accessory's detail screen: its event history, music player and alarm test. */
+/** The accessory's detail screen: its status and readings, event history, music player and alarm test. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimeAccessoryDetailActivityTest {
     private Host host;
@@ -105,6 +105,16 @@ public class PrimeAccessoryDetailActivityTest {
         assertEquals("0", ((JSONObject) alarm.get("player")).get("curpos"));
         assertEquals(Boolean.TRUE, alarm.get("a2dp"));
         assertTrue(host.describe().contains("Bluetooth Mode"));
+    }
+
+    @Test
+    public void theDetailShowsTheReadingsAndStatusThatTheAccessoryReports() {
+        DetailHost.signedInWith(host, alarm);
+        host.tap("KITCHEN");
+        assertNotNull(host.waitFor(PrimeAccessoryDetailActivity.class, 3000));
+        HomeHost.report(alarm.serial(), HomeHost.stateJson("humidity", "80"));
+        assertTrue(host.waitUntil(() -> "80".equals(((TextView) host.find("detail_humidity")).getText().toString())));
+        assertEquals("High humidity", ((TextView) host.find("detail_status")).getText().toString());
     }
 
     @Test
