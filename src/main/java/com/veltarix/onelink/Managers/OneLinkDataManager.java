@@ -93,6 +93,9 @@ public class OneLinkDataManager {
      * Drops the signed-out user's state; the next getInstance starts from storage again.
      */
     public static synchronized void resetInstance() {
+        for (OneLinkAccessoryDataModel accessory : new ArrayList<>(OnelinkNotificationManager.getInstance().notificationAccessories)) {
+            OnelinkNotificationManager.getInstance().removeAccessoryFromNotificationQueue(accessory);
+        }
         instance = null;
     }
 
@@ -115,6 +118,7 @@ public class OneLinkDataManager {
         if (home != null) {
             AppManager.getInstance().getSharedPreferences().edit().putString(SELECTED_HOME_KEY, home.uniqueIdentifier).apply();
         }
+        OnelinkNotificationManager.getInstance().prioritizeNotificationsAndUpdateOverallAppState();
         if (homeDelegate != null) {
             homeDelegate.homesChanged();
         }

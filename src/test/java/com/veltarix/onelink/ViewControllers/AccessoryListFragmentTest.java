@@ -2,11 +2,14 @@ package com.veltarix.onelink.ViewControllers;
 
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.amazonaws.standin.DeviceCloud;
 import com.veltarix.onelink.Managers.NotificationManager.OnelinkNotificationManager;
 import com.veltarix.onelink.Managers.OnboardingManager;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
+import com.veltarix.onelink.Views.SlideOutMenuActivity;
+import com.veltarix.onelink.Views.WelcomeActivity;
 import com.veltarix.onelink.core.models.CloudListDevice;
 import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
 import com.veltarix.onelink.host.AppProcess;
@@ -34,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen of a signed-in user: the current home's accessories from the cloud device list,
- * the overall status, pull to refresh and the push-token update.
+ * the overall status (also of a home picked from the title, and the next user's after a sign-out),
+ * pull to refresh and the push-token update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryListFragmentTest {
@@ -107,6 +111,58 @@ public class AccessoryListFragmentTest {
         assertTrue(host.describe().contains("Everything is OK"));
         assertEquals("http://" + den.address() + ":8888", OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").currentIPAddress());
         assertEquals("http://" + hall.address() + ":8888", OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002").currentIPAddress());
+    }
+
+    @Test
+    public void pickingAnotherHomeFromTheTitleShowsThatHomesStatus() {
+        DetailHost.onboarded(userId, HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001"), "Home1", "Kitchen");
+        DetailHost.onboarded(userId, HomeHost.accessoryAtHome("Onelink Safe Sound 3C4D", "SN0002"), "Home2", "Hall");
+        HomeHost.signIn(host, EMAIL, PASSWORD);
+        HomeHost.report("SN0001", HomeHost.stateJson("lowbattery", null));
+        assertTrue(host.waitUntil(() -> host.find("alarmCloseModal") != null));
+        host.back();
+        assertTrue(host.describe().contains("Home1 ▼") && host.describe().contains("Low battery"));
+
+        host.tap("title_menu_fragment");
+        host.tap("Home2");
+        String screen = host.describe();
+        assertTrue(screen, screen.contains("Home2 ▼") && screen.contains("Everything is OK"));
+    }
+
+    @Test
+    public void theNextUserAfterASignOutSeesNoneOfTheFormerUsersIssues() {
+        DetailHost.onboarded(userId, HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001"), "Beach House", "Kitchen");
+        HomeHost.signIn(host, EMAIL, PASSWORD);
+        HomeHost.report("SN0001", HomeHost.stateJson("lowbattery", null));
+        assertTrue(host.waitUntil(() -> host.find("alarmCloseModal") != null));
+        host.back();
+        assertTrue(host.describe().contains("Low battery"));
+
+        host.tap("title_bar_left_menu");
+        host.tap("Accounts");
+        host.tap("SMART HOME ACCOUNTS");
+        host.tap("OneLink Account");
+        host.tap("accountActionButton");
+        assertNotNull(host.waitFor(WelcomeActivity.class, 10000));
+        HomeHost.newUser("bob@example.com", PASSWORD);
+        host.tap("i_agree");
+        host.tap("Sign In");
+        host.type("email", "bob@example.com");
+        host.type("password", PASSWORD);
+        host.tap("signin_btn");
+        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 10000));
+        assertTrue(host.waitUntil(() -> host.describe().contains("Everything is OK")));
+        assertFalse(host.describe().contains("Low battery"));
+    }
+
+    @Test
+    public void cloudRoomsWhoseNamesDifferOnlyInCaseEachKeepTheirDevice() {
+        HomeHost.signIn(host, EMAIL, PASSWORD);
+        HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
+        HomeHost.addCloudDevice(userId, "SN0002", "Onelink Safe Sound 3C4D", "Beach House", "kitchen");
+        HomeHost.addCloudDevice(userId, "SN0003", "Onelink Safe Sound 5E6F", "Beach House", "Garage");
+        HomeHost.pullToRefresh(host);
+        assertTrue(host.waitUntil(() -> ((ListView) host.find("tableView")).getCount() == 3));
     }
 
     @Test

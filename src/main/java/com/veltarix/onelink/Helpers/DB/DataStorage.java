@@ -217,7 +217,7 @@ public class DataStorage {
             return null;
         }
         for (DBRoom room : roomsOf(home)) {
-            if (room.name.equalsIgnoreCase(name)) {
+            if (room.name.equals(name)) {
                 return room;
             }
         }
