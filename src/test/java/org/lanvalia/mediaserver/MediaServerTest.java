@@ -58,7 +58,7 @@ public class MediaServerTest {
         PhoneMediaStore.addPicture("beach", "a picture".getBytes("UTF-8"));
         Host host = new Host(new File("target/screens"));
         Activity activity = host.launch();
-        for (int i = 0; i < 100 && ContentItemData.me().queryImgUrlByIP("127.0.0.1").isEmpty(); i++) host.waitMs(100);
+        host.waitUntil(() -> !ContentItemData.me().queryImgUrlByIP("127.0.0.1").isEmpty());
         // the album art, copied into the media server's pictures, is among them as the track's cover
         assertEquals(1, ContentItemData.me().queryImgUrlByIP("127.0.0.1").size());
 
@@ -81,11 +81,11 @@ public class MediaServerTest {
         assertEquals("Blue Train LP", queue.get(0).album);
 
         WiimuUpnpActionCaller.execute(new DLNAContentBrowseActionCallback(directory, "2", BrowseFlag.DIRECT_CHILDREN, activity));
-        host.waitMs(500);
+        host.waitUntil(() -> "DLNA received :1".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("DLNA received :1", ShadowToast.getTextOfLatestToast());
         // asked for the metadata of the container, the browse answers with the container alone
         WiimuUpnpActionCaller.execute(new DLNAContentBrowseActionCallback(directory, "2", BrowseFlag.METADATA, activity));
-        host.waitMs(500);
+        host.waitUntil(() -> "DLNA received :0".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("DLNA received :0", ShadowToast.getTextOfLatestToast());
     }
 

@@ -45,20 +45,23 @@ public class SpeakerDiscoveryTest {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         IPScanUtils.writeHistoryData(address + "@" + speaker.udn() + "@\r\n", wifi.getConnectionInfo().getSSID().replace("\"", ""));
 
-        RemoteDevice found = UpnpHost.waitOnline(host, speaker.udn(), 5000);
+        RemoteDevice found = UpnpHost.waitOnline(host, speaker.udn());
         assertNotNull("the search finds the speaker", found);
-        host.waitMs(300); // the listener opens the MCU link after it lists the speaker
+        // the listener marks the speaker online and opens its MCU link after it lists it
+        host.waitUntil(() -> SendCmdManagerImpl.uartThreadMap.containsKey(speaker.udn().toString()));
         assertEquals("Kitchen", found.getDetails().getFriendlyName());
         assertEquals(speaker.udn().toString(), OnlineDevcieManager.onlineDevMap.get(address));
         assertTrue(SendCmdManagerImpl.uartThreadMap.containsKey(speaker.udn().toString()));
 
         speaker.stop();
-        assertTrue("the registry drops it", UpnpHost.waitOffline(host, speaker.udn(), 5000));
+        assertTrue("the registry drops it", UpnpHost.waitOffline(host, speaker.udn()));
+        // the listener marks it offline and closes its MCU link after it drops it
+        host.waitUntil(() -> !SendCmdManagerImpl.uartThreadMap.containsKey(speaker.udn().toString()));
         assertNull(OnlineDevcieManager.onlineDevMap.get(address));
         assertFalse(SendCmdManagerImpl.uartThreadMap.containsKey(speaker.udn().toString()));
 
         // back on the network, but its multicast does not reach the phone: the search misses it
         speaker.start(false);
-        assertNotNull("the remembered-devices scan finds it", UpnpHost.waitOnline(host, speaker.udn(), 12000));
+        assertNotNull("the remembered-devices scan finds it", UpnpHost.waitOnline(host, speaker.udn()));
     }
 }

@@ -37,9 +37,9 @@ public class SpeakerMcuTest {
     public void commandsGoInOrderAndTheSpeakersFramesComeBack() throws Exception {
         speaker = new StandInSpeaker("Kitchen", UpnpHost.speakerAddress()).start();
         Host host = new Host(new File("target/screens"));
-        RemoteDevice device = UpnpHost.waitOnline(host, speaker.udn(), 5000);
+        RemoteDevice device = UpnpHost.waitOnline(host, speaker.udn());
         assertNotNull(device);
-        while (speaker.mcu().links() == 0) host.waitMs(100);
+        host.waitUntil(() -> speaker.mcu().links() > 0);
 
         final List<String> frames = new CopyOnWriteArrayList<>();
         ISendCmdManager mcu = WiimuUpnpActionCaller.getSendCmdHelper();
@@ -55,9 +55,9 @@ public class SpeakerMcuTest {
         mcu.sendCmd(device, "MCU+PAS+GET&");
         mcu.sendCmd(device, "MCU+USB+GET&MCU+MMC+GET&");
         mcu.sendCmd(device, "MCU+PAS+1&");
-        for (int i = 0; i < 50 && once(frames).size() < 3; i++) host.waitMs(100);
+        host.waitUntil(() -> once(frames).size() >= 3);
         speaker.mcu().push("MCU+KEY+PLAY&");
-        for (int i = 0; i < 30 && once(frames).size() < 4; i++) host.waitMs(100);
+        host.waitUntil(() -> once(frames).size() >= 4);
 
         // the link's send timer may send a command again when its first send is slow (as its comment says)
         assertEquals(Arrays.asList("MCU+PAS+GET&", "MCU+USB+GET&MCU+MMC+GET&", "MCU+PAS+1&"), once(speaker.mcu().received()));

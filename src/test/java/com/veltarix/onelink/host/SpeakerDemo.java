@@ -68,7 +68,7 @@ public final class SpeakerDemo {
         StandInSpeaker speaker = accessory.speaker();
         List<String> events = new CopyOnWriteArrayList<>();
         try {
-            RemoteDevice d = speaker == null ? null : UpnpHost.waitOnline(host, speaker.udn(), 5000);
+            RemoteDevice d = speaker == null ? null : UpnpHost.waitOnline(host, speaker.udn());
             say("discovery: " + (d == null ? "not found" : d.getDisplayString() + " at " + d.getIdentity().getDescriptorURL()));
             if (d == null) return;
             subscribe(d, events);
@@ -158,23 +158,26 @@ public final class SpeakerDemo {
             https("userLogout", l -> AlexaRequestAction.userLogout(ip, l));
 
             ISendCmdManager mcu = WiimuUpnpActionCaller.getSendCmdHelper();
-            for (int i = 0; i < 30 && speaker.mcu().links() == 0; i++) host.waitMs(100);
+            host.waitUntil(() -> speaker.mcu().links() > 0);
+            List<String> frames = new CopyOnWriteArrayList<>();
             mcu.setCmdCallback(d, new IWiimuActionCallback() {
                 public void success(Map<String, ?> data) {
                     say("MCU frame <- " + data.get("result"));
+                    frames.add(String.valueOf(data.get("result")));
                 }
 
                 public void failure(Throwable e) {
                     say("MCU failure " + e);
+                    frames.add("failure");
                 }
             });
             mcu.sendCmd(d, "MCU+PAS+GET&");
             mcu.sendCmd(d, "MCU+USB+GET&MCU+MMC+GET&");
-            host.waitMs(1500);
+            host.waitUntil(() -> frames.size() >= 2);
             say("MCU commands the speaker received: " + speaker.mcu().received());
         } finally {
             accessory.powerOff();
-            host.waitMs(300);
+            if (speaker != null) UpnpHost.waitOffline(host, speaker.udn());
             events(host, events);
             say("speaker left; online now: " + UpnpHost.browseListener().getOnlineDevices().size());
         }

@@ -112,24 +112,14 @@ public final class UpnpHost {
     }
 
     /** Waits (the main thread turning) until the speaker of that UDN is online, or null when it is not. */
-    public static RemoteDevice waitOnline(Host host, UDN udn, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            RemoteDevice d = browseListener().getOnlineDevice(udn.toString());
-            if (d != null) return d;
-            host.waitMs(100);
-        } while (System.currentTimeMillis() < end);
-        return null;
+    public static RemoteDevice waitOnline(Host host, UDN udn) {
+        host.waitUntil(() -> browseListener().getOnlineDevice(udn.toString()) != null);
+        return browseListener().getOnlineDevice(udn.toString());
     }
 
     /** Waits until the speaker of that UDN is no longer online; true if it went. */
-    public static boolean waitOffline(Host host, UDN udn, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (browseListener().getOnlineDevice(udn.toString()) != null) {
-            if (System.currentTimeMillis() > end) return false;
-            host.waitMs(100);
-        }
-        return true;
+    public static boolean waitOffline(Host host, UDN udn) {
+        return host.waitUntil(() -> browseListener().getOnlineDevice(udn.toString()) == null);
     }
 
     /** One SDK call, answered through its callback. */

@@ -58,7 +58,7 @@ public class SpeakerCallsTest {
     public void setUp() throws Exception {
         speaker = new StandInSpeaker("Kitchen", UpnpHost.speakerAddress()).start();
         host = new Host(new File("target/screens"));
-        device = UpnpHost.waitOnline(host, speaker.udn(), 5000);
+        device = UpnpHost.waitOnline(host, speaker.udn());
         assertNotNull(device);
     }
 
@@ -191,19 +191,24 @@ public class SpeakerCallsTest {
         WiimuUpnpActionCaller.getSubscriptEventHelper().subscriptEventAVTransport(device, collect);
         WiimuUpnpActionCaller.getSubscriptEventHelper().subscriptEventRenderingControl(device, collect);
         WiimuUpnpActionCaller.getSubscriptEventHelper().subscriptEventPlayQueue(device, collect);
-        host.waitMs(300);
+        waitForEvents(events, "established AVTransport", "established RenderingControl", "established PlayQueue");
         answer(cb -> WiimuUpnpActionCaller.getAVTransportHelper().setAVTransportURI("http://127.0.0.1/a.mp3", "", device, cb));
         answer(cb -> WiimuUpnpActionCaller.getRenderingControlHelper().setVolume(20, device, cb));
         answer(cb -> WiimuUpnpActionCaller.getPlayQueueHelper().setQueueLoopMode(WiimuQueueLoopMode.LOOP_ONCE, device, cb));
-        host.waitMs(500);
+        waitForEvents(events, "AVTransportURI val=\"http://127.0.0.1/a.mp3\"", "Volume val=\"20\"", "LoopMode val=\"1\"");
         speaker.stop();
-        host.waitMs(500);
+        waitForEvents(events, "ended DEVICE_WAS_REMOVED");
         String all = events.toString();
         assertTrue(all, all.contains("established AVTransport") && all.contains("established RenderingControl") && all.contains("established PlayQueue"));
         assertTrue(all, all.contains("AVTransportURI val=\"http://127.0.0.1/a.mp3\""));
         assertTrue(all, all.contains("Volume val=\"20\""));
         assertTrue(all, all.contains("LoopMode val=\"1\""));
         assertTrue(all, all.contains("ended DEVICE_WAS_REMOVED"));
+    }
+
+    /** Waits until each text is among the events that came. */
+    private void waitForEvents(List<String> events, String... texts) {
+        host.waitUntil(() -> Arrays.stream(texts).allMatch(events.toString()::contains));
     }
 
     private static AlbumInfo track(String title, int n) {

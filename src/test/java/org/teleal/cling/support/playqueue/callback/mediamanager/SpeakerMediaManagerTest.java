@@ -41,7 +41,7 @@ public class SpeakerMediaManagerTest {
     public void downloadsArePausedResumedFinishedAndDeleted() throws Exception {
         speaker = new StandInSpeaker("Kitchen", UpnpHost.speakerAddress()).start();
         Host host = new Host(new File("target/screens"));
-        RemoteDevice device = UpnpHost.waitOnline(host, speaker.udn(), 5000);
+        RemoteDevice device = UpnpHost.waitOnline(host, speaker.udn());
         assertNotNull(device);
         Service pq = WiimuServiceScanner.findPlayQueueService(device);
 
