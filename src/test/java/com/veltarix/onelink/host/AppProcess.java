@@ -7,6 +7,7 @@ import com.amazonaws.standin.Mailbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.util.ContextInitializer;
@@ -47,6 +48,7 @@ public final class AppProcess {
 
     /** Ends the process: every singleton of the app is dropped and made again on its next use. */
     public static void end() {
+        awaitAppThreads();
         for (String name : SINGLETONS) {
             try {
                 Class<?> c = Class.forName(name);
@@ -84,10 +86,38 @@ public final class AppProcess {
 
     /** A new install on a phone whose cloud is new and empty. */
     public static void freshInstall() {
+        awaitAppThreads(); // before the cloud drops the subscriptions of the process that ends
         CognitoService.reset();
         Mailbox.clear();
         DeviceCloud.reset();
         IotCloud.reset();
         end();
+    }
+
+    /**
+     * Waits (up to 20 s) until no other thread runs the app's code. A phone ends the process's threads
+     * with it; here they cannot be stopped, and one still at work (an accessory that sets up its shadow
+     * subscriptions after a pause, say) would reach the singletons and the cloud of the next process.
+     */
+    private static void awaitAppThreads() {
+        long end = System.currentTimeMillis() + 20000;
+        while (appThreadRuns() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean appThreadRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.veltarix.onelink.") && !frame.getClassName().startsWith("com.veltarix.onelink.host.")) return true;
+            }
+        }
+        return false;
     }
 }
