@@ -57,7 +57,7 @@ public class AccessoryOnboardingControllerTest {
         host.type("input_name", "Kitchen");
         tap("OK", "Where is this alarm located?", "Den", "continueButton", "continueButton", "continueButton", "top_button",
                 "continueButton", "continueButton", "continueButton");
-        assertTrue(until(() -> host.find(alarm.name()) != null, 10000));
+        assertTrue(until(() -> host.find(alarm.name()) != null, 20000));
         tap(alarm.name());
         assertTrue(until(() -> host.find(PhoneNetwork.HOME) != null, 20000));
         tap(PhoneNetwork.HOME);
@@ -78,14 +78,14 @@ public class AccessoryOnboardingControllerTest {
         assertNotNull(host.waitFor(AmazonAccountFragmentActivity.class, 5000));
         tap("Skip", "Get Started");
         assertNotNull(host.waitFor(SlideOutMenuActivity.class, 5000));
-        host.waitMs(1500);
+        host.waitUntil(() -> host.describe().contains("Beach House") && host.describe().contains("KITCHEN") && host.describe().contains("Everything is OK"));
         String screen = host.describe();
         assertTrue(screen, screen.contains("Beach House") && screen.contains("KITCHEN") && screen.contains("Everything is OK"));
     }
 
     private void tap(String... views) {
         for (String v : views) {
-            assertTrue("no " + v + " in\n" + host.describe(), until(() -> host.find(v) != null, 5000));
+            assertTrue("no " + v + " in\n" + host.describe(), until(() -> host.find(v) != null, 20000));
             host.tap(v);
             host.waitMs(600);
         }

@@ -52,46 +52,49 @@ public class FirmwareManagerTest {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         // the cloud knows of an update, but the accessory already runs it
         HomeHost.report("SN0001", "{\"otaStatus\":\"{\\\"statusCode\\\":5}\"}");
-        host.waitMs(1000);
+        host.waitUntil(() -> host.find("FIRMWARE UPGRADE") != null);
         assertTrue(host.tap("FIRMWARE UPGRADE"));
         host.waitMs(300);
         assertTrue(screenHas(R.string.CheckFor1Checkfpdates));
-        after(1, TimeUnit.SECONDS, 1500);
+        after(1, TimeUnit.SECONDS, R.string.FIRMWARE_UP_TO_DATE);
         assertTrue(screenHas(R.string.FIRMWARE_UP_TO_DATE));
         host.tap("OK");
         host.waitMs(500);
 
         update();
         assertTrue(screenHas(R.string.FIRMWARE_UPDATING));
-        after(70, TimeUnit.SECONDS, 1500);
+        after(70, TimeUnit.SECONDS, R.string.FIRMWARE_UPDATE_SUCCESSFUL);
         assertTrue(screenHas(R.string.FIRMWARE_UPDATE_SUCCESSFUL));
         host.tap("OK");
-        host.waitMs(500);
+        host.waitUntil(() -> !host.describe().contains("FIRMWARE UPGRADE")
+                && !host.describe().contains(RuntimeEnvironment.getApplication().getString(R.string.FIRMWARE_UPDATE_OVERALL_STATUS)));
         // the accessory reports its new status and version: the row and the status clear
         String screen = host.describe();
         assertFalse(screen, screen.contains("FIRMWARE UPGRADE") || screen.contains(RuntimeEnvironment.getApplication().getString(R.string.FIRMWARE_UPDATE_OVERALL_STATUS)));
 
         alarm.set("otaResult", 8);
         update();
-        after(70, TimeUnit.SECONDS, 1500);
+        after(70, TimeUnit.SECONDS, R.string.FIRMWARE_UPDATE_STATUS_ERROR);
         assertTrue(screenHas(R.string.FIRMWARE_UPDATE_STATUS_ERROR));
     }
 
     /** The accessory has an update ready; it is checked and started from the row. */
     private void update() {
         DetailHost.firmware("SN0001", 5);
-        host.waitMs(500);
+        host.waitUntil(() -> host.find("FIRMWARE UPGRADE") != null);
         host.tap("FIRMWARE UPGRADE");
         host.waitMs(300);
-        after(1, TimeUnit.SECONDS, 1500);
+        after(1, TimeUnit.SECONDS, R.string.FIRMWARE_UPDATE_AVAILABLE);
         assertTrue(screenHas(R.string.FIRMWARE_UPDATE_AVAILABLE));
         host.tap(RuntimeEnvironment.getApplication().getString(R.string.UPDATE));
-        host.waitMs(3000);
+        // the accessory applies the update and ends in success or error 2 s later
+        host.waitUntil(() -> Integer.valueOf(7).equals(alarm.get("otaStatus")) || Integer.valueOf(8).equals(alarm.get("otaStatus")));
     }
 
-    private void after(long time, TimeUnit unit, long thenWaitMs) {
+    /** Moves the app's timers on, then waits until the screen shows the text that the accessory's answer brings. */
+    private void after(long time, TimeUnit unit, int shows) {
         clock.advanceTimeBy(time, unit);
-        host.waitMs(thenWaitMs);
+        host.waitUntil(() -> host.describe().contains(RuntimeEnvironment.getApplication().getString(shows)));
     }
 
     private boolean screenHas(int text) {

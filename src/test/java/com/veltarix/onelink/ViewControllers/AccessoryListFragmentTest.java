@@ -61,7 +61,11 @@ public class AccessoryListFragmentTest {
         StandInAccessory alarm = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
         DetailHost.onboarded(userId, alarm, "Beach House", "Kitchen");
         assertNotNull(HomeHost.signIn(host, EMAIL, PASSWORD));
-        host.waitMs(1500);
+        host.waitUntil(() -> {
+            String s = host.describe();
+            return s.contains("Beach House ▼") && s.contains("KITCHEN") && s.contains("Sensors") && s.contains("Everything is OK")
+                    && ("http://" + alarm.address() + ":8888").equals(address("SN0001"));
+        });
 
         String screen = host.describe();
         assertTrue(screen, screen.contains("Beach House ▼") && screen.contains("KITCHEN")
@@ -76,13 +80,14 @@ public class AccessoryListFragmentTest {
     public void pullToRefreshAddsNewCloudDevicesAndRemovesTheOnesTheCloudLost() {
         HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
         HomeHost.signIn(host, EMAIL, PASSWORD);
-        host.waitMs(1000);
+        host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001") != null);
         assertNotNull(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001"));
 
         HomeHost.removeCloudDevice(userId, "SN0001");
         HomeHost.addCloudDevice(userId, "SN0002", "Onelink Safe Sound 3C4D", "Beach House", "Hall");
         HomeHost.pullToRefresh(host);
-        host.waitMs(1000);
+        host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001") == null
+                && OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002") != null && host.describe().contains("HALL"));
 
         assertNull(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001"));
         OneLinkAccessoryDataModel added = OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002");
@@ -96,13 +101,14 @@ public class AccessoryListFragmentTest {
     @Test
     public void pullToRefreshFindsEveryNewDeviceOnTheNetwork() {
         HomeHost.signIn(host, EMAIL, PASSWORD);
-        host.waitMs(1000);
+        HomeHost.deviceListApplied(host);
         StandInAccessory den = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
         StandInAccessory hall = HomeHost.accessoryAtHome("Onelink Safe Sound 3C4D", "SN0002");
         DetailHost.onboarded(userId, den, "Beach House", "Den");
         DetailHost.onboarded(userId, hall, "Beach House", "Hall");
         HomeHost.pullToRefresh(host);
-        host.waitMs(1500);
+        host.waitUntil(() -> host.describe().contains("Everything is OK") && ("http://" + den.address() + ":8888").equals(address("SN0001"))
+                && ("http://" + hall.address() + ":8888").equals(address("SN0002")));
 
         assertTrue(host.describe().contains("Everything is OK"));
         assertEquals("http://" + den.address() + ":8888", OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").currentIPAddress());
@@ -114,14 +120,15 @@ public class AccessoryListFragmentTest {
         HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
         HomeHost.addCloudDevice(userId, "SN0002", "Onelink Safe Sound 3C4D", "Beach House", "Hall");
         HomeHost.signIn(host, EMAIL, PASSWORD);
-        host.waitMs(1000);
+        host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001") != null
+                && OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002") != null);
 
         HomeHost.removeCloudDevice(userId, "SN0001");
         HomeHost.removeCloudDevice(userId, "SN0002");
         // the add of SN0002 failed during its onboarding
         OnboardingManager.getInstance().setResultOfAddDeviceRequest(false, "SN0002", "1039102", "no answer");
         HomeHost.pullToRefresh(host);
-        host.waitMs(1000);
+        host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001") == null);
 
         assertNull(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001"));
         assertNotNull(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002"));
@@ -131,12 +138,19 @@ public class AccessoryListFragmentTest {
     public void thePushTokenIsRegisteredWithTheCloud() {
         HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
         HomeHost.signIn(host, EMAIL, PASSWORD);
-        host.waitMs(500);
+        host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        host.waitMs(1000);
+        host.waitUntil(() -> OnelinkNotificationManager.getInstance().token() != null
+                && DeviceCloud.recordEvent("SN0001", "test_detected").contains(OnelinkNotificationManager.getInstance().token()));
 
         String token = OnelinkNotificationManager.getInstance().token();
         assertNotNull(token);
         assertTrue(DeviceCloud.recordEvent("SN0001", "test_detected").contains(token));
+    }
+
+    /** The address at which the app reaches the accessory, or null when it has none. */
+    private static String address(String serial) {
+        OneLinkAccessoryDataModel accessory = OneLinkDataManager.getInstance().accessoryWithSerialNumber(serial);
+        return accessory == null ? null : accessory.currentIPAddress();
     }
 }

@@ -57,18 +57,19 @@ public class AmazonAccountFragmentActivityTest {
         StandInAccessory.powerOffAll();
     }
 
-    private void open() {
+    /** Opens the screen and waits until it shows what the accessory answered about its sign-in. */
+    private void open(String shows) {
         host.start(new Intent(RuntimeEnvironment.getApplication(), AmazonAccountFragmentActivity.class).putExtra("isOnboarding", false));
-        host.waitMs(800);
+        host.waitUntil(() -> host.describe().contains(shows));
     }
 
     @Test
     public void signInReadsTheProfileWithTheClientKeyAndOpensTheSignInPage() {
-        open();
+        open("Sign in with Amazon");
         assertTrue(host.describe().contains("Sign in with Amazon"));
 
         host.tap("Sign in with Amazon");
-        host.waitMs(2500);
+        host.waitUntil(() -> shadowOf((WebView) host.top().findViewById(com.veltarix.onelink.R.id.webView)).getLastLoadedUrl() != null);
         WebView page = (WebView) host.top().findViewById(com.veltarix.onelink.R.id.webView);
         String url = shadowOf(page).getLastLoadedUrl();
         assertNotNull(url);
@@ -80,11 +81,11 @@ public class AmazonAccountFragmentActivityTest {
     @Test
     public void aSignedInAccessoryShowsThingsToTryAndSignsOutThroughTheAccessory() {
         alarm.set("alexaLogin", true);
-        open();
+        open("Things to Try");
         assertTrue(host.describe().contains("Things to Try"));
 
         host.tap("Sign Out");
-        host.waitMs(800);
+        host.waitUntil(() -> Boolean.FALSE.equals(alarm.get("alexaLogin")) && !(host.top() instanceof AmazonAccountFragmentActivity));
         assertEquals(false, alarm.get("alexaLogin"));
         assertFalse(host.top() instanceof AmazonAccountFragmentActivity);
     }

@@ -92,10 +92,8 @@ public class AccountJobsTest {
         see(R.string.INCORRECT_USERNAME_OR_PASSWORD);
         host.tap("OK");
         signIn(PASSWORD);
-        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 10000));
-        for (int i = 0; i < 100 && OneLinkDataManager.getInstance().connectedToAWS() != AWSConstants.AWSConnectionState.connected; i++) {
-            host.waitMs(100);
-        }
+        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 20000));
+        host.waitUntil(() -> OneLinkDataManager.getInstance().connectedToAWS() == AWSConstants.AWSConnectionState.connected);
         assertEquals(AWSConstants.AWSConnectionState.connected, OneLinkDataManager.getInstance().connectedToAWS());
     }
 
@@ -121,7 +119,7 @@ public class AccountJobsTest {
         see(R.string.INCORRECT_USERNAME_OR_PASSWORD);
         host.tap("OK");
         signIn("Newer#4567");
-        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 10000));
+        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 20000));
         // The stored credentials, used to renew the session, hold the new password.
         String stored = Keychain.getInstance().loadString(UserKeychainKeys.authentication.toString());
         assertEquals("Newer#4567", new UserAuthentication(stored).extractCredentials()[1]);
@@ -196,7 +194,7 @@ public class AccountJobsTest {
         signUp();
         Mailbox.followLink(Mailbox.latestTo(EMAIL).link());
         signIn(PASSWORD);
-        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 10000));
+        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 20000));
     }
 
     /** The app's process ends and the user starts it again from the launcher. */
@@ -208,7 +206,7 @@ public class AccountJobsTest {
 
     private void see(int text) {
         String wanted = string(text);
-        for (int i = 0; i < 100 && !host.describe().contains(wanted); i++) host.waitMs(50);
+        host.waitUntil(() -> host.describe().contains(wanted));
         if (!host.describe().contains(wanted)) fail("no \"" + wanted + "\" on\n" + host.describe());
     }
 

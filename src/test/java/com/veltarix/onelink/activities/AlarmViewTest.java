@@ -44,11 +44,11 @@ public class AlarmViewTest {
         DetailHost.signedInWith(host, alarm);
         alarm.set("alarm", 2);
         alarm.report("alarmState", 2);
-        host.waitMs(1000);
+        host.waitUntil(() -> host.describe().contains("SMOKE DETECTED") && host.describe().contains("Smoke detected in Kitchen at Home."));
         String screen = host.describe();
         assertTrue(screen, screen.contains("SMOKE DETECTED") && screen.contains("Smoke detected in Kitchen at Home."));
         DetailHost.hold(host, "alarmTriangleImage", 2500);
-        host.waitMs(1000);
+        host.waitUntil(() -> Integer.valueOf(0).equals(alarm.get("alarm")) && !host.describe().contains("SMOKE DETECTED"));
         // silenced on the accessory, which reports it idle again: the alarm screen goes away
         assertEquals(0, alarm.get("alarm"));
         assertFalse(host.describe().contains("SMOKE DETECTED"));
@@ -59,11 +59,11 @@ public class AlarmViewTest {
         DetailHost.signedInWith(host, alarm);
         host.endProcess();
         host.launch();
-        host.waitMs(1500);
+        host.waitUntil(() -> host.describe().contains("Everything is OK"));
         assertTrue(host.describe().contains("Everything is OK"));
         alarm.set("alarm", 2);
         alarm.report("alarmState", 2);
-        host.waitMs(1000);
+        host.waitUntil(() -> host.describe().contains("SMOKE DETECTED"));
         assertTrue(host.describe().contains("SMOKE DETECTED"));
     }
 }

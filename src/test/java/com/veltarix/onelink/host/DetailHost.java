@@ -8,7 +8,9 @@ import android.widget.SeekBar;
 
 import com.amazonaws.standin.DeviceCloud;
 import com.veltarix.onelink.Managers.MusicManager;
+import com.veltarix.onelink.Managers.NotificationManager.OnelinkNotificationManager;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
+import com.veltarix.onelink.core.models.KeychainStringSuffixMapping;
 import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
 import com.veltarix.standin.StandInAccessory;
 
@@ -33,7 +35,20 @@ public final class DetailHost {
     public static OneLinkAccessoryDataModel signedInWith(Host host, StandInAccessory alarm) {
         onboarded(HomeHost.newUser(EMAIL, PASSWORD), alarm, "Home", "Kitchen");
         HomeHost.signIn(host, EMAIL, PASSWORD);
-        host.waitMs(1500);
+        return found(host, alarm);
+    }
+
+    /**
+     * Waits until the app has the accessory from the user's cloud list, found on the network at its
+     * address, with this install subscribed to its pushes and its shadow read; returns the app's model of it.
+     */
+    public static OneLinkAccessoryDataModel found(Host host, StandInAccessory alarm) {
+        host.waitUntil(() -> {
+            OneLinkAccessoryDataModel a = OneLinkDataManager.getInstance().accessoryWithSerialNumber(alarm.serial());
+            String token = OnelinkNotificationManager.getInstance().token();
+            return a != null && ("http://" + alarm.address() + ":" + StandInAccessory.PORT).equals(a.currentIPAddress())
+                    && token != null && token.equals(a.loadStringValue(KeychainStringSuffixMapping.apns)) && a.accessoryData.has("Firmware_version");
+        });
         return OneLinkDataManager.getInstance().accessoryWithSerialNumber(alarm.serial());
     }
 

@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -106,7 +107,20 @@ public final class HomeHost {
         UserManager.getInstance().currentUser.password = password;
         UserManager.getInstance().currentUser.encodeAuthenticationInfo();
         AccountController.getInstance().submit(AccountController.AccountRequestType.signIn);
-        return host.waitFor(SlideOutMenuActivity.class, 10000);
+        return host.waitFor(SlideOutMenuActivity.class, 20000);
+    }
+
+    /**
+     * Waits until the app has applied a device list from the cloud, as the main screen asks for one
+     * when it opens: it logs what the list added or removed, or that it changed nothing.
+     */
+    public static boolean deviceListApplied(Host host) {
+        return host.waitUntil(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeviceListManager")) {
+                if (item.msg.equals("No homes added or removed.") || item.msg.startsWith("Added device") || item.msg.startsWith("Removed device")) return true;
+            }
+            return false;
+        });
     }
 
     /** The accessory reports a state in its shadow, as its buttons or sensors would (e.g. {"alarmState":2}). */

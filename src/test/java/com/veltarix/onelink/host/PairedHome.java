@@ -18,6 +18,7 @@ import com.veltarix.onelink.core.models.OneLinkHomeDataModel;
 import com.veltarix.standin.StandInAccessory;
 import com.veltarix.standin.StandInWifi;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -60,15 +61,15 @@ public final class PairedHome {
         host.type("password", PASSWORD);
         host.type("confirmPassword", PASSWORD);
         host.tap("signup_btn");
-        waitForText("OK", 5000);
+        waitForText("OK");
         host.tap("OK");
         host.waitFor(SigninActivity.class, 2000);
         Mailbox.followLink(Mailbox.latestTo(EMAIL).link());
         host.type("email", EMAIL);
         host.type("password", PASSWORD);
         host.tap("signin_btn");
-        if (host.waitFor(SlideOutMenuActivity.class, 10000) == null) throw new IllegalStateException(host.describe());
-        host.waitMs(500);
+        if (host.waitFor(SlideOutMenuActivity.class, 20000) == null) throw new IllegalStateException(host.describe());
+        HomeHost.deviceListApplied(host); // the new user's list, before a device is added to it
         return this;
     }
 
@@ -105,9 +106,13 @@ public final class PairedHome {
     }
 
     /** The devices the cloud lists for the signed-in user. */
-    public String cloudDevices() throws Exception {
-        JSONObject get = new JSONObject().put("user_id", UserManager.getInstance().priorityUserId()).put("action", "getDevices");
-        return DeviceCloud.invoke("onelink_user", get.toString());
+    public String cloudDevices() {
+        try {
+            JSONObject get = new JSONObject().put("user_id", UserManager.getInstance().priorityUserId()).put("action", "getDevices");
+            return DeviceCloud.invoke("onelink_user", get.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The last thing the app asked the phone to open in another app (browser, mail, dialer), or null. */
@@ -115,13 +120,8 @@ public final class PairedHome {
         return host.outside.isEmpty() ? null : host.outside.get(host.outside.size() - 1);
     }
 
-    public boolean waitForText(String text, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!host.describe().contains(text)) {
-            if (System.currentTimeMillis() > end) return false;
-            host.waitMs(50);
-        }
-        return true;
+    public boolean waitForText(String text) {
+        return host.waitUntil(() -> host.describe().contains(text));
     }
 
     /**

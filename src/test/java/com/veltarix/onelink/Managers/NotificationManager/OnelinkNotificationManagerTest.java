@@ -59,7 +59,7 @@ public class OnelinkNotificationManagerTest {
         StandInAccessory alarm = HomeHost.accessoryAtHome("Onelink Safe Sound 1A2B", "SN0001");
         DetailHost.onboarded(userId, alarm, "Beach House", "Kitchen");
         HomeHost.signIn(host, EMAIL, PASSWORD);
-        host.waitMs(1500);
+        DetailHost.found(host, alarm);
     }
 
     @After
@@ -70,12 +70,12 @@ public class OnelinkNotificationManagerTest {
     @Test
     public void aReportedStateShowsOnTheRowTheHomeStatusAndAsANotificationMostUrgentFirst() {
         HomeHost.report("SN0001", HomeHost.stateJson("lowbattery", null));
-        host.waitMs(1500);
+        host.waitUntil(() -> AccessoryStatus.lowBattery.overallStatusText().equals(statusLabel()) && host.find("alarmCloseModal") != null);
         assertEquals(AccessoryStatus.lowBattery.overallStatusText(), statusLabel());
         assertNotNull(host.find("alarmCloseModal"));
 
         HomeHost.report("SN0001", HomeHost.stateJson("smoke", null));
-        host.waitMs(1500);
+        host.waitUntil(() -> AccessoryStatus.smokeDetected.overallStatusText().equals(statusLabel()) && host.describe().contains("Smoke"));
         assertEquals(AccessoryStatus.smokeDetected.overallStatusText(), statusLabel());
         assertTrue(host.describe().contains("Smoke"));
 
@@ -119,7 +119,11 @@ public class OnelinkNotificationManagerTest {
 
         RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().clear().commit();
         String renewed = FirebaseInstanceId.getInstance().getToken();
-        host.waitMs(2000);
+        // the app's cloud calls move the device's subscription to the new token
+        host.waitUntil(() -> {
+            List<String> subscribed = DeviceCloud.recordEvent("SN0001", "test_detected");
+            return subscribed.contains(renewed) && !subscribed.contains(before);
+        });
 
         assertNotEquals(before, renewed);
         assertEquals(renewed, OnelinkNotificationManager.getInstance().token());

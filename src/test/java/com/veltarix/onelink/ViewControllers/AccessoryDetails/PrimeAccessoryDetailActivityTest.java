@@ -1,5 +1,7 @@
 package com.veltarix.onelink.ViewControllers.AccessoryDetails;
 
+import com.amazonaws.standin.DeviceCloud;
+import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.host.AppProcess;
 import com.veltarix.onelink.host.DetailHost;
 import com.veltarix.onelink.host.HomeHost;
@@ -13,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.veltarix.onelink.core.helpers.ClassExtensions.OneLinkString;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -55,15 +59,20 @@ public class PrimeAccessoryDetailActivityTest {
         assertTrue(host.tap("KITCHEN"));
         assertNotNull(host.waitFor(PrimeAccessoryDetailActivity.class, 3000));
         host.tap("history_tab");
-        host.waitMs(300);
+        host.waitUntil(() -> host.describe().contains("Alarm tested"));
         assertTrue(host.describe().contains("Alarm tested"));
         assertFalse(host.describe().contains("Smoke detected"));
 
         alarm.report("alarmState", 2);
         alarm.report("alarmState", 0);
-        host.waitMs(300);
+        // the cloud keeps the smoke in the history, and the app has heard the accessory clear again
+        host.waitUntil(() -> inHistory("smoke_detected")
+                && "0".equals(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").accessoryData.optString("alarmState")));
         HomeHost.pullToRefresh(host);
-        host.waitMs(800);
+        host.waitUntil(() -> {
+            String s = host.describe();
+            return s.indexOf("Smoke detected") >= 0 && s.indexOf("Smoke detected") < s.indexOf("Alarm tested");
+        });
         String screen = host.describe();
         assertTrue(screen, screen.indexOf("Smoke detected") >= 0 && screen.indexOf("Smoke detected") < screen.indexOf("Alarm tested"));
     }
@@ -76,7 +85,8 @@ public class PrimeAccessoryDetailActivityTest {
         DetailHost.signedInWith(host, alarm);
         host.tap("KITCHEN");
         host.waitFor(PrimeAccessoryDetailActivity.class, 3000);
-        host.waitMs(2500);
+        host.waitUntil(() -> host.describe().contains("Blue Train") && host.describe().contains("J. Coltrane")
+                && label("currentPositionLabel").equals("0:50") && label("songLengthLabel").equals("3:20"));
         String screen = host.describe();
         assertTrue(screen, screen.contains("Blue Train") && screen.contains("J. Coltrane"));
         assertEquals("0:50", ((TextView) host.find("currentPositionLabel")).getText().toString());
@@ -88,7 +98,12 @@ public class PrimeAccessoryDetailActivityTest {
         DetailHost.slide(host, "progressSlider", 50);
         host.tap("micMuteButton");
         host.tap("interruptButton");
-        host.waitMs(800);
+        host.waitUntil(() -> {
+            JSONObject player = (JSONObject) alarm.get("player");
+            return "play".equals(player.opt("status")) && "0".equals(player.opt("loop")) && "100000".equals(player.opt("curpos"))
+                    && Integer.valueOf(70).equals(alarm.get("volume")) && Boolean.TRUE.equals(alarm.get("interrupt"))
+                    && Boolean.valueOf(!((ToggleButton) host.find("micMuteButton")).isChecked()).equals(alarm.get("mute"));
+        });
         JSONObject player = (JSONObject) alarm.get("player");
         assertEquals("play", player.get("status"));
         assertEquals("0", player.get("loop"));
@@ -101,7 +116,8 @@ public class PrimeAccessoryDetailActivityTest {
 
         host.tap("ffButton");
         host.tap("bluetoothButton");
-        host.waitMs(800);
+        host.waitUntil(() -> "0".equals(((JSONObject) alarm.get("player")).opt("curpos")) && Boolean.TRUE.equals(alarm.get("a2dp"))
+                && host.describe().contains("Bluetooth Mode"));
         assertEquals("0", ((JSONObject) alarm.get("player")).get("curpos"));
         assertEquals(Boolean.TRUE, alarm.get("a2dp"));
         assertTrue(host.describe().contains("Bluetooth Mode"));
@@ -116,10 +132,26 @@ public class PrimeAccessoryDetailActivityTest {
         host.tap("test_alarm_btn");
         host.waitMs(300);
         DetailHost.hold(host, "rightButton", 2000);
-        host.waitMs(6000);
+        // the accessory ends its test 3 s after it starts it
+        host.waitUntil(() -> host.describe().contains("Test Complete") && Integer.valueOf(0).equals(alarm.get("alarm")));
         String screen = host.describe();
         assertTrue(screen, screen.contains("Test Complete"));
         assertEquals(1, alarm.get("alarmTests"));
         assertEquals(0, alarm.get("alarm"));
+    }
+
+    /** Whether the cloud's event history of the accessory holds the event. */
+    private static boolean inHistory(String event) {
+        try {
+            return DeviceCloud.invoke("onelink_event_history_get", new JSONObject().put("device_id", "SN0001").toString()).contains(event);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of a shown label, or "" when none shows. */
+    private String label(String id) {
+        View v = host.find(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 }

@@ -42,9 +42,7 @@ public class DeviceGlidingCollectionViewActivityTest {
         DetailHost.signedInWith(host, alarm);
         HomeHost.report("SN0001", HomeHost.stateJson("temp", "40"));
         HomeHost.report("SN0001", HomeHost.stateJson("humidity", "90"));
-        for (int i = 0; i < 20 && !host.describe().contains("2 minor issues"); i++) {
-            host.waitMs(250);
-        }
+        host.waitUntil(() -> host.describe().contains("2 minor issues"));
         assertTrue(host.describe().contains("2 minor issues"));
         host.tap("overallStatusView");
         assertNotNull(host.waitFor(DeviceGlidingCollectionViewActivity.class, 2000));

@@ -60,7 +60,7 @@ public class MenuScreensTest {
 
     /** Continue is enabled once the support log (with the accessories' diagnostics) is built. */
     private void logBuilt() {
-        for (int i = 0; i < 150 && !phone.host.find("continueButton").isEnabled(); i++) phone.host.waitMs(100);
+        phone.host.waitUntil(() -> phone.host.find("continueButton").isEnabled());
         assertTrue(phone.host.find("continueButton").isEnabled());
     }
 

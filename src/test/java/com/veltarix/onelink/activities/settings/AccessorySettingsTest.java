@@ -68,7 +68,8 @@ public class AccessorySettingsTest {
     @Test
     public void rowsShowTheAccessorysValuesAndInfoDialogs() {
         phone.accessory.report("Battery_level", 80);
-        phone.host.waitMs(1000);
+        // the app has read the accessory's shadow (its firmware version, reported as it joined) with the level
+        phone.host.waitUntil(() -> phone.model.accessoryData.has("Firmware_version") && "80".equals(phone.model.accessoryData.optString("Battery_level")));
         openSettings();
         String s = screen();
         for (String value : new String[]{"\"Kitchen\"", "\"Lake House\"", "\"" + phone.accessory.address() + "\"", "\"80%\"", "\"" + phone.accessory.serial() + "\""}) {
@@ -87,19 +88,19 @@ public class AccessorySettingsTest {
         tap("Equalizer");
         assertNotNull(phone.host.waitFor(ChooseEqualizerSettingsActivity.class, 2000));
         tap("Jazz");
-        phone.host.waitMs(1000);
+        phone.host.waitUntil(() -> Integer.valueOf(EqualizerType.Jazz.intValue()).equals(phone.accessory.get("eqSetting")));
         assertEquals(EqualizerType.Jazz.intValue(), phone.accessory.get("eqSetting"));
         phone.host.back();
         tap("Language");
         assertNotNull(phone.host.waitFor(LanguageSettingsActivity.class, 2000));
         tap("Spanish");
-        phone.host.waitMs(1000);
+        phone.host.waitUntil(() -> Integer.valueOf(2).equals(phone.accessory.get("lang")));
         assertEquals(2, phone.accessory.get("lang"));
         phone.host.back();
         tap("Announcement");
         assertNotNull(phone.host.waitFor(ChooseAnnouncementSettingsActivity.class, 2000));
         tap("Kitchen");
-        phone.host.waitMs(1000);
+        phone.host.waitUntil(() -> Integer.valueOf(RoomType.Kitchen.intValue()).equals(phone.accessory.get("room")));
         assertEquals(RoomType.Kitchen.intValue(), phone.accessory.get("room"));
     }
 
@@ -107,7 +108,7 @@ public class AccessorySettingsTest {
     public void notificationsSwitchSubscribesTheAccessory() {
         openSettings();
         tap("accessory_settings_switch");
-        phone.host.waitMs(1500);
+        phone.host.waitUntil(() -> phone.model.loadStringValue(KeychainStringSuffixMapping.apns) != null);
         assertNotNull(phone.model.loadStringValue(KeychainStringSuffixMapping.apns));
     }
 
@@ -124,7 +125,8 @@ public class AccessorySettingsTest {
         tap("Restart Device");
         String dialog = screen();
         tap("OK");
-        phone.host.waitMs(2500);
+        // it leaves its network and joins it again 2 s later
+        phone.host.waitUntil(() -> left.get() && PairedHome.SSID.equals(phone.accessory.network()));
         assertTrue(dialog + screen(), left.get());
         assertEquals(PairedHome.SSID, phone.accessory.network());
     }
@@ -134,7 +136,8 @@ public class AccessorySettingsTest {
         openSettings();
         tap("Unpair Device");
         tap("OK");
-        phone.host.waitMs(1500);
+        phone.host.waitUntil(() -> !phone.cloudDevices().contains(phone.accessory.serial()) && phone.home.accessories.isEmpty()
+                && DataStorage.getInstance().getHomes().get(0).accessories.isEmpty());
         assertFalse(phone.cloudDevices().contains(phone.accessory.serial()));
         assertTrue(phone.home.accessories.isEmpty());
         assertTrue(DataStorage.getInstance().getHomes().get(0).accessories.isEmpty());
@@ -146,7 +149,9 @@ public class AccessorySettingsTest {
         openSettings();
         tap("Factory Reset");
         tap("OK");
-        phone.host.waitMs(1500);
+        // it forgets its network and is back in setup mode 0.5 s later
+        phone.host.waitUntil(() -> phone.accessory.name().equals(phone.accessory.network()) && !phone.cloudDevices().contains(phone.accessory.serial())
+                && phone.home.accessories.isEmpty());
         assertNull(phone.accessory.wifiSsid());
         assertEquals(phone.accessory.name(), phone.accessory.network());
         assertFalse(phone.cloudDevices().contains(phone.accessory.serial()));
@@ -160,7 +165,7 @@ public class AccessorySettingsTest {
         data.addHome("Cabin", true, null);
         AtomicReference<Error> result = new AtomicReference<>(new Error("no answer"));
         new DeleteHomeOperation(paired, error -> result.set(error)).main();
-        phone.host.waitMs(1500);
+        phone.host.waitUntil(() -> result.get() == null && !data.getHomes().contains(paired) && phone.accessory.wifiSsid() == null);
         assertNull(result.get());
         assertFalse(data.getHomes().contains(paired));
         assertNull(phone.accessory.wifiSsid());
@@ -173,7 +178,7 @@ public class AccessorySettingsTest {
         Keychain.getInstance().save(phone.model.mIdentifier + KeychainStringSuffixMapping.cloudKey, new StandInAccessory().key());
         AtomicReference<Error> result = new AtomicReference<>();
         new DeleteHomeOperation(phone.home, result::set).main();
-        phone.host.waitMs(1500);
+        phone.host.waitUntil(() -> result.get() != null);
         assertNotNull(result.get());
         assertTrue(OneLinkDataManager.getInstance().getHomes().contains(phone.home));
     }

@@ -42,7 +42,7 @@ public class HomeSettingsActivityTest {
         String userId = HomeHost.newUser(EMAIL, PASSWORD);
         HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
         HomeHost.signIn(host, EMAIL, PASSWORD);
-        host.waitMs(1000);
+        host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001") != null);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.amazonaws.standin.IotCloud;
+import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.R;
 import com.veltarix.onelink.host.AppProcess;
 import com.veltarix.onelink.host.DetailHost;
@@ -75,19 +76,21 @@ public class AccessoryCellTest {
 
         // the row shows the microphone state that the accessory reports
         alarm.report("alexaEnabled", true);
-        for (int i = 0; i < 20 && micIcon() != R.drawable.ui2_alexa_mic_on; i++) host.waitMs(250);
+        host.waitUntil(() -> micIcon() == R.drawable.ui2_alexa_mic_on);
         assertEquals(R.drawable.ui2_alexa_mic_on, micIcon());
         DetailHost.tapItem(host, GRID, 0);
         DetailHost.tapItem(host, GRID, 1);
-        host.waitMs(2000);
+        // the accessory mutes and reports the microphone off, which the app hears
+        host.waitUntil(() -> Boolean.TRUE.equals(alarm.get("interrupt")) && Boolean.TRUE.equals(alarm.get("mute")) && micIcon() == R.drawable.ui2_alexa_mic_off
+                && "false".equals(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").accessoryData.optString("alexaEnabled")));
         assertEquals(Boolean.TRUE, alarm.get("interrupt"));
         assertEquals(Boolean.TRUE, alarm.get("mute"));
         assertEquals(R.drawable.ui2_alexa_mic_off, micIcon());
 
         // the accessory no longer answers: the icon goes back to what the accessory has
         alarm.powerOff();
-        DetailHost.tapItem(host, GRID, 1);
-        host.waitMs(1500);
+        DetailHost.tapItem(host, GRID, 1); // the icon shows the microphone on at once
+        host.waitUntil(() -> micIcon() == R.drawable.ui2_alexa_mic_off);
         assertEquals(R.drawable.ui2_alexa_mic_off, micIcon());
         assertTrue(host.describe().contains("KITCHEN"));
     }
@@ -101,11 +104,12 @@ public class AccessoryCellTest {
         host.tap("nightLightSwitch");
         DetailHost.slide(host, "lightBrightnessSlider", 40);
         DetailHost.hold(host, "colorPickerRootView", 100);
-        host.waitMs(1500);
+        host.waitUntil(() -> reported("hueSaturation").matches("64[0-9A-F]{4}"));
         assertTrue(reported().getString("hueSaturation").matches("64[0-9A-F]{4}"));
         host.tap("whiteColorButton");
         host.tap("autoModeSwitch");
-        host.waitMs(1500);
+        host.waitUntil(() -> reported("Night_light_switch").equals("true") && reported("Brightness").equals("55")
+                && reported("hueSaturation").equals("000000") && reported("autoBrightness").equals("true"));
         JSONObject reported = reported();
         assertEquals("true", reported.get("Night_light_switch").toString());
         assertEquals("55", reported.get("Brightness").toString());
@@ -118,7 +122,11 @@ public class AccessoryCellTest {
         }
         alarm.report("Brightness", 80);
         alarm.report("autoBrightness", false);
-        host.waitMs(1500);
+        host.waitUntil(() -> {
+            JSONObject data = OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").accessoryData;
+            return data.optString("Brightness").equals("80") && data.optString("autoBrightness").equals("false");
+        });
+        host.waitMs(250); // the phone's clock runs so that the row is laid out again with what the app heard
         DetailHost.tapItem(host, GRID, 2);
         host.waitMs(500);
         assertTrue(((SwitchCompat) host.find("nightLightSwitch")).isChecked());
@@ -137,5 +145,14 @@ public class AccessoryCellTest {
 
     private static JSONObject reported() throws Exception {
         return new JSONObject(IotCloud.getShadow("SN0001")).getJSONObject("state").getJSONObject("reported");
+    }
+
+    /** What the accessory reports under that key, as text; "" while it reports nothing there. */
+    private static String reported(String key) {
+        try {
+            return reported().optString(key);
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
