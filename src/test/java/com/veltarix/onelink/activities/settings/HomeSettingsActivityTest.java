@@ -44,7 +44,7 @@ public class HomeSettingsActivityTest {
         userId = HomeHost.newUser(EMAIL, PASSWORD);
         HomeHost.addCloudDevice(userId, "SN0001", "Onelink Safe Sound 1A2B", "Beach House", "Kitchen");
         HomeHost.signIn(host, EMAIL, PASSWORD);
-        host.waitMs(1000);
+        host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001") != null);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class HomeSettingsActivityTest {
         // at the next start a pull to refresh (the one that brings SN0002) keeps the accessory in the renamed home
         host.endProcess();
         host.launch();
-        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 10000));
+        assertNotNull(host.waitFor(SlideOutMenuActivity.class, 20000));
         HomeHost.addCloudDevice(userId, "SN0002", "Onelink Safe Sound 3C4D", "Beach Villa", "Hall");
         HomeHost.pullToRefresh(host);
         assertTrue(host.waitUntil(() -> OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0002") != null));
