@@ -101,12 +101,24 @@ public class CatalogueRequestsTest {
         final Proxy local = new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress());
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(local);
+                return Collections.singletonList(onThisNetwork(uri.getHost()) ? Proxy.NO_PROXY : local);
             }
 
             public void connectFailed(URI uri, SocketAddress sa, IOException e) {
             }
         });
+    }
+
+    /** Requests that other tests' speakers and stand-ins still make on this machine or its network pass by the proxy. */
+    private static boolean onThisNetwork(String host) {
+        if (host == null || host.equals("localhost")) return true;
+        if (!host.matches("\\d+\\.\\d+\\.\\d+\\.\\d+")) return false;
+        try {
+            InetAddress address = InetAddress.getByName(host);
+            return address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress();
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @After
