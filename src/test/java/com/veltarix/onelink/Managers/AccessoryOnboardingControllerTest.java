@@ -1,6 +1,5 @@
 package com.veltarix.onelink.Managers;
 
-import com.amazonaws.standin.DeviceCloud;
 import com.veltarix.onelink.ViewControllers.AmazonAccountFragmentActivity;
 import com.veltarix.onelink.Views.SlideOutMenuActivity;
 import com.veltarix.onelink.host.AppProcess;
@@ -9,7 +8,6 @@ import com.veltarix.onelink.host.Host;
 import com.veltarix.onelink.host.PhoneNetwork;
 import com.veltarix.standin.StandInAccessory;
 
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +60,7 @@ public class AccessoryOnboardingControllerTest {
         tap("network_password_continue_btn");
         assertTrue(until(() -> host.find("Get Started") != null, 60000));
         assertTrue(alarm.onHomeNetwork());
-        String devices = cloudDevices();
+        String devices = HomeHost.cloudDevices(userId);
         assertTrue(devices, devices.contains(alarm.serial()));
 
         // the product's optional set-up is offered in the action sheet
@@ -82,15 +80,15 @@ public class AccessoryOnboardingControllerTest {
         phone.online(false);
         tap("network_password_continue_btn");
         assertTrue(until(() -> host.find("Failed to add device to Onelink cloud.") != null, 60000));
-        assertFalse(cloudDevices().contains(alarm.serial()));
+        assertFalse(HomeHost.cloudDevices(userId).contains(alarm.serial()));
         assertTrue(CloudAddFailureList.getInstance().toString().contains(alarm.serial()));
 
         phone.online(true);
         host.endProcess();
         host.launch();
-        assertTrue(host.waitUntil(() -> cloudDevices().contains(alarm.serial())));
+        assertTrue(host.waitUntil(() -> HomeHost.cloudDevices(userId).contains(alarm.serial())));
         assertTrue(host.waitUntil(() -> !CloudAddFailureList.getInstance().toString().contains(alarm.serial())));
-        assertTrue(cloudDevices(), cloudDevices().contains("\"home\":\"Beach House\",\"room\":\"Kitchen\""));
+        assertTrue(HomeHost.cloudDevices(userId), HomeHost.cloudDevices(userId).contains("\"home\":\"Beach House\",\"room\":\"Kitchen\""));
     }
 
     /** Signs in, powers an accessory on in setup mode and goes through the steps to the home network's password page. */
@@ -108,14 +106,6 @@ public class AccessoryOnboardingControllerTest {
         assertTrue(until(() -> host.find(PhoneNetwork.HOME) != null, 20000));
         tap(PhoneNetwork.HOME);
         return alarm;
-    }
-
-    private String cloudDevices() {
-        try {
-            return DeviceCloud.invoke("onelink_user", "{\"user_id\":\"" + userId + "\",\"action\":\"getDevices\"}");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void tap(String... views) {

@@ -65,6 +65,15 @@ public final class HomeHost {
         cloud(userId, "removeDevice", serial, "", "", "");
     }
 
+    /** The devices the cloud lists for the user. */
+    public static String cloudDevices(String userId) {
+        try {
+            return DeviceCloud.invoke("onelink_user", new JSONObject().put("user_id", userId).put("action", "getDevices").toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void cloud(String userId, String action, String serial, String home, String room, String name) {
         try {
             JSONObject body = new JSONObject().put("user_id", userId).put("action", action).put("device_id", serial)
@@ -135,9 +144,7 @@ public final class HomeHost {
      */
     public static boolean push(String serial, String event) {
         try {
-            String userId = UserManager.getInstance().priorityUserId();
-            JSONObject list = new JSONObject(DeviceCloud.invoke("onelink_user",
-                    new JSONObject().put("user_id", userId).put("action", "getDevices").toString()));
+            JSONObject list = new JSONObject(cloudDevices(UserManager.getInstance().priorityUserId()));
             JSONArray devices = list.optJSONArray("device_list");
             for (int i = 0; devices != null && i < devices.length(); i++) {
                 JSONObject device = devices.getJSONObject(i);

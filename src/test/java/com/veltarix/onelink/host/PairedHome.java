@@ -18,7 +18,6 @@ import com.veltarix.onelink.core.models.OneLinkHomeDataModel;
 import com.veltarix.standin.StandInAccessory;
 import com.veltarix.standin.StandInWifi;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -107,12 +106,7 @@ public final class PairedHome {
 
     /** The devices the cloud lists for the signed-in user. */
     public String cloudDevices() {
-        try {
-            JSONObject get = new JSONObject().put("user_id", UserManager.getInstance().priorityUserId()).put("action", "getDevices");
-            return DeviceCloud.invoke("onelink_user", get.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return HomeHost.cloudDevices(UserManager.getInstance().priorityUserId());
     }
 
     /** The last thing the app asked the phone to open in another app (browser, mail, dialer), or null. */
