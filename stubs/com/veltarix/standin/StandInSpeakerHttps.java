@@ -2,13 +2,15 @@
 // port 443 of the accessory's address): the voice-assistant commands getAlexaProfile,
 // setAmazonAccessToken, alexaLogOut, alexaGetLanguage, alexaSetLanguage, getAsrStatus and
 // talksetPrompt. It shows its own self-signed certificate and takes only clients that present the
-// app's client certificate (alice); the sign-in state is the accessory's "alexaLogin".
+// app's client certificate (alice); the sign-in state is the accessory's "alexaLogin". Its profile's
+// client is registered with the stand-in sign-in service (AmazonSignIn), as its maker registered it.
 //
 // Usage: started and stopped by StandInAccessory with its speaker module; alexaLanguage,
 // soundState and accessToken tell the rest. Its key store is the test resource
 // com/veltarix/standin/speaker-module.p12 (its key "speaker" and the trusted client certificate "alice").
 package com.veltarix.standin;
 
+import com.amazonaws.standin.AmazonSignIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
@@ -38,12 +40,14 @@ import javax.net.ssl.X509TrustManager;
 public class StandInSpeakerHttps {
     public static final int PORT = 443;
     private static final char[] PASSWORD = "<KEYSTORE_PASSWORD>".toCharArray();
+    private static final String CLIENT_ID = "amzn1.application-oa2-client.standin";
+    private static final String CLIENT_SECRET = "standin-secret";
 
     private final StandInAccessory accessory;
     private HttpsServer server;
     private String alexaLanguage = "en-US";
     private String soundState = "1";
-    private String accessToken;
+    private volatile String accessToken;
 
     StandInSpeakerHttps(StandInAccessory accessory) {
         this.accessory = accessory;
@@ -88,6 +92,7 @@ public class StandInSpeakerHttps {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
+        AmazonSignIn.registerClient(CLIENT_ID, CLIENT_SECRET);
         server.createContext("/httpapi.asp", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "speaker-https");
@@ -106,6 +111,9 @@ public class StandInSpeakerHttps {
     public synchronized String alexaLanguage() { return alexaLanguage; }
     public synchronized String soundState() { return soundState; }
     public synchronized String accessToken() { return accessToken; }
+
+    /** The accessory signed its voice assistant out: the module forgets its token. */
+    void signedOut() { accessToken = null; }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
@@ -128,8 +136,8 @@ public class StandInSpeakerHttps {
         String[] parts = command.split(":");
         switch (parts[0]) {
             case "getAlexaProfile":
-                return new JSONObject().put("name", "OneLinkSafeSound").put("client_id", "amzn1.application-oa2-client.standin")
-                        .put("client_secret", "standin-secret-" + accessory.serial()).toString();
+                return new JSONObject().put("name", "OneLinkSafeSound").put("client_id", CLIENT_ID)
+                        .put("client_secret", CLIENT_SECRET).toString();
             case "setAmazonAccessToken":
                 if (parts.length < 3 || parts[1].isEmpty()) return "Failed";
                 accessToken = parts[1];

@@ -3,6 +3,8 @@ package com.veltarix.onelink.ViewControllers;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.amazonaws.standin.AmazonSignIn;
+import com.amazonaws.standin.Internet;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.core.models.OneLinkAccessoryDataModel;
 import com.veltarix.onelink.host.AppProcess;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -30,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,18 +68,46 @@ public class AmazonAccountFragmentActivityTest {
     }
 
     @Test
-    public void signInReadsTheProfileWithTheClientKeyAndOpensTheSignInPage() {
-        open("Sign in with Amazon");
-        assertTrue(host.describe().contains("Sign in with Amazon"));
-
-        host.tap("Sign in with Amazon");
-        host.waitUntil(() -> shadowOf((WebView) host.top().findViewById(com.veltarix.onelink.R.id.webView)).getLastLoadedUrl() != null);
-        WebView page = (WebView) host.top().findViewById(com.veltarix.onelink.R.id.webView);
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertNotNull(url);
+    public void aCodeFromTheSignInPageLinksTheAccessoryOnceAndOnlyOnline() {
+        signInWithCode("PLOVER-2291-KT");
+        String url = shadowOf((WebView) host.top().findViewById(com.veltarix.onelink.R.id.webView)).getLastLoadedUrl();
         // built from the profile that the speaker module gave over its client-checked HTTPS
         assertTrue(url, url.contains("client_id=amzn1.application-oa2-client.standin") && url.contains("OneLinkSafeSound")
                 && url.contains("deviceSerialNumber%22%3A%22SN0001"));
+        host.waitUntil(() -> host.describe().contains("Things to Try"));
+        assertTrue(host.describe().contains("Done"));
+        assertNotNull(alarm.speakerHttps().accessToken());
+        assertEquals(AmazonSignIn.issuedFor("PLOVER-2291-KT"), alarm.speakerHttps().accessToken());
+        assertEquals(true, alarm.get("alexaLogin"));
+
+        host.tap("Done");
+        host.waitUntil(() -> !(host.top() instanceof AmazonAccountFragmentActivity));
+        open("Sign Out");
+        host.tap("Sign Out");
+        host.waitUntil(() -> alarm.speakerHttps().accessToken() == null && !(host.top() instanceof AmazonAccountFragmentActivity));
+        // the same code a second time is refused
+        signInWithCode("PLOVER-2291-KT");
+        assertSignInFails();
+        // a new code while the phone is offline does not get through
+        Internet.setPhoneOnline(false);
+        signInWithCode("WREN-4410-QX");
+        assertSignInFails();
+        assertNull(alarm.speakerHttps().accessToken());
+        assertEquals(false, alarm.get("alexaLogin"));
+    }
+
+    /** Opens the screen, taps its sign-in, and is sent back from the sign-in page with the code. */
+    private void signInWithCode(String code) {
+        open("Sign in with Amazon");
+        host.tap("Sign in with Amazon");
+        host.waitUntil(() -> DetailHost.signInCode(host, code));
+    }
+
+    private void assertSignInFails() {
+        host.waitUntil(() -> "Error while attempting Amazon Login.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Error while attempting Amazon Login.", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.describe().contains("Things to Try"));
+        ShadowToast.reset();
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.veltarix.onelink.host;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
+import com.amazonaws.standin.AmazonSignIn;
 import com.amazonaws.standin.DeviceCloud;
 import com.veltarix.onelink.Managers.MusicManager;
 import com.veltarix.onelink.Managers.NotificationManager.OnelinkNotificationManager;
@@ -64,11 +66,12 @@ public final class DetailHost {
         }
     }
 
-    /** The person signing in on the voice-assistant sign-in page is sent back with a code. */
+    /** The person signs in on the voice-assistant sign-in page, which gives out the code for the page's client and sends them back with it. */
     public static boolean signInCode(Host host, String code) {
         View v = host.find("webView");
-        if (!(v instanceof WebView)) return false;
+        if (!(v instanceof WebView) || shadowOf((WebView) v).getLastLoadedUrl() == null) return false;
         WebView page = (WebView) v;
+        AmazonSignIn.giveOut(code, Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("client_id"));
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://redirect.example/alexa.php?code=" + code + "&scope=alexa%3Aall");
         host.idle();
         return true;

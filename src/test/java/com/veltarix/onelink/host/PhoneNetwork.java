@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Pair;
 
+import com.amazonaws.standin.AmazonSignIn;
 import com.amazonaws.standin.Internet;
 import com.veltarix.standin.StandInAccessory;
 import com.veltarix.standin.StandInWifi;
@@ -22,14 +23,21 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * enables (it connects only with that network's password), and the _onelink._tcp. services
  * announced on the phone's network, handed to the app's NsdManager discovery and resolve listeners.
  * The phone starts on the home network HOME (password HOME_PASSWORD), a neighbour's network is in range,
- * and online: offline, the cloud's calls fail while the local Wi-Fi still works.
+ * and online: offline, the cloud's calls fail while the local Wi-Fi still works. The phone finds the
+ * voice-assistant sign-in service on this machine (the JVM's hosts file names it) and trusts its
+ * certificate.
  */
 public final class PhoneNetwork {
     public static final String HOME = "HomeNetwork";
@@ -72,6 +82,23 @@ public final class PhoneNetwork {
         // the user lets the app see Wi-Fi scans (location)
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
         host.everyIdle(this::turn);
+        AmazonSignIn.start();
+        trustSignInService();
+    }
+
+    private static void trustSignInService() {
+        try {
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("sign-in-service", AmazonSignIn.certificate());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Joins a network as the phone's settings would; false (and on no network) with a wrong password. */

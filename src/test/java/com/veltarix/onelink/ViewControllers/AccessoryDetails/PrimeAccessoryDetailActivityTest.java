@@ -78,6 +78,7 @@ public class PrimeAccessoryDetailActivityTest {
     public void thePlayerShowsTheAccessorysTrackAndItsButtonsWork() throws Exception {
         alarm.set("player", new JSONObject().put("status", "pause").put("mode", "31").put("loop", "4").put("vol", "40"));
         alarm.playTrack("Blue Train", "J. Coltrane", "Blue Train Sessions", 200);
+        alarm.set("alexaLogin", true); // its voice assistant is signed in, so its microphone can be turned on
         DetailHost.signedInWith(host, alarm);
         host.tap("KITCHEN");
         host.waitFor(PrimeAccessoryDetailActivity.class, 3000);
