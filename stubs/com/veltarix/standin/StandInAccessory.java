@@ -427,8 +427,7 @@ public class StandInAccessory {
                     });
                     break;
                 case "alexaLogout":
-                    state.put("alexaLogin", false);
-                    reportAlexaEnabled();
+                    set("alexaLogin", false);
                     if (speakerHttps != null) speakerHttps.signedOut();
                     break;
                 default:

@@ -69,9 +69,10 @@ public final class DetailHost {
     /** The person signs in on the voice-assistant sign-in page, which gives out the code for the page's client and sends them back with it. */
     public static boolean signInCode(Host host, String code) {
         View v = host.find("webView");
-        if (!(v instanceof WebView) || shadowOf((WebView) v).getLastLoadedUrl() == null) return false;
+        String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+        if (url == null) return false;
         WebView page = (WebView) v;
-        AmazonSignIn.giveOut(code, Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("client_id"));
+        AmazonSignIn.giveOut(code, Uri.parse(url).getQueryParameter("client_id"));
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://redirect.example/alexa.php?code=" + code + "&scope=alexa%3Aall");
         host.idle();
         return true;
