@@ -14,8 +14,8 @@
 //   a.playTrack("Blue Train", "J. Coltrane", "Blue Train", 200); // ... a track of 200 s, from its start
 //   a.battery(87);                                            // its battery level, reported as Battery_level
 //   a.powerOff(); StandInAccessory.powerOffAll();             // @After / between tests
-// State keys: lang, room, eqSetting, mute, volume, a2dp, interrupt, alexaLogin (its voice assistant
-// signed in; with mute, reported as alexaEnabled, on while signed in and not muted), alarm (0 none,
+// State keys: lang, room, eqSetting, mute (its microphone muted; reported as alexaEnabled, on while
+// not muted; muteCommands counts the mute commands it took), volume, a2dp, interrupt, alexaLogin (its voice assistant signed in), alarm (0 none,
 // 1 test, 2 smoke, 3 CO), otaStatus (FirmwareStatus ids, 1 idle, 2 update available), otaResult
 // (the status an applied update ends in, 2 s later: 7 success by default, 8 failed), version (its
 // firmware version, reported as Firmware_version when it joins its network and after an update),
@@ -175,12 +175,6 @@ public class StandInAccessory {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        if (stateKey.equals("alexaLogin")) reportAlexaEnabled();
-    }
-
-    /** Its voice assistant listens while it is signed in and its microphone is not muted. */
-    private void reportAlexaEnabled() {
-        report("alexaEnabled", state.optBoolean("alexaLogin") && !state.optBoolean("mute"));
     }
 
     /** Reports a value in its IoT device shadow (state.reported), as the device does to the cloud. */
@@ -394,7 +388,8 @@ public class StandInAccessory {
                     break;
                 case "mute":
                     state.put("mute", v);
-                    reportAlexaEnabled();
+                    state.put("muteCommands", state.optInt("muteCommands") + 1);
+                    report("alexaEnabled", !Boolean.TRUE.equals(v));
                     break;
                 case "reset":
                     if (((Number) v).intValue() == 2) {
@@ -427,7 +422,7 @@ public class StandInAccessory {
                     });
                     break;
                 case "alexaLogout":
-                    set("alexaLogin", false);
+                    state.put("alexaLogin", false);
                     if (speakerHttps != null) speakerHttps.signedOut();
                     break;
                 default:

@@ -61,9 +61,11 @@ public class PrimeAccessoryDetailActivityTest {
         assertFalse(host.describe().contains("Smoke detected"));
 
         alarm.report("alarmState", 2);
+        // the app shows the smoke alarm over the detail before the accessory clears
+        assertTrue(host.describe(), host.waitUntil(() -> host.find("alarmHeaderLabel") != null));
         alarm.report("alarmState", 0);
-        // the cloud keeps the smoke in the history, and the app has heard the accessory clear again
-        host.waitUntil(() -> inHistory("smoke_detected")
+        // the cloud keeps the smoke in the history, and the app has heard the accessory clear again and closed the alarm
+        host.waitUntil(() -> inHistory("smoke_detected") && host.find("refreshControl") != null
                 && "0".equals(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").accessoryData.optString("alarmState")));
         HomeHost.pullToRefresh(host);
         host.waitUntil(() -> {
@@ -78,7 +80,6 @@ public class PrimeAccessoryDetailActivityTest {
     public void thePlayerShowsTheAccessorysTrackAndItsButtonsWork() throws Exception {
         alarm.set("player", new JSONObject().put("status", "pause").put("mode", "31").put("loop", "4").put("vol", "40"));
         alarm.playTrack("Blue Train", "J. Coltrane", "Blue Train Sessions", 200);
-        alarm.set("alexaLogin", true); // its voice assistant is signed in, so its microphone can be turned on
         DetailHost.signedInWith(host, alarm);
         host.tap("KITCHEN");
         host.waitFor(PrimeAccessoryDetailActivity.class, 3000);

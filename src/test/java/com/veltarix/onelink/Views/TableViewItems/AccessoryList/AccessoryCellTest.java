@@ -74,24 +74,28 @@ public class AccessoryCellTest {
         assertEquals(titles, new ArrayList<>(shown));
         assertNull(DetailHost.tapTip(host));
 
-        // the row shows the microphone state that the accessory reports
-        alarm.report("alexaEnabled", true);
-        host.waitUntil(() -> micIcon() == R.drawable.ui2_alexa_mic_on);
-        assertEquals(R.drawable.ui2_alexa_mic_on, micIcon());
+        // the row shows the microphone state that the accessory reports: off, its voice assistant signed out
+        alarm.set("mute", true);
+        alarm.report("alexaEnabled", false);
+        host.waitUntil(() -> micIcon() == R.drawable.ui2_alexa_mic_off);
+        assertEquals(R.drawable.ui2_alexa_mic_off, micIcon());
         DetailHost.tapItem(host, GRID, 0);
         DetailHost.tapItem(host, GRID, 1);
-        // the accessory mutes and reports the microphone off, which the app hears
-        host.waitUntil(() -> Boolean.TRUE.equals(alarm.get("interrupt")) && Boolean.TRUE.equals(alarm.get("mute")) && micIcon() == R.drawable.ui2_alexa_mic_off
-                && "false".equals(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").accessoryData.optString("alexaEnabled")));
+        // the accessory unmutes and reports the microphone on, which the app hears, and the exchange ends there
+        host.waitUntil(() -> Boolean.TRUE.equals(alarm.get("interrupt")) && Boolean.FALSE.equals(alarm.get("mute")) && micIcon() == R.drawable.ui2_alexa_mic_on
+                && "true".equals(OneLinkDataManager.getInstance().accessoryWithSerialNumber("SN0001").accessoryData.optString("alexaEnabled")));
         assertEquals(Boolean.TRUE, alarm.get("interrupt"));
-        assertEquals(Boolean.TRUE, alarm.get("mute"));
-        assertEquals(R.drawable.ui2_alexa_mic_off, micIcon());
+        assertEquals(Boolean.FALSE, alarm.get("mute"));
+        assertEquals(R.drawable.ui2_alexa_mic_on, micIcon());
+        Object muteCommands = alarm.get("muteCommands");
+        host.waitMs(3000);
+        assertEquals(muteCommands, alarm.get("muteCommands"));
 
         // the accessory no longer answers: the icon goes back to what the accessory has
         alarm.powerOff();
-        DetailHost.tapItem(host, GRID, 1); // the icon shows the microphone on at once
-        host.waitUntil(() -> micIcon() == R.drawable.ui2_alexa_mic_off);
-        assertEquals(R.drawable.ui2_alexa_mic_off, micIcon());
+        DetailHost.tapItem(host, GRID, 1); // the icon shows the microphone off at once
+        host.waitUntil(() -> micIcon() == R.drawable.ui2_alexa_mic_on);
+        assertEquals(R.drawable.ui2_alexa_mic_on, micIcon());
         assertTrue(host.describe().contains("KITCHEN"));
     }
 
