@@ -15,7 +15,8 @@
 //   a.battery(87);                                            // its battery level, reported as Battery_level
 //   a.powerOff(); StandInAccessory.powerOffAll();             // @After / between tests
 // State keys: lang, room, eqSetting, mute (its microphone muted; reported as alexaEnabled, on while
-// not muted; muteCommands counts the mute commands it took), volume, a2dp, interrupt, alexaLogin (its voice assistant signed in), alarm (0 none,
+// not muted; muteCommands counts the mute commands it took), volume, a2dp, interrupt, alexaLogin
+// (its voice assistant signed in), alarm (0 none,
 // 1 test, 2 smoke, 3 CO), otaStatus (FirmwareStatus ids, 1 idle, 2 update available), otaResult
 // (the status an applied update ends in, 2 s later: 7 success by default, 8 failed), version (its
 // firmware version, reported as Firmware_version when it joins its network and after an update),
