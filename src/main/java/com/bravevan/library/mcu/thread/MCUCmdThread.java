@@ -67,6 +67,13 @@ public class MCUCmdThread{
 	public void initClient(String ip, int port){
 		isRunning = true;
 		try {
+			if (channel != null) {
+				try {
+					channel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			channel = SocketChannel.open();
 			channel.configureBlocking(false);
 			selector = Selector.open();
@@ -195,12 +202,19 @@ public class MCUCmdThread{
 	}
 	
 	public void close() {
-		// Blocks any further restart through stopAndRestartTask or doTask; it does not close the
+		// Blocks any further restart through stopAndRestartTask or doTask, and closes the
 		// channel itself.
 		stopTask = true;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if (selector != null && selector.isOpen()) {
 			try {
@@ -230,7 +244,7 @@ public class MCUCmdThread{
 	 */
 	public void stopAndRestartTask() {
 		// Runs on the timer thread, so the 1 s sleep delays the next timer ticks; the old channel
-		// is left open and is replaced in initClient.
+		// is closed and replaced in initClient.
 		if (!stopTask) {
 			isRunning = false;
 			if (selector != null && selector.isOpen()) {
