@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.model.meta.RemoteDevice;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -55,19 +54,17 @@ public class SpeakerMcuTest {
         mcu.sendCmd(device, "MCU+PAS+GET&");
         mcu.sendCmd(device, "MCU+USB+GET&MCU+MMC+GET&");
         mcu.sendCmd(device, "MCU+PAS+1&");
-        host.waitUntil(() -> once(frames).size() >= 3);
+        host.waitUntil(() -> frames.size() >= 3);
         speaker.mcu().push("MCU+KEY+PLAY&");
-        host.waitUntil(() -> once(frames).size() >= 4);
+        host.waitUntil(() -> frames.size() >= 4);
 
-        // the link's send timer may send a command again when its first send is slow (as its comment says)
-        assertEquals(Arrays.asList("MCU+PAS+GET&", "MCU+USB+GET&MCU+MMC+GET&", "MCU+PAS+1&"), once(speaker.mcu().received()));
-        assertEquals(Arrays.asList("MCU+PAS+0&", "MCU+USB+1&MCU+MMC+0&", "MCU+PAS+1&", "MCU+KEY+PLAY&"), once(frames));
-    }
+        // each command goes out once: the link's send timer waits for a send to finish
+        assertEquals(Arrays.asList("MCU+PAS+GET&", "MCU+USB+GET&MCU+MMC+GET&", "MCU+PAS+1&"), speaker.mcu().received());
+        assertEquals(Arrays.asList("MCU+PAS+0&", "MCU+USB+1&MCU+MMC+0&", "MCU+PAS+1&", "MCU+KEY+PLAY&"), frames);
 
-    /** The list with each run of the same entry counted once. */
-    private static List<String> once(List<String> list) {
-        List<String> runs = new ArrayList<>();
-        for (String s : list) if (runs.isEmpty() || !runs.get(runs.size() - 1).equals(s)) runs.add(s);
-        return runs;
+        // the SDK drops the link when the speaker goes offline, and its socket closes with it
+        SendCmdManagerImpl.getInstatnce().delMCUThread(device);
+        host.waitUntil(() -> speaker.mcu().links() == 0);
+        assertEquals(0, speaker.mcu().links());
     }
 }

@@ -49,6 +49,10 @@ public class MCUUartThread{
 	 * and it is removed only after a write call has returned.
 	 */
 	private List<String> cmdList = new ArrayList<String>();
+	/**
+	 * True while the head entry has been handed to the executor and its send has not finished.
+	 */
+	private boolean cmdSending = false;
 	
 	public MCUUartThread(String uuid, String ip, int port) {
 		Log.i("WiimuSDK", Thread.currentThread().getId() + " " + "UARTTHREAD construct " + uuid + " " + ip + " " + port);
@@ -64,6 +68,13 @@ public class MCUUartThread{
 	public void initClient(String ip, int port){
 		isRunning = true;
 		try {
+			if (channel != null) {
+				try {
+					channel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			channel = SocketChannel.open();
 			channel.configureBlocking(false);
 			selector = Selector.open();
@@ -187,6 +198,13 @@ public class MCUUartThread{
 		if (sendTimer != null) {
 			sendTimer.cancel();
 		}
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (selector != null && selector.isOpen()) {
 			try {
 				selector.close();
@@ -215,8 +233,15 @@ public class MCUUartThread{
 	 * 长时间未收到心跳包 或 连接事变断开，重启任务
 	 */
 	public void stopAndRestartTask() {
-		// Also called from executor threads after a failed send, so several restarts can overlap.
+		// Also called from executor threads after a failed send; calls made while a restart is
+		// in progress are ignored.
 		if (!stopTask) {
+			synchronized (this) {
+				if (restartTask) {
+					return;
+				}
+				restartTask = true;
+			}
 			isRunning = false;
 			if (selector != null && selector.isOpen()) {
 				try {
@@ -244,11 +269,13 @@ public class MCUUartThread{
 					Log.i("WiimuSDK", "doTask");
 					try {
 						initClient(ip, port);
+						synchronized (MCUUartThread.this) {
+							restartTask = false;
+						}
 						listen();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					restartTask = false;
 				}
 			}.start();
 		}
@@ -271,8 +298,14 @@ public class MCUUartThread{
 
 			@Override
 			public void run() {
-				if (channel != null) {
-					sendCommand(channel, command);
+				try {
+					if (channel != null) {
+						sendCommand(channel, command);
+					}
+				} finally {
+					lock.lock();
+					cmdSending = false;
+					lock.unlock();
 				}
 			}
 		});	
@@ -351,10 +384,16 @@ public class MCUUartThread{
 			
 			@Override
 			public void run() {
-				// Reads the list without the lock; the head is not removed here, so a slow send
-				// can be scheduled again on the next tick and go out twice.
-				if (!cmdList.isEmpty()) {
-					String command = cmdList.get(0);
+				// Reads the head under the lock; a new send is scheduled only after the previous
+				// one has finished.
+				String command = null;
+				lock.lock();
+				if (!cmdSending && !cmdList.isEmpty()) {
+					command = cmdList.get(0);
+					cmdSending = true;
+				}
+				lock.unlock();
+				if (command != null) {
 					sendQueueCommand(command);
 				}
 			}
