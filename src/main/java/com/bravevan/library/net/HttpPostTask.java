@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -98,12 +99,13 @@ public class HttpPostTask implements Runnable {
             if (params != null && !params.isEmpty()) {
                 StringBuffer sb = new StringBuffer();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+                    sb.append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8") + "="
+                            + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8") + "&");
                 }
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                // writeBytes writes only the low 8 bits of each char, so non-Latin-1 characters in
-                // params do not arrive intact.
-                dos.writeBytes(sb.toString());
+                // The body is written as UTF-8 bytes, so non-Latin-1 characters in params arrive
+                // intact.
+                dos.write(sb.toString().getBytes("UTF-8"));
                 dos.flush();
                 dos.close();
             }

@@ -83,6 +83,13 @@ public class HttpTasksTest {
         assertEquals("POST", seen.get("method"));
         assertEquals("application/x-www-form-urlencoded", seen.get("type"));
         assertEquals("client_id=c1&", seen.get("body"));
+
+        // a value is form-encoded, as the content type says, in UTF-8
+        params.put("client_id", "Café & Co");
+        Outcome encoded = new Outcome();
+        HTTPUtils.post(base + "/token", params, encoded);
+        assertEquals("{\"a\":1,\"b\":2}", encoded.take());
+        assertEquals("client_id=Caf%C3%A9+%26+Co&", seen.get("body"));
     }
 
     @Test
