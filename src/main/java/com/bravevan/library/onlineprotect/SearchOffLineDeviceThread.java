@@ -217,8 +217,9 @@ public class SearchOffLineDeviceThread extends Thread {
          */
         private List<IPScanEntity> getIPScanList() {
             List<IPScanEntity> list = new ArrayList<>();
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 String lineTxt = null;
                 while ((lineTxt = br.readLine()) != null) {
                     if (lineTxt.contains("@")) {
@@ -234,6 +235,14 @@ public class SearchOffLineDeviceThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return list;
         }
