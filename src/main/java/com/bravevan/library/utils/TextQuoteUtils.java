@@ -12,14 +12,14 @@ public class TextQuoteUtils {
 		/*
 		 * supposed "xxxxxxx" format
 		 */
-		if (textQuote.charAt(0) == '"') {
+		if (textQuote.startsWith("\"")) {
 			textQuote = textQuote.substring(1);
 		}
 		
 		/*
 		 * supposed "xxxxxxx" format
 		 */
-		if (textQuote.charAt(textQuote.length() - 1) == '"') {
+		if (textQuote.endsWith("\"")) {
 			// Each end is stripped at most once, so "\"\"a\"\"" becomes "\"a\"".
 			textQuote = textQuote.substring(0, textQuote.length() - 1);
 		} 
@@ -39,7 +39,7 @@ public class TextQuoteUtils {
 		/*
 		 * supposed "xxxxxxx" format
 		 */
-		if (textQuote.charAt(0) != '"') {
+		if (!textQuote.startsWith("\"")) {
 			sb.append('"');
 		}
 		
@@ -47,7 +47,7 @@ public class TextQuoteUtils {
 		/*
 		 * supposed "xxxxxxx" format
 		 */
-		if (textQuote.charAt(textQuote.length() - 1) != '"') {
+		if (!textQuote.endsWith("\"")) {
 			sb.append('"');
 		} 
 		
