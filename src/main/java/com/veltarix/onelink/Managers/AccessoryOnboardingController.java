@@ -946,7 +946,7 @@ public class AccessoryOnboardingController implements OneLinkDataModel.OneLinkHo
             SpinnerUtility.getInstance().displaySpinner("Attaching device to Onelink server");
 
             // Progress only continues through checkForNextAction. On success with addSub enabled,
-            // this happens only when a non-empty push token exists and addSub succeeds.
+            // this happens once addSub succeeds, or straight away when no push token exists.
             DeviceListManager.getInstance().addDevice(acc, new CompletionHandlerCallback() {
                 @Override
                 public void completionHandler(Map<String, Object> response, Error error) {
@@ -981,6 +981,8 @@ public class AccessoryOnboardingController implements OneLinkDataModel.OneLinkHo
                                         }
                                     }
                                 });
+                            } else {
+                                AccessoryOnboardingController.this.checkForNextAction();
                             }
                         } else {
                             OnboardingManager.getInstance().genericMessage("NOT calling addSub after successful addDevice. User has configured this off in Home settings.");
@@ -1121,15 +1123,10 @@ public class AccessoryOnboardingController implements OneLinkDataModel.OneLinkHo
         if (tempOperations.size() > 0) {
             if (!writeCharacteristicsAttempted)
                 writeCharacteristicsAttempted = true;
-            try {
-                // invokeAll blocks until every operation has finished. The single-thread executor
-                // runs them one at a time in list order, so moveToView waits for them on the
-                // caller's thread.
-                operationQueue.invokeAll(tempOperations);
-            } catch (InterruptedException e) {
-                OnboardingManager.getInstance().generalError("InterruptedException invoking operationQueue. " + e.getLocalizedMessage());
-                e.printStackTrace();
-            }
+            // submit returns at once, so moveToView does not wait on the caller's thread; the
+            // single-thread executor runs the operations one at a time in list order.
+            for (OnboardingBaseOperation operation : tempOperations)
+                operationQueue.submit(operation);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.veltarix.onelink.Managers;
 
 import com.veltarix.onelink.ViewControllers.AmazonAccountFragmentActivity;
+import com.veltarix.onelink.core.helpers.Keychain;
 import com.veltarix.onelink.Views.SlideOutMenuActivity;
 import com.veltarix.onelink.host.AppProcess;
 import com.veltarix.onelink.host.HomeHost;
@@ -26,7 +27,8 @@ import static org.junit.Assert.assertTrue;
  * Adding an accessory from the home screen's add button: the product, space and installation
  * steps, the accessory's access point, the home network read from the accessory, a wrong password
  * and then the right one, pairing with the accessory and the cloud, success and its optional set-up;
- * and a cloud registration that fails while the phone is offline, retried at the app's next start.
+ * the same before the phone has its push token; and a cloud registration that fails while the phone
+ * is offline, retried at the app's next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryOnboardingControllerTest {
@@ -89,6 +91,16 @@ public class AccessoryOnboardingControllerTest {
         assertTrue(host.waitUntil(() -> HomeHost.cloudDevices(userId).contains(alarm.serial())));
         assertTrue(host.waitUntil(() -> !CloudAddFailureList.getInstance().toString().contains(alarm.serial())));
         assertTrue(HomeHost.cloudDevices(userId), HomeHost.cloudDevices(userId).contains("\"home\":\"Beach House\",\"room\":\"Kitchen\""));
+    }
+
+    @Test
+    public void addsAnAccessoryBeforeThePhoneHasAPushToken() throws Exception {
+        StandInAccessory alarm = toHomeNetworkPassword();
+        Keychain.getInstance().delete("apns_token");
+        host.type("network_password_input", PhoneNetwork.HOME_PASSWORD);
+        tap("network_password_continue_btn");
+        assertTrue(until(() -> host.find("Get Started") != null, 60000));
+        assertTrue(HomeHost.cloudDevices(userId).contains(alarm.serial()));
     }
 
     /** Signs in, powers an accessory on in setup mode and goes through the steps to the home network's password page. */
