@@ -605,8 +605,8 @@ void done(Activity topActivity, OneLinkNotification notification)
 
     void moveNavigationStackToDetail(Activity topActivity) {
         if (activeAccessory != null) {
-            if (OneLinkDataManager.getInstance().getCurrentHome() == null) {
-                // This line throws a NullPointerException if the accessory has no home.
+            if (OneLinkDataManager.getInstance().getCurrentHome() == null && activeAccessory.getHome() != null) {
+                // Selects the accessory's home when no home is selected and the accessory has one.
                 OneLinkDataManager.getInstance().setSelectedHome(activeAccessory.getHome().uniqueIdentifier);
             }
 
