@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -182,7 +184,8 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
     /**
      * The provider field is nulled first so that getInstance and setupUserManager keep waiting
      * until one of the async paths below installs a provider. Both paths end in
-     * setAwsCredentialProvider, either through startNewLogin or through refreshCredentials.
+     * setAwsCredentialProvider, either through startNewLogin, through refreshCredentials, or
+     * directly when a session refresh fails for another reason than a rejected session.
      */
     private void setupCredentialProvider() {
         Log.d(LOG_TAG, "setting up credentials provider");
@@ -216,7 +219,8 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
 
     /**
      * Asks the pool for the cached user's session. On success the provider logins are refreshed;
-     * on failure the local user is reset through startNewLogin, which still installs the provider.
+     * when the session is rejected the local user is reset through startNewLogin, which still
+     * installs the provider. Other failures install the provider as it stands.
      */
     private void refreshUserSession(CognitoCachingCredentialsProvider acp) {
         Log.d(LOG_TAG, "Refreshing user session...");
@@ -272,6 +276,10 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
                 OnboardingManager.getInstance().awsError("AuthenticationHandler" + (exception.getClass().getSimpleName()));
                 OnboardingManager.getInstance().awsError("AuthenticationHandler" + exception.getMessage());
                 Log.e(LOG_TAG, "Error getting user session", exception );
+                if (!(exception instanceof NotAuthorizedException)) {
+                    setAwsCredentialProvider(acp);
+                    return;
+                }
                 Completable
                         .fromCallable(() -> {
                             try { startNewLogin(acp); } catch (Exception err) { Log.e(LOG_TAG, "startNewLogin", err); }
@@ -560,14 +568,12 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
                         // User is not confirmed
                         Keychain.getInstance().save(UserKeychainKeys.awsSignupEmail.toString(), email);
                         Keychain.getInstance().save(UserKeychainKeys.userID.toString(), user.getUserId());
-                        // Requires a top activity; if topActivity is null this throws on the SDK
-                        // thread.
-                        LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                        new Handler(Looper.getMainLooper()).post(() -> {
                             completionHandlerCallback.completionHandler(null, null);
                         });
                     } else {
                         // User is already confirmed
-                        LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                        new Handler(Looper.getMainLooper()).post(() -> {
                             completionHandlerCallback.completionHandler(null, null);
                         });
                     }
@@ -585,7 +591,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
                         default:
                             message = exception.getMessage();
                     }
-                    LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         completionHandlerCallback.completionHandler(null, new Error(message));
                     });
                 }
@@ -630,14 +636,14 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
             ForgotPasswordHandler forgotPasswordHandler = new ForgotPasswordHandler() {
                 @Override
                 public void onSuccess() {
-                    LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         callback.completionHandler(null, null);
                     });
                 }
 
                 @Override
                 public void getResetCode(ForgotPasswordContinuation forgotPasswordContinuation) {
-                    LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         callback.completionHandler(null, null);
                     });
                 }
@@ -645,7 +651,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
-                    LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         callback.completionHandler(null, new Error(e.getMessage()));
                     });
                 }
@@ -747,7 +753,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
                     message = Objects.toString(exception.getMessage(), message);
                 }
                 String finalMessage = message;
-                LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     loginCompletionCallback.completion(new Error(finalMessage));
                 });
             }
@@ -815,6 +821,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
 
         sessionCredentialsExpiration = null;
         // awsCredentialProvider must be non-null here; signOut has no null check.
+        awsCredentialProvider.setLogins(new HashMap<String, String>());
         awsCredentialProvider.clearCredentials();
         loadSessionCredentialsExpiration();
         resetCredentialsRefreshTimer();
@@ -827,7 +834,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
         VerificationHandler resendConfCodeHandler = new VerificationHandler() {
             @Override
             public void onSuccess(CognitoUserCodeDeliveryDetails verificationCodeDeliveryMedium) {
-                LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     loginCompletionCallback.completion(null);
                 });
             }
@@ -835,7 +842,7 @@ public class UserManager implements LifeCycleManager.AppLifeCycleListener {
             @Override
             public void onFailure(Exception exception) {
                 exception.printStackTrace();
-                LifeCycleManager.getInstance().topActivity.runOnUiThread(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     loginCompletionCallback.completion(new Error(exception.getMessage()));
                 });
 

@@ -1,6 +1,7 @@
 package com.veltarix.onelink.Views;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.amazonaws.standin.Mailbox;
 import com.veltarix.onelink.Managers.AccountController;
@@ -139,11 +140,17 @@ public class AccountJobsTest {
     @Test
     public void signOutCallsBackAndNextStartShowsWelcome() {
         signUpVerifyAndSignIn();
+        // the identity pool's id for the credentials loaded last, kept where the SDK keeps it
+        SharedPreferences identity = RuntimeEnvironment.getApplication().getSharedPreferences("com.amazonaws.android.auth", Context.MODE_PRIVATE);
+        assertTrue(host.waitUntil(() -> !identity.getAll().isEmpty()));
+        String usersIdentity = identity.getAll().toString();
         AccountController.getInstance().submit(AccountController.AccountRequestType.signOut);
         host.waitMs(300);
         assertFalse(SpinnerUtility.getInstance().isDisplayed);
         assertFalse(UserManager.getInstance().isUserLoggedIn());
         assertNull(Keychain.getInstance().loadString(UserKeychainKeys.awsSignupEmail.toString()));
+        // the credentials loaded after sign-out are a guest's, not the signed-out user's
+        assertTrue(host.waitUntil(() -> !usersIdentity.equals(identity.getAll().toString())));
         restart();
         assertNotNull(host.waitFor(WelcomeActivity.class, 10000));
     }
