@@ -31,13 +31,12 @@ public class AccessoryInstructionItem {
                 break;
             case holdBracketInPlace:
                 this.text = res.getString(R.string.MountBat1Holdbrnplace);
-                // decodeFile takes a file path, so a bare name is read as a relative path and
-                // yields null when no such file exists.
-                this.image = BitmapFactory.decodeFile("mark_with_pencil_help_image");
+                // decodeResource loads the help image bundled as a drawable.
+                this.image = BitmapFactory.decodeResource(res, R.drawable.mark_with_pencil_help_image);
                 break;
             case markBracket:
                 this.text = res.getString(R.string.MountBat2Markscpencil);
-                this.image = BitmapFactory.decodeFile("mark_with_pencil_help_image");
+                this.image = BitmapFactory.decodeResource(res, R.drawable.mark_with_pencil_help_image);
                 break;
             case drillHoles:
                 this.text = res.getString(R.string.MountBat3Drillholesbit);
