@@ -111,6 +111,7 @@ public class AmazonAccountFragmentActivity extends FragmentActivity {
                 SecureAPIGetOperation operation = new SecureAPIGetOperation(accessory, OneLinkNetworkServices.OnelinkSecureAPIKeys.isAlexaLogin, this::handleAlexaLoginResponse);
                 operation.main();
             } catch (Exception e) {
+                handler.removeCallbacksAndMessages(null);
                 SpinnerUtility.getInstance().removeSpinner();
                 OnboardingManager.getInstance().showAlways("Your Onelink device could not be reached.");
                 this.navigationBarRightButton.setVisibility(View.GONE);
