@@ -113,10 +113,14 @@ public class DeviceGlidingCollectionViewCell extends LinearLayout {
 
                     case pushDisabled: {
                         // Turns push notifications back on, then shows an acknowledgement dialog
-                        // on the activity captured at click time, whatever the result.
+                        // on the activity captured at click time, whatever the result, unless that
+                        // activity has finished by then.
                         OneLinkDataManager.getInstance().updateNotifications(true, null, new CommonCallback() {
                             @Override
                             public void completionHandler(Object responseData, Exception errorObject) {
+                                if (topVC.isFinishing() || (Build.VERSION.SDK_INT >= 17 && topVC.isDestroyed())) {
+                                    return;
+                                }
                                 new AlertDialog.Builder(topVC)
                                         .setTitle("")
                                         .setMessage("PUSH_NOTIFICATION_ENABLED")
