@@ -204,6 +204,7 @@ public class AccessoryDetailActionView extends RelativeLayout {
         rightSliderImage.setImageResource(R.drawable.sunshine);
         leftSliderImage.setAlpha(0.8f);
         rightSliderImage.setAlpha(0.8f);
+        sliderBar.setOnSeekBarChangeListener(sliderValueChanged);
 
         leftButton.setVisibility(INVISIBLE);
         leftButton.setTextColor(OneLinkColor.oneLinkLightGrey);
@@ -354,9 +355,9 @@ public class AccessoryDetailActionView extends RelativeLayout {
 
                 accessory = OneLinkDataManager.getInstance().currentAccessory();
 
-                if (accessory != null){
-                    // mAccessoryType is switched on without a null check here, unlike the text
-                    // case; a null type would throw.
+                if (accessory != null && accessory.mAccessoryType != null){
+                    // As in the text case, a missing type falls through to the generic branch
+                    // below.
                     switch (accessory.mAccessoryType) {
                         case prime:
                             tipLabel.setText(tipString);
