@@ -68,7 +68,6 @@ public class ForgotPasswordActivity extends Activity {
         // reads it from UserManager.
         if (isValid) {
             // persist validated entries to the current user
-            UserManager.getInstance().markTermsAccepted();
             UserManager.getInstance().currentUser.email = emailString;
             AccountController.getInstance().submit(AccountController.AccountRequestType.resetPassword);
         }
