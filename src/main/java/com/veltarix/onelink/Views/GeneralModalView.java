@@ -47,6 +47,7 @@ public class GeneralModalView extends RelativeLayout {
     public GeneralModalViewController.GeneralModalViewType type;
     GeneralModalViewController.GeneralModalViewStyle style;
     boolean isImageVisible;
+    boolean restartTimerOnAttach;
 
     public GeneralModalView(@NonNull Context context) {
         super(context);
@@ -494,6 +495,22 @@ public class GeneralModalView extends RelativeLayout {
             progressViewTimer.purge();
         }
         progressViewTimer = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(restartTimerOnAttach && progressViewTimer == null) {
+            setUpProgressViewTimer();
+        }
+        restartTimerOnAttach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        restartTimerOnAttach = progressViewTimer != null;
+        invalidateProgressTimer();
+        super.onDetachedFromWindow();
     }
 
     void setUpProgressViewTimer() {
