@@ -1,6 +1,7 @@
 package com.veltarix.onelink.Views.Onboarding.PairingView;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -289,10 +290,14 @@ public class NetworkPasswordFragment extends Fragment implements AccessPointMana
                         OnboardingManager.getInstance().genericMessage("Stopped browsing mDNS");
                         OnboardingManager.getInstance().genericMessage("Restarting mDNS on SSID " + ssid);
 
-                        // getActivity() is checked only before the thread starts and can be null
-                        // here if the fragment detaches first.
-                        getActivity().runOnUiThread(() -> (new Handler()).postDelayed(NetworkPasswordFragment.this::startDiscoverDevice, 2000));
-                        getActivity().runOnUiThread(NetworkPasswordFragment.this::scheduleRebootBonjourService);
+                        // getActivity() can be null here if the fragment detaches first, so it is
+                        // checked again before use.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> (new Handler()).postDelayed(NetworkPasswordFragment.this::startDiscoverDevice, 2000));
+                        activity.runOnUiThread(NetworkPasswordFragment.this::scheduleRebootBonjourService);
                     })).start();
                 }
             }
