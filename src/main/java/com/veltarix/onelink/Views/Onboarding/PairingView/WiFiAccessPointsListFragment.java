@@ -266,8 +266,13 @@ public class WiFiAccessPointsListFragment extends AccessoryOnboardingFragment {
                     if (selectedNetworkSSID.contentEquals(name)) {
                         OnboardingManager.getInstance().setGotmDNS("Matched! Moving to next view after WiFiAccessPointsListFragment");
                         // Service data and navigation are changed on the UI thread, where the
-                        // timer checks of primeServiceData also run.
-                        getActivity().runOnUiThread(() -> {
+                        // timer checks of primeServiceData also run; a detached screen moves on no
+                        // further.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return true;
+                        }
+                        activity.runOnUiThread(() -> {
                             primeServiceData = response;
                             // Keeps the access point SSID with the service data for the next
                             // onboarding step.
@@ -321,11 +326,17 @@ public class WiFiAccessPointsListFragment extends AccessoryOnboardingFragment {
 
             @Override
             public void fail(Error error) {
-                getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
+                        Log.d(LOG_TAG, "*!* Connected to Prime FAIL. SSID: " + selectedNetworkSSID);
+                        SpinnerUtility.getInstance().removeSpinner();
+                        OnboardingManager.getInstance().showAlways(error.getMessage());
+                    });
+                } else {
                     Log.d(LOG_TAG, "*!* Connected to Prime FAIL. SSID: " + selectedNetworkSSID);
                     SpinnerUtility.getInstance().removeSpinner();
-                    OnboardingManager.getInstance().showAlways(error.getMessage());
-                });
+                }
             }
         });
     };
