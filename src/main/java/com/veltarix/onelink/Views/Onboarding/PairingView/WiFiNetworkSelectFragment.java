@@ -55,6 +55,8 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
     String primeSSIDString;                   // Used when scanning
     boolean scanWiFiInProgress = false;
     boolean viewIsActive = false;
+    // Schedules the next poll; onStop drops what it still holds.
+    final Handler pollHandler = new Handler();
 
     Integer getListOfWiFiNetworksAttempt = 0;
 
@@ -121,6 +123,16 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
         getListOfWiFiNetworksAttempt = 0;
         // Request list of available WiFi networks
         getListOfWiFiNetworks();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // Scheduled polls are dropped, and a request still pending schedules none while the
+        // screen is inactive; onStart begins polling again.
+        viewIsActive = false;
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -226,7 +238,7 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
                             OnboardingManager.getInstance().generalError("Processing error getting list of WiFI networks");
                             Activity activity = getActivity();
                             if (activity != null) {
-                                getActivity().runOnUiThread(() -> {
+                                activity.runOnUiThread(() -> {
                                     // The count is checked before it is incremented. Failures with
                                     // counts 0 to 4 each schedule a retry, and the failure seen at
                                     // count 5 gives up.
@@ -249,11 +261,10 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
                                         // Try again in a few seconds.
                                         OnboardingManager.getInstance().generalError("Trying again to get list of WiFi networks from Prime in " + (getListOfWiFiNetworksAttempt + 1) + " seconds.");
                                         SpinnerUtility.getInstance().displaySpinner();
-                                        Handler handler = new Handler();
                                         // The delay grows by one second per failure: count 0 waits
                                         // 1000 ms, and count 4 waits 5000 ms. This matches the
                                         // "attempt + 1 seconds" message above.
-                                        handler.postDelayed(this::getListOfWiFiNetworks, 1000 + getListOfWiFiNetworksAttempt * 1000);
+                                        pollHandler.postDelayed(this::getListOfWiFiNetworks, 1000 + getListOfWiFiNetworksAttempt * 1000);
                                         if (error != null) {
                                             error.printStackTrace();
                                             OnboardingManager.getInstance().generalError(error.getLocalizedMessage());
@@ -282,7 +293,7 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
                             return;
                         }
 
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             if ((data.get("aplist") != null) && (data.get("aplist") instanceof List)) {
 
                                 List<Map<String, String>> listOfNetworks = (List) data.get("aplist");
@@ -321,10 +332,9 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
                                 networksListViewAdapter.setData(networks);
                                 // Schedule another call to the end point in 10 seconds.
                                 // We don't need to stop polling because the server was able to return networks.
-                                Handler handler = new Handler();
                                 // Polling continues every 10 s while the screen is active, so
                                 // newly visible networks appear in the list.
-                                handler.postDelayed(this::getListOfWiFiNetworks, 10000);
+                                pollHandler.postDelayed(this::getListOfWiFiNetworks, 10000);
                                 // A success resets the retry budget, so failures must be
                                 // consecutive to reach the limit.
                                 getListOfWiFiNetworksAttempt =  0;
@@ -354,8 +364,7 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
                                     // display spinner again
                                     SpinnerUtility.getInstance().displaySpinner();
                                     // Wait one second before trying again.
-                                    Handler handler = new Handler();
-                                    handler.postDelayed(this::getListOfWiFiNetworks, 1000);
+                                    pollHandler.postDelayed(this::getListOfWiFiNetworks, 1000);
                                     getListOfWiFiNetworksAttempt++;
                                 }
                             }
@@ -489,7 +498,10 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
      * Called from alert action when user hits 'Ok'.
      */
     void actionAfterAlert() {
-        ((AccessoryOnboardingFragmentActivity) getActivity()).backToPreviousView();
+        Activity activity = getActivity();
+        if (activity != null) {
+            ((AccessoryOnboardingFragmentActivity) activity).backToPreviousView();
+        }
     }
 
 }
