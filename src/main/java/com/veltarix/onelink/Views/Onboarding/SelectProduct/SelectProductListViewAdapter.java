@@ -82,11 +82,13 @@ public class SelectProductListViewAdapter extends BaseAdapter {
                 imageName = product.productImageName;
             }
             viewHolder.image.setImageResource(imageName);
-            // The small image is only shown when set, but a recycled row keeps its earlier
-            // visibility and image if this product has none.
+            // The small image is only shown when set, and hidden otherwise so a recycled row
+            // does not keep an earlier product's image.
             if (product.productSmallImageName != -1) {
                 viewHolder.smallImage.setVisibility(View.VISIBLE);
                 viewHolder.smallImage.setImageResource(product.productSmallImageName);
+            } else {
+                viewHolder.smallImage.setVisibility(View.GONE);
             }
             // Storing the type lets onItemClick know which product the tapped row represents.
             viewHolder.type = type;
