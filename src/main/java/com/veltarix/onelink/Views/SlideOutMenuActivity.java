@@ -201,7 +201,7 @@ public class SlideOutMenuActivity extends FragmentActivity implements View.OnCli
             // lastTargetFragment is set by changeFragment. The compared name is matched against
             // the simple class name, so a renamed fragment class falls through to the accessory
             // list.
-            if (Objects.equals(lastTargetFragment.getClass().getSimpleName(), "AccountFragment")) {
+            if (lastTargetFragment != null && Objects.equals(lastTargetFragment.getClass().getSimpleName(), "AccountFragment")) {
                 changeFragment(new AccountsFragment(), getResources().getString(R.string.accounts));
             } else {
                 changeFragment(new AccessoryListFragment(), getResources().getString(R.string.our_home));
