@@ -154,6 +154,8 @@ public class AccessoryCell implements OneLinkDataModel.OneLinkHomeAccessoryDeleg
                 }
             }
 
+            viewHolder.centerDataPointTitle.setVisibility(View.VISIBLE);
+            viewHolder.centerDataPointData.setVisibility(View.VISIBLE);
             // Types not listed here get a null drawable, which clears the image.
             switch (accessory.mAccessoryType) {
                 case prime:
