@@ -91,8 +91,15 @@ public class AccessoryListAdapter extends BaseAdapter {
                 case primeJrBattery:
                 case primeJrHardwire:
                     // A recycled view whose earlier row was an unsupported type has a null cell
-                    // holder, and init would then fail on it.
-                    accCell = new AccessoryCell(this.context, viewHolder.accessoryCellViewHolder);
+                    // holder, so its cell is built from the layout here.
+                    if (viewHolder.accessoryCellViewHolder == null) {
+                        LinearLayout accessoryCellContent = view.findViewById(R.id.accessoryCell);
+                        accessoryCellContent.setVisibility(View.VISIBLE);
+                        accCell = new AccessoryCell(this.context, accessoryCellContent);
+                        viewHolder.accessoryCellViewHolder = accCell.getViewHolder();
+                    } else {
+                        accCell = new AccessoryCell(this.context, viewHolder.accessoryCellViewHolder);
+                    }
                     break;
                 default:
                     break;
