@@ -56,8 +56,8 @@ public class Decoder {
     public Decoder(Object data, boolean dataIsValue, int depth) {
         this.depth = depth;
 
-        // The value is stored only when dataIsValue is false.
-        if (!dataIsValue) {
+        // The value is stored only when dataIsValue is true.
+        if (dataIsValue) {
             this.value = data;
         }
     }
