@@ -33,7 +33,7 @@ public class LogHelper {
      * the last check it only records the new length, otherwise it reports null.
      */
     private Integer timeoutPerDevice = 30; // Seconds
-    private int accessoryCount;
+    private volatile int accessoryCount;
     private Timer timeoutTimer;
 
 
@@ -63,9 +63,8 @@ public class LogHelper {
                     logCharacterCount = logText.length();
                 }
                 else {
-                    // The timer never cancels the background task, so the caller may get null here
-                    // and later the full log from onPostExecute as well.
-                    completionHandler.callback(null);
+                    // Cancelling the background task leads to onCancelled, which reports null once.
+                    cancelBuildLog();
                 }
             }
         }, timeoutPerDevice * 1000);
@@ -191,7 +190,9 @@ public class LogHelper {
                             logText += context.generateAccessoryLog(accessoryDataModel);
                             // Non-prime accessories are logged synchronously, so they are finished
                             // at once.
-                            accessoryCount -= 1;
+                            synchronized (LogHelper.this) {
+                                accessoryCount -= 1;
+                            }
                         }
                         else {
                             getGremlinLog(accessoryDataModel, new LogHelperInternalCallback() {
@@ -207,7 +208,9 @@ public class LogHelper {
 
                                     // Runs on the network callback's thread while the loop below
                                     // reads the field, so the two threads share this counter.
-                                    accessoryCount -= 1;
+                                    synchronized (LogHelper.this) {
+                                        accessoryCount -= 1;
+                                    }
                                 }
                             });
                         }
