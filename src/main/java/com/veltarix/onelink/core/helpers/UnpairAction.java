@@ -209,16 +209,17 @@ public class UnpairAction {
     }
 
     private void removeFromBackEnd(OneLinkAccessoryDataModel accessory) {
-        // The spinner is shown before the null and IoT checks. On those early-return paths nothing
-        // removes it and no callback fires.
+        // The spinner is shown before the null and IoT checks. On those early-return paths
+        // failRemoval removes it and reports the failure.
         SpinnerUtility.getInstance().displaySpinner(Application.getInstance().getApplicationContext().getResources().getString(R.string.FINISHING_UP));
 
         if (accessory == null || home == null) {
+            failRemoval();
             return;
         }
 
-        // Only AWS IoT accessories are removed. For any other accessory this method does nothing
-        // past the spinner.
+        // Only AWS IoT accessories are removed. For any other accessory the removal is reported
+        // as failed.
         if (accessory.isAWSIoTEnabled()) {
             DeviceListManager.getInstance().removeDevice(accessory, null);
 
@@ -229,6 +230,18 @@ public class UnpairAction {
             home.removeAccessory(accessory);
 
             completeRemoval();
+        } else {
+            failRemoval();
+        }
+    }
+
+    private void failRemoval() {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> SpinnerUtility.getInstance().removeSpinner());
+        if (onBackendFailure != null) {
+            onBackendFailure.completionHandler(null, new Exception("Unable to remove device."));
+        }
+        if (onBackendComplete != null) {
+            onBackendComplete.completionHandler(null, null);
         }
     }
 
@@ -248,13 +261,8 @@ public class UnpairAction {
         OnelinkNotificationManager.getInstance().removeAccessoryFromNotificationQueue(accessory);
         accessory.unsubscribeFromAllMqttTopics();
 
-        // Assumes a top activity still exists when this runs; if it is null, this line throws a
-        // NullPointerException.
-        LifeCycleManager.getInstance().topActivity.runOnUiThread(new Runnable() {
-            public void run() {
-                SpinnerUtility.getInstance().removeSpinner();
-            }
-        });
+        // Removes the spinner on the main thread, where it does nothing without a top activity.
+        AndroidSchedulers.mainThread().scheduleDirect(() -> SpinnerUtility.getInstance().removeSpinner());
     }
 
 
