@@ -24,13 +24,15 @@ public enum EmergencyAlarmType {
     private String mValue;
 
     /**
-     * Always returns the shared Unknown constant and overwrites its value. Every holder of Unknown
-     * sees the latest value passed in.
+     * Returns the type whose string value matches the one passed in, or Unknown when none does.
      */
     public static EmergencyAlarmType init(String value) {
-        EmergencyAlarmType result = Unknown;
-        result.mValue = value;
-        return result;
+        for (EmergencyAlarmType type : values()) {
+            if (type.mValue.equals(value)) {
+                return type;
+            }
+        }
+        return Unknown;
     }
 
     private EmergencyAlarmType(String value) {
@@ -42,7 +44,7 @@ public enum EmergencyAlarmType {
     }
 
     /**
-     * Compares against the current string value, which setValue and init can change.
+     * Compares against the current string value, which setValue can change.
      */
     public boolean equalsValue(String otherName){
         return mValue.equals(otherName);
