@@ -81,9 +81,10 @@ public class OneLinkAccessoryCloudServices {
                 }
 
                 case pmesh: {
-                    // writePMeshKey dereferences its argument, so reaching this case with null
-                    // throws a NullPointerException.
-                    accessoryCloudServices.writePMeshKey(null);
+                    // With no current accessory nothing is written, as in checkDeviceDataExists.
+                    if (accessoryCloudServices.mCurrentAccessory != null) {
+                        accessoryCloudServices.writePMeshKey(accessoryCloudServices.mCurrentAccessory);
+                    }
                     break;
                 }
 
@@ -497,10 +498,10 @@ public class OneLinkAccessoryCloudServices {
                 case getPortalDetails: {
 
                     try {
-                        // With a null data map, this throws NullPointerException, which this catch
-                        // does not handle; only ClassCastException is caught.
-                        Map<String, Object> info = (Map<String, Object>) data.get("info");
-                        if (info != null) {
+                        // A null data map or a response without aliases skips this block; only
+                        // ClassCastException is caught.
+                        Map<String, Object> info = data != null ? (Map<String, Object>) data.get("info") : null;
+                        if (info != null && data.get("aliases") != null) {
 
                             // The alias whose first name is app_device_subscriptions gives the
                             // subscription data source id. It is stored in the keychain and in
