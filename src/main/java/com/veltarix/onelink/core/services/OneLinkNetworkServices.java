@@ -487,7 +487,7 @@ public class OneLinkNetworkServices {
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
         if (callback != null) {
-            single.subscribe(d -> callback.completionHandler(d, null), e -> callback.completionHandler(null, (Error) e));
+            single.subscribe(d -> callback.completionHandler(d, null), e -> callback.completionHandler(null, e instanceof Error ? (Error) e : new Error(e)));
         }
 
         return single;

@@ -43,9 +43,7 @@ public class CheckFirmwareRequest extends BaseDataRequest<FirmwareStatus> {
                 .subscribe(response -> {
                     dispatchSuccess(new FirmwareStatus((Double) response.get("status")));
                 }, e -> {
-                    // The cast assumes the stream only fails with Error; any other Throwable would
-                    // throw a ClassCastException inside this handler.
-                    dispatchError((Error) e);
+                    dispatchError(e instanceof Error ? (Error) e : new Error(e));
                 }));
     }
 

@@ -73,7 +73,7 @@ public class DownloadFirmwareRequest extends BaseDataRequest<FirmwareStatus> {
                     dispatchSuccess(new FirmwareStatus(FirmwareStatus.Status.DOWNLOADING));
                     startPolling();
                 }, e -> {
-                    dispatchError((Error) e);
+                    dispatchError(e instanceof Error ? (Error) e : new Error(e));
                 }));
     }
 
