@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.ArrayMap;
 import android.util.Log;
 
@@ -112,6 +114,15 @@ public class TinyDNSBrowser extends DnsBrowser {
                     nsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
                         @Override
                         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+                            // Resolves cannot overlap, so one refused while another runs is found
+                            // again shortly, with a new listener, while the browse goes on.
+                            if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                    if (discoveryListener != null) {
+                                        discoveryListener.onServiceFound(serviceInfo);
+                                    }
+                                }, 100);
+                            }
                         }
 
                         @Override
