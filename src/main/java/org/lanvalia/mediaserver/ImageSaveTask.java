@@ -219,8 +219,8 @@ public class ImageSaveTask {
 			Log.e("imagecopy", "outStream:fis:"+fis);
 			BufferedInputStream in =  new BufferedInputStream(fis);	  		
 
-			// Bytes go to the file path directly; the stream from the provider is only closed.
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(of));				
+			// Bytes go to the stream from the provider.
+			BufferedOutputStream out = new BufferedOutputStream(os);
 			byte[] buffers = new byte[in.available()+8];
 			Log.e("imagecopy", "outStream:size:"+buffers.length);
 			int len = in.read(buffers); 
