@@ -41,9 +41,10 @@ public class DLNAContentBrowseActionCallback extends Browse {
         for (Item it : didlItems) {
             ContentItem ci = new ContentItem(it, service);
             contents.add(ci);
-            // getFirstResource may return null for an item without resources, which would throw
-            // here.
-            Log.e("dlnasearch", "Item:" + it.getTitle() + " , " + it.getFirstResource().getValue());
+            // getFirstResource may return null for an item without resources, which is logged as
+            // null here.
+            Log.e("dlnasearch", "Item:" + it.getTitle() + " , "
+                    + (it.getFirstResource() != null ? it.getFirstResource().getValue() : null));
         }
 
         Log.e("dlnasearch", "DlnaBrowseAction:" + contents.size());
