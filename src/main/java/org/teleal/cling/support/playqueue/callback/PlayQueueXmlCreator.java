@@ -335,6 +335,9 @@ public class PlayQueueXmlCreator {
 					tmpSearchKey = tmpSearchKey.replaceAll(" ", "%20");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
+				} catch (IllegalArgumentException e1) {
+					e1.printStackTrace();
+					tmpSearchKey = tmpSearchKey.replaceAll(" ", "%20");
 				}
 				sbTrack.append("<Key>" + XMLUtil.Encode(tmpSearchKey) + "</Key>");
 				sbTrack.append("<Metadata>");
