@@ -62,7 +62,7 @@ public class AlbumHandler extends DefaultHandler {
 	AlbumInfo sourceItem;
 
 	/**
-	 * Text is gathered for the last opened tag, which may also hold whitespace that follows it.
+	 * Text is gathered for the currently open tag; text after a closing tag is ignored.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -95,6 +95,7 @@ public class AlbumHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		this.qName = null;
 		if (qName != null) {
 			// ListRoot closes the track, so the collected parts are turned into one AlbumInfo
 			// here.
