@@ -25,9 +25,9 @@ public class XmlDoubanAlbumInfo {
 		//从源中转换得到额外信息
 		String StationID = "";
 		String SongID = "";String Songlike = "";
-		 // The greedy group and the loop keep the last matching item id; with no match StationID
-		 // stays empty.
-		 Pattern p = Pattern.compile("<item([' ']+)id=\"(.*)\">");
+		 // The id group stops at the first closing quote and the loop keeps the last matching item id;
+		 // with no match StationID stays empty.
+		 Pattern p = Pattern.compile("<item([' ']+)id=\"([^\"]*)\">");
 	     Matcher m = p.matcher(instr);
 	     while(m.find()){
 	    	 StationID = m.group(2);	    	
