@@ -28,7 +28,7 @@ public class KeyItem {
 		strKeyItemXml = strKeyItemXml+"<Source>"+XmlUtilPlayQueue.Encode(XmlUtilPlayQueue.Decode(Source))+"</Source>";
 
 		if (isRadioKey) {
-			strKeyItemXml = strKeyItemXml+"<Url>"+Url+"</Url>";
+			strKeyItemXml = strKeyItemXml+"<Url>"+XmlUtilPlayQueue.Encode(XmlUtilPlayQueue.Decode(Url))+"</Url>";
 			strKeyItemXml = strKeyItemXml+"<Metadata>"+XmlUtilPlayQueue.Encode(XmlUtilPlayQueue.Decode(Metadata))+"</Metadata>";
 		}
 
