@@ -42,7 +42,7 @@ public class DowloadXml2TaskItemInfo
 		SAXParser parser = factory.newSAXParser();
 		DefaultHandlerTask taskDH = new DefaultHandlerTask();
 		// numbered tags like <Task1> are normalized to <Task>
-		String s = xmlContent.replaceAll("<Task\\d{1,2}>", "<Task>").replaceAll("</Task\\d{1,2}>", "</Task>");
+		String s = xmlContent.replaceAll("<Task\\d+>", "<Task>").replaceAll("</Task\\d+>", "</Task>");
 		// The string is encoded to UTF-8 bytes before parsing, so the XML declaration should not
 		// name a different encoding.
 		parser.parse(new ByteArrayInputStream(s.getBytes("utf-8")), taskDH);

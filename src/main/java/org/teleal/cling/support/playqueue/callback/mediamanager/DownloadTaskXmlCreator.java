@@ -74,8 +74,8 @@ public class DownloadTaskXmlCreator
 				AlbumInfo albumInfo = albumList.get(i);
 				if (albumInfo != null)
 				{
-					// The numbered tags are turned back into <Task> by the parsers; they handle
-					// numbers of at most two digits, so Task100 and above are not normalized.
+					// The numbered tags are turned back into <Task> by the parsers, whatever
+					// their number.
 					contextResult.append("<Task" + (i + 1) + ">");
 					contextResult.append("<URL>" + XMLUtil.Encode(albumInfo.playUri) + "</URL>");
 					// FileName is the title followed by the extension of the play URI, e.g. "Song"

@@ -42,7 +42,7 @@ public class ParserDowloadXml2ItemInfo
 		SAXParser parser = factory.newSAXParser();
 		DownDefaultHandlerTask taskDH = new DownDefaultHandlerTask();
 		// numbered tags like <Task1> are normalized to <Task>
-		String s = xmlContent.replaceAll("<Task\\d{1,2}>", "<Task>").replaceAll("</Task\\d{1,2}>", "</Task>");
+		String s = xmlContent.replaceAll("<Task\\d+>", "<Task>").replaceAll("</Task\\d+>", "</Task>");
 		// Bytes are UTF-8 encoded, so a declared encoding other than UTF-8 would misread non-ASCII
 		// text.
 		parser.parse(new ByteArrayInputStream(s.getBytes("utf-8")), taskDH);

@@ -18,6 +18,7 @@ import org.teleal.cling.support.playqueue.callback.mediamanager.model.DownloadTa
 import org.teleal.cling.support.playqueue.callback.mediamanager.model.FinishDownloadTaskItemInfo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,6 +75,20 @@ public class SpeakerMediaManagerTest {
         ActionInvocation deleted = execute(new DeleteMedia(pq, "0", "audio", "*", String.valueOf(file.fileID)));
         assertNull(deleted.getFailure());
         assertEquals(0, ParserDowloadXml2ItemInfo.parsefinishedtask(out(execute(new BrowseMedia(pq, "0", "BrowseDirectChildren", "audio", "*", 10, 1)), "Result")).size());
+
+        // a list of more than 99 tasks comes back whole
+        List<AlbumInfo> hundred = new ArrayList<>();
+        for (int i = 1; i <= 100; i++) {
+            AlbumInfo a = new AlbumInfo();
+            a.title = "Track " + i;
+            a.playUri = "http://127.0.0.1/" + i + ".mp3";
+            hundred.add(a);
+        }
+        execute(new CreateDownloadTask(pq, DownloadTaskXmlCreator.creatorContext2Xml(hundred)));
+        tasks = DowloadXml2TaskItemInfo.parse(out(execute(new BrowseDownloadTask(pq, "DownloadTask", 100, 1)), "TaskContext"));
+        assertEquals(100, tasks.size());
+        assertEquals("Track 100", tasks.get(99).title);
+        assertEquals(100, ParserDowloadXml2ItemInfo.parsedownloadtask(out(execute(new BrowseDownloadTask(pq, "DownloadTask", 100, 1)), "TaskContext")).size());
     }
 
     private static String out(ActionInvocation invocation, String name) {
