@@ -68,12 +68,12 @@ public class XmlAlbumInfo {
 		try {
 			// Strips attributes from the opening tag so the plain indexOf search below finds it; a
 			// failure leaves the text as it was.
-			xml = xml.replaceAll("<upnp:artist\\s*[\\w\\W]*>(.*)</upnp:artist>", "<upnp:artist>$1</upnp:artist>");
+			xml = xml.replaceAll("<upnp:artist\\s*[^>]*>(.*)</upnp:artist>", "<upnp:artist>$1</upnp:artist>");
 		}catch(Exception e) {
 			
 		}
 		try {
-			xml = xml.replaceAll("<upnp:albumArtURI\\s*[\\w\\W]*>(.*)</upnp:albumArtURI>", "<upnp:albumArtURI>$1</upnp:albumArtURI>");
+			xml = xml.replaceAll("<upnp:albumArtURI\\s*[^>]*>(.*)</upnp:albumArtURI>", "<upnp:albumArtURI>$1</upnp:albumArtURI>");
 		}catch(Exception e) {
 			
 		}
