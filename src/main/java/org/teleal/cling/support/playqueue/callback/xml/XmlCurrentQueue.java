@@ -51,8 +51,8 @@ public class XmlCurrentQueue {
 	}
 
 	/**
-	 * The handler reads text under label, the last opened tag, so text met after a closing tag is
-	 * still handled under that tag; end tags are matched by their own name.
+	 * The handler reads text under label, the last opened tag, which is cleared at each closing
+	 * tag, so text met after a closing tag is ignored; end tags are matched by their own name.
 	 */
 	static class CurrentQueueXmlHandler extends DefaultHandler {
 		final String TrackRoot = "TrackRoot";
@@ -92,7 +92,7 @@ public class XmlCurrentQueue {
 				// these fields.
 				listInfoItem.Source = Value;
 			} else if (label.equals("SearchUrl")) {
-				listInfoItem.SearchUrl = Value;
+				listInfoItem.SearchUrl = listInfoItem.SearchUrl == null ? Value : listInfoItem.SearchUrl + Value;
 			} else if (label.equals("TrackNumber")) {
 				try {
 					listInfoItem.TrackNumber = Integer.parseInt(Value);
@@ -136,6 +136,7 @@ public class XmlCurrentQueue {
 		@Override
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			super.endElement(uri, localName, qName);
+			label = null;
 			if (qName.equals("ListName")) {
 				listInfoItem = new ListInfoItem();
 				listInfoItem.Name = listnameBuf.toString();
