@@ -161,6 +161,15 @@ public class SpeakerCallsTest {
         assertEquals("0", out(answer(cb -> AlexaLoginStatus.getLoginStatus(device, cb)), "LoginStatus"));
         answer(cb -> pq.userRegister("ALEXA", "bob", "pw", device, cb));
         assertEquals("bob", out(answer(cb -> pq.getUserInfo("ALEXA", device, cb)), "UserName"));
+        // a queue's name, its search address and a radio key's address keep their ampersands
+        answer(cb -> pq.createQueue(PlayQueueXmlCreator.createXml4CreateQueue("Rock & Roll", "MyQueue", "http://127.0.0.1/search?q=rock&page=1", tracks), device, cb));
+        answer(cb -> pq.playQueueWithIndex("Rock & Roll", 1, device, cb));
+        assertEquals("http://127.0.0.1/search?q=rock&page=1", XmlCurrentQueue.convert2CurrentQueue(out(answer(cb -> pq.browseQueue("CurrentQueue", device, cb)), "QueueContext")).listInfoItem.SearchUrl);
+        assertEquals("Rock & Roll", XmlTotalQueue.convert2TotalQueue(out(answer(cb -> pq.browseQueue("TotalQueue", device, cb)), "QueueContext")).CurrentPlayListName);
+        key.isRadioKey = true;
+        key.Url = "http://127.0.0.1/radio?id=1&fmt=mp3";
+        answer(cb -> pq.setKeyMapping(KeyMappingQueueConstants.getSetKeyMappingQueueContext(Arrays.asList(key)), device, cb));
+        assertEquals(key.Url, KeyMappingQueueConstants.convertFromQueueContext(out(answer(cb -> pq.getKeyMapping(device, cb)), "QueueContext")).get(0).Url);
         answer(cb -> pq.deleteQueue("Party", device, cb));
         assertTrue(answer(cb -> pq.browseQueue("Party", device, cb)) instanceof WiimuActionFailureException);
     }

@@ -56,6 +56,8 @@ public class XmlTotalQueue {
 		 */
 		int parsedNameCount = -1;
 
+		StringBuilder textBuffer = new StringBuilder();
+
 		ListInfoItem listInfoItem = null;
 
 		final String ListRoot = "ListRoot";
@@ -82,22 +84,22 @@ public class XmlTotalQueue {
 			// tag) is ignored.
 			if (label != null) {
 				String Value = new String(ch, start, length).trim();
+				textBuffer.append(ch, start, length);
 				if (label.equals("TotalQueue")) {
 					playQueuItem.TotalQueue = Integer.parseInt(Value);
 				} else if (label.equals("Name")) {
 					if (parsedNameCount == 0) {
-						playQueuItem.CurrentPlayListName = Value;
-						parsedNameCount++;
+						playQueuItem.CurrentPlayListName = textBuffer.toString().trim();
 					} else {
 						if (listInfoItem != null) {
-							listInfoItem.Name = Value;
+							listInfoItem.Name = textBuffer.toString().trim();
 						}
 					}
 				} else if (!label.equals("ListInfo")) {
 					if (label.equals("Source")) {
 						listInfoItem.Source = Value;
 					} else if (label.equals("SearchUrl")) {
-						listInfoItem.SearchUrl = Value;
+						listInfoItem.SearchUrl = textBuffer.toString().trim();
 					} else if (label.equals("Quality")) {
 						// Numeric fields use parseInt or parseLong, so empty or non-numeric text
 						// throws and the whole conversion returns null.
@@ -117,6 +119,9 @@ public class XmlTotalQueue {
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			super.endElement(uri, localName, qName);
 			label = qName;
+			if (label.equals("Name") && parsedNameCount == 0) {
+				parsedNameCount++;
+			}
 			if (label.equals(ListRoot)) {
 				// Entries are keyed by Name, so two lists with the same name keep only the last
 				// one.
@@ -128,6 +133,7 @@ public class XmlTotalQueue {
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			label = qName;
+			textBuffer.setLength(0);
 			// PlayQueue must come before any other handled tag; the later branches write into this
 			// object without a null check. Each list element starts a fresh entry; its fields are
 			// filled by the following child tags until the matching end tag stores it. Made at the
