@@ -295,7 +295,7 @@ public class StandInSpeaker implements ActionExecutor {
                 break;
             case "SetAlarmQueue":
                 String alarm = in(c, "AlarmContext");
-                String alarmName = tag(alarm, "Name");
+                String alarmName = unescape(tag(alarm, "Name"));
                 if (alarmName.isEmpty()) throw new ActionException(ErrorCode.INVALID_ARGS, "An alarm needs a Name");
                 alarms.put(alarmName, alarm);
                 rc.put("AlarmChanged", alarmName);

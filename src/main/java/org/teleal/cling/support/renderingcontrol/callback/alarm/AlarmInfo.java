@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
+
 /**
  * Alarm settings sent to the device as an XML string built by convert2AlarmXml; toString returns
  * that XML.
@@ -195,19 +197,19 @@ public class AlarmInfo implements Serializable {
 	}
 	
 	/**
-	 * Field values are inserted without escaping, so text containing markup characters changes the
-	 * XML structure.
+	 * Name and Context are escaped before insertion, so a name or play URL with markup characters
+	 * keeps the XML structure; the other fields hold times, days, numbers and states.
 	 */
 	public static String convert2AlarmXml(AlarmInfo alarm)
 	{
 		StringBuffer xml = new StringBuffer();
 		xml.append("<AlarmInfo>");
-		xml.append("<Name>"+alarm.Name+"</Name>");
+		xml.append("<Name>"+XmlUtilPlayQueue.Encode(alarm.Name)+"</Name>");
 		xml.append("<Time>"+alarm.Time+"</Time>");
 		xml.append("<Trigger>"+alarm.getTrigger().getState()+"</Trigger>");
 		xml.append("<DaysSpecial>"+alarm.DaysSpecial+"</DaysSpecial>");
 		xml.append("<Method>"+alarm.getMethod().getState()+"</Method>");
-		xml.append("<Context>"+alarm.Context+"</Context>");
+		xml.append("<Context>"+XmlUtilPlayQueue.Encode(alarm.Context)+"</Context>");
 		xml.append("<Volume>"+alarm.Volume+"</Volume>");
 		xml.append("<Enable>"+alarm.getEnable().getState()+"</Enable>");
 		xml.append("</AlarmInfo>");
