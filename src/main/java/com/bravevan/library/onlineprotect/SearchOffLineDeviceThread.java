@@ -67,7 +67,7 @@ public class SearchOffLineDeviceThread extends Thread {
             // On saturation, keeps only the task at the head of the queue, clears the rest, and
             // also drops the rejected task r. DiscardPolicy then does nothing further.
             public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
-                Runnable task = (Runnable) e.getQueue().peek();
+                Runnable task = e.getQueue().peek();
                 BlockingQueue bq = e.getQueue();
                 if (bq != null) {
                     bq.clear();

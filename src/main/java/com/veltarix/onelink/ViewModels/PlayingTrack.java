@@ -228,7 +228,7 @@ public class PlayingTrack {
         int secs = totalSecs%60;
         int hours = 0;
         if (mins>59) {
-            hours = (int)(mins/60);
+            hours = mins/60;
             mins = mins % 60;
         }
         String timestamp = "";

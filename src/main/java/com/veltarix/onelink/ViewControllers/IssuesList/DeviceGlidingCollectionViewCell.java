@@ -44,7 +44,7 @@ public class DeviceGlidingCollectionViewCell extends LinearLayout {
         super(context);
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(R.layout.gliding_collection_view_cell, this, true);
+        View view = inflater.inflate(R.layout.gliding_collection_view_cell, this, true);
 
         productImageView = (ImageView) view.findViewById(R.id.productImageView);
         issueDescriptionLabel = (OLHTextView) view.findViewById(R.id.issueDescriptionLabel);

@@ -64,7 +64,7 @@ public class NotificationsAdapter extends BaseAdapter {
         TextView date = (TextView) rowView.findViewById(R.id.notif_date);
 
         // The cast to String is redundant. A missing key throws a NullPointerException.
-        title.setText((String) info.get("title").toString());
+        title.setText(info.get("title").toString());
         type.setText(info.get("type").toString());
 
         message.setText(info.get("message").toString());

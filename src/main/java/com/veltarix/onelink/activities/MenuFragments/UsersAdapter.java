@@ -62,7 +62,7 @@ public class UsersAdapter extends BaseAdapter {
 
         // Each of title, type and timestamp must be present, or the row throws a
         // NullPointerException.
-        title.setText((String) info.get("title").toString());
+        title.setText(info.get("title").toString());
         type.setText(info.get("type").toString());
 
         // Seconds times 1000L gives milliseconds. The long literal keeps the product in long

@@ -18,7 +18,6 @@ import com.veltarix.onelink.Application;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
 import com.veltarix.onelink.Managers.ToastManager;
 import com.veltarix.onelink.R;
-import com.veltarix.onelink.core.models.OneLinkHomeDataModel;
 import com.veltarix.onelink.utils.OLHFont;
 import com.veltarix.onelink.utils.OLHTextView;
 import com.veltarix.onelink.utils.Utils;
@@ -84,7 +83,7 @@ public class HomeSettingsActivity extends Activity
                             // The row indexes straight into getHomes(), so the currentHome rows
                             // must list homes in that same order. After the selection changes, the
                             // table is reloaded so the marked home moves.
-                            OneLinkDataManager.getInstance().setSelectedHome( ( (OneLinkHomeDataModel) OneLinkDataManager.getInstance().getHomes().get( tableViewAdapter.getIndexPathForCell( position ).row ) ).uniqueIdentifier );
+                            OneLinkDataManager.getInstance().setSelectedHome( OneLinkDataManager.getInstance().getHomes().get( tableViewAdapter.getIndexPathForCell( position ).row ).uniqueIdentifier );
                             update();
                             break;
                         case homeName:

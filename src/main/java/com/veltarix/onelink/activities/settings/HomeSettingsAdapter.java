@@ -324,7 +324,7 @@ public class HomeSettingsAdapter extends BaseAdapter {
                         MainLabelCurrentHome.setText(currentHome.displayHomeName());
 
                         // Checkmark shown only for the selected home
-                        View icon = (View)convertView.findViewById(R.id.checkmark_icon);
+                        View icon = convertView.findViewById(R.id.checkmark_icon);
 
                         icon.setBackgroundResource(R.drawable.save_nav_icon);
 

@@ -112,7 +112,7 @@ public class ListSpaceAdapter extends BaseAdapter {
         holder.uniqueIdentifier = room.identifier;
         break;
       case 2:
-        RoomType type = (RoomType) RoomType.allValues().get(position);
+        RoomType type = RoomType.allValues().get(position);
         holder.name.setText(type.description(context));
         holder.roomType = type;
         break;

@@ -78,7 +78,7 @@ public class NetworkPasswordFragment extends Fragment implements AccessPointMana
             // A wrong type under the primeOnboarding key cancels onboarding and returns the view
             // before the button is wired up.
             try {
-                prime = (OneLinkAccessoryPrimeOnboarding) ((OneLinkAccessoryPrimeOnboarding) onboardingData.get(AccessoryOnboardingController.OnboardingDataKeys.primeOnboarding.toString()));
+                prime = (OneLinkAccessoryPrimeOnboarding) onboardingData.get(AccessoryOnboardingController.OnboardingDataKeys.primeOnboarding.toString());
             } catch (Exception ex) {
                 OnboardingManager.getInstance().generalError("Exception getting primeOnboarding in NPF. " + ex.getLocalizedMessage());
                 AccessoryOnboardingController.getInstance().cancelOnBoarding(new Error("Synchronization issue"));

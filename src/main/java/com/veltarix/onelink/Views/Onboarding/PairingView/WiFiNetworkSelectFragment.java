@@ -208,7 +208,7 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
                 scanWiFiInProgress = true;
 
                 // inform onboarding manager that sending http request to prime
-                OnboardingManager.getInstance().setSendingHttpRequestToPrimeAP((String) primeServiceData.get("ip") + ":8888");
+                OnboardingManager.getInstance().setSendingHttpRequestToPrimeAP(primeServiceData.get("ip") + ":8888");
 
                 // strong type these
                 OneLinkNetworkServices.OnelinkAPIMapping type = OneLinkNetworkServices.OnelinkAPIMapping.getListOfWifiNetworks;
@@ -217,7 +217,7 @@ public class WiFiNetworkSelectFragment extends AccessoryOnboardingFragment {
                 Utils.verifyWifiBeforeAction(getContext(), primeSSIDString, null, "", () -> {
 
                     // request complete. Perform callback w/ parsed data
-                    OneLinkNetworkServices.fireRequest(null, (String) primeServiceData.get("ip") + ":8888", type, primeServiceData.get("key"), (data, error) -> {
+                    OneLinkNetworkServices.fireRequest(null, primeServiceData.get("ip") + ":8888", type, primeServiceData.get("key"), (data, error) -> {
 
                         Log.d(LOG_TAG, "data = " + data);
                         // The flag is cleared before the result is checked, so the next scheduled

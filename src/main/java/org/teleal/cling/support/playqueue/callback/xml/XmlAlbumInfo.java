@@ -155,7 +155,7 @@ public class XmlAlbumInfo {
 		long duration = 0L;
 		if(strDuration != null && strDuration.trim().length() > 0)  {
 			if (strDuration.contains(":")) {
-				duration = ((long) ModelUtil.fromTimeString(strDuration)) * 1000;
+				duration = ModelUtil.fromTimeString(strDuration) * 1000;
 			} else {
 				duration = Long.parseLong(strDuration);
 			}
