@@ -313,10 +313,9 @@ public class MCUUartThread{
 	
 	
 	private void sendCommand(SocketChannel socketChannel, String command) {
-		String tmpCmd = command;
 		// The length field counts bytes in the platform default charset, which is the same
 		// encoding used for the payload below.
-		int cmd_len = tmpCmd.getBytes().length;
+		int cmd_len = command.getBytes().length;
 		sendCommand(socketChannel, command, UART_HEADER_FLAGS, cmd_len, 0);	// send command
 	}
 	

@@ -312,14 +312,14 @@ public class AccessoryCell implements OneLinkDataModel.OneLinkHomeAccessoryDeleg
         // Reads the accessory before the null check below, so a null accessory throws here.
         boolean newAlexaEnabled = !accessory.isAlexaEnabled();
         if (accessory != null) {
-            boolean b = newAlexaEnabled;
             PrivacyMuteOperation privacyOp = new PrivacyMuteOperation(accessory, newAlexaEnabled, (error) -> {
                 if (viewHolder != null && viewHolder.acceleratorCollectionViewAdapter != null) {
                     Activity topActivity = LifeCycleManager.getInstance().topActivity;
                     if (topActivity != null) {
                         // The operation calls back only when the command failed; the grid goes
-                        // back to the previous value (!b), undoing the optimistic update below.
-                        topActivity.runOnUiThread(() -> viewHolder.acceleratorCollectionViewAdapter.setAlexaEnabled(!b));
+                        // back to the previous value (!newAlexaEnabled), undoing the optimistic
+                        // update below.
+                        topActivity.runOnUiThread(() -> viewHolder.acceleratorCollectionViewAdapter.setAlexaEnabled(!newAlexaEnabled));
                     }
                 }
             });
