@@ -145,7 +145,7 @@ public class SlideOutMenuActivity extends FragmentActivity implements View.OnCli
         resideMenu.setMenuListener(menuListener);
 
         // Disables swiping in one direction, so the menu opens by swipe from one side only.
-        resideMenu.setSwipeDirectionDisable(1);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
         resideMenu.setScaleValue(0.6f);
 
         // create menu items;
@@ -168,11 +168,11 @@ public class SlideOutMenuActivity extends FragmentActivity implements View.OnCli
         itemTermsAndPrivacy.setTag("itemTermsAndPrivacy");
 
         // All items go to the same side (0), which is the side openMenu(0) opens.
-        resideMenu.addMenuItem(itemAccounts, 0);
-        resideMenu.addMenuItem(itemFAQ, 0);
-        resideMenu.addMenuItem(itemEmailSupport, 0);
-        resideMenu.addMenuItem(itemCallSupport, 0);
-        resideMenu.addMenuItem(itemTermsAndPrivacy, 0);
+        resideMenu.addMenuItem(itemAccounts, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemFAQ, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemEmailSupport, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemCallSupport, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemTermsAndPrivacy, ResideMenu.DIRECTION_LEFT);
 
         findViewById(R.id.title_bar_left_menu).setOnClickListener(view -> resideMenu.openMenu(0));
         setListeners();
