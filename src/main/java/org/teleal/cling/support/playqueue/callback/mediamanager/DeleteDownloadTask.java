@@ -31,7 +31,7 @@ public class DeleteDownloadTask extends ActionCallback {
     }
 
     public DeleteDownloadTask(UnsignedIntegerFourBytes InstanceID, Service service) {
-        this(InstanceID, service, null, 0, null);
+        this(InstanceID, service, null, DeleteFile_Task, null);
     }
 
     public DeleteDownloadTask(Service service, String TaskID_in, int DeleteFile_in, String TaskContext_in) {

@@ -64,7 +64,7 @@ public class SpeakerMediaManagerTest {
         assertEquals(2, ParserDowloadXml2ItemInfo.parsedownloadtask(out(execute(new BrowseDownloadTask(pq, "DownloadTask", 10, 1)), "TaskContext")).size());
         assertEquals(2, DowloadXml2TaskItemInfo.parse(out(execute(new BrowseDownloadTask(pq, "DownloadTask", 10, 1)), "TaskContext")).get(0).status);
         execute(new ResumeDownloadTask(pq, tasks.get(0).taskID, ""));
-        execute(new DeleteDownloadTask(pq, tasks.get(1).taskID, 1, ""));
+        execute(new DeleteDownloadTask(pq, tasks.get(1).taskID, DeleteDownloadTask.DeleteFile_Task_And_File, ""));
         speaker.finishDownloads();
 
         List<BaseDownloadTaskItemInfo> files = ParserDowloadXml2ItemInfo.parsefinishedtask(out(execute(new BrowseMedia(pq, "0", "BrowseDirectChildren", "audio", "*", 10, 1)), "Result"));
