@@ -217,9 +217,7 @@ public class SearchOffLineDeviceThread extends Thread {
          */
         private List<IPScanEntity> getIPScanList() {
             List<IPScanEntity> list = new ArrayList<>();
-            BufferedReader br = null;
-            try {
-                br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
                 String lineTxt = null;
                 while ((lineTxt = br.readLine()) != null) {
                     if (lineTxt.contains("@")) {
@@ -235,14 +233,6 @@ public class SearchOffLineDeviceThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (br != null) {
-                    try {
-                        br.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
             }
             return list;
         }

@@ -118,7 +118,7 @@ public class DeviceGlidingCollectionViewCell extends LinearLayout {
                         OneLinkDataManager.getInstance().updateNotifications(true, null, new CommonCallback() {
                             @Override
                             public void completionHandler(Object responseData, Exception errorObject) {
-                                if (topVC.isFinishing() || (Build.VERSION.SDK_INT >= 17 && topVC.isDestroyed())) {
+                                if (topVC.isFinishing() || topVC.isDestroyed()) {
                                     return;
                                 }
                                 new AlertDialog.Builder(topVC)

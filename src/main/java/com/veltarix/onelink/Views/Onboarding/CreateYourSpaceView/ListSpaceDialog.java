@@ -82,17 +82,10 @@ public class ListSpaceDialog extends DialogFragment implements AdapterView.OnIte
     // Read before super.onCreate so type is set before any view is built.
     type = getArguments().getInt("type");
     super.onCreate(savedInstanceState);
-    // A dialog recreated by the system has no callback; take it from the host, or close.
+    // A dialog recreated by the system has no callback (its hosts hand in anonymous ones), so it
+    // closes.
     if (callback == null) {
-      if (getTargetFragment() instanceof ListSpaceDialogCallback) {
-        callback = (ListSpaceDialogCallback) getTargetFragment();
-      } else if (getParentFragment() instanceof ListSpaceDialogCallback) {
-        callback = (ListSpaceDialogCallback) getParentFragment();
-      } else if (getActivity() instanceof ListSpaceDialogCallback) {
-        callback = (ListSpaceDialogCallback) getActivity();
-      } else {
-        dismiss();
-      }
+      dismiss();
     }
   }
 

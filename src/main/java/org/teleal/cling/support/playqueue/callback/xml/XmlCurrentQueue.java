@@ -92,7 +92,7 @@ public class XmlCurrentQueue {
 				// these fields.
 				listInfoItem.Source = Value;
 			} else if (label.equals("SearchUrl")) {
-				listInfoItem.SearchUrl = listInfoItem.SearchUrl == null ? Value : listInfoItem.SearchUrl + Value;
+				listInfoItem.SearchUrl += Value;
 			} else if (label.equals("TrackNumber")) {
 				try {
 					listInfoItem.TrackNumber = Integer.parseInt(Value);
