@@ -14,6 +14,7 @@ import org.teleal.cling.model.meta.RemoteDevice;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,6 +62,12 @@ public class SpeakerMcuTest {
         // each command goes out once: the link's send timer waits for a send to finish
         assertEquals(Arrays.asList("MCU+PAS+GET&", "MCU+USB+GET&MCU+MMC+GET&", "MCU+PAS+1&"), speaker.mcu().received());
         assertEquals(Arrays.asList("MCU+PAS+0&", "MCU+USB+1&MCU+MMC+0&", "MCU+PAS+1&", "MCU+KEY+PLAY&"), frames);
+
+        // a frame longer than one read's worth of bytes comes back whole
+        String name = "MCU+NAM+" + String.join("", Collections.nCopies(300, "x")) + "&";
+        speaker.mcu().push(name);
+        host.waitUntil(() -> frames.size() >= 5);
+        assertEquals(name, frames.get(frames.size() - 1));
 
         // the SDK drops the link when the speaker goes offline, and its socket closes with it
         SendCmdManagerImpl.getInstatnce().delMCUThread(device);

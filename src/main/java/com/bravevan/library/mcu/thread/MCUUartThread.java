@@ -67,6 +67,7 @@ public class MCUUartThread{
 	
 	public void initClient(String ip, int port){
 		isRunning = true;
+		((Buffer) buffer).clear();
 		try {
 			if (channel != null) {
 				try {
@@ -149,37 +150,49 @@ public class MCUUartThread{
 		}
 	}
 	
+	/**
+	 * Bytes read and not yet handed on: TCP may split a frame across reads or pack several into
+	 * one, so a frame is taken only once its header and whole payload are in.
+	 */
+	private final byte[] array = new byte[2048];
+	private final ByteBuffer buffer = ByteBuffer.wrap(array);
+
 	public void read(SelectionKey key) throws IOException {
 		SocketChannel channel = (SocketChannel) key.channel();
-		// One read holds at most 256 bytes, so at most 236 payload bytes are reported per frame;
-		// split or packed frames are not rejoined.
-		byte[] array = new byte[256];
 		String cmdBuffer = null;
-		ByteBuffer buffer = ByteBuffer.wrap(array);
 		try {
 			int len = channel.read(buffer);
 			if (len > 0) {
-				ByteIntConverter.convertByteArray2Int(array, 0);
-				int uLen = ByteIntConverter.convertByteArray2Int(array, 4);
-				ByteIntConverter.convertByteArray2Int(array, 8);
-				// The payload must fit in the bytes actually read after the 20-byte header; for
-				// example, len 50 allows uLen from 0 to 30.
-				if (uLen < 0 || uLen > len - 20) {
-					Log.e("WiimuSDK", ip + " " + uuid + " " + "frame length out of range: " + uLen);
-				} else {
-					byte[] cmds = new byte[uLen];
-					for (int i = 0; i < uLen; i++) {
-						cmds[i] = array[i+20];
+				while (buffer.position() >= 20) {
+					ByteIntConverter.convertByteArray2Int(array, 0);
+					int uLen = ByteIntConverter.convertByteArray2Int(array, 4);
+					ByteIntConverter.convertByteArray2Int(array, 8);
+					// A payload must fit in the buffer after its 20-byte header; a frame that can't is
+					// dropped with all bytes held.
+					if (uLen < 0 || uLen > array.length - 20) {
+						Log.e("WiimuSDK", ip + " " + uuid + " " + "frame length out of range: " + uLen);
+						((Buffer) buffer).clear();
+					} else if (uLen > buffer.position() - 20) {
+						break;	// the rest of the frame comes with a later read
+					} else {
+						byte[] cmds = new byte[uLen];
+						for (int i = 0; i < uLen; i++) {
+							cmds[i] = array[i+20];
+						}
+						cmdBuffer = new String(cmds, "utf-8");
+						// Each complete payload is passed on as the "result" entry; no callback means
+						// it is only logged.
+						if (callback != null) {
+							Map<String, String> map = new HashMap<String, String>();
+							map.put("result", cmdBuffer);
+							callback.success(map);
+						}
+						Log.i("WiimuSDK", Thread.currentThread().getId() + " " + ip + " " + uuid + " " + cmdBuffer);
+						// The frame is done; the bytes after it move to the front.
+						((Buffer) buffer).flip();
+						((Buffer) buffer).position(20 + uLen);
+						buffer.compact();
 					}
-					cmdBuffer = new String(cmds, "utf-8");
-					// Each complete payload is passed on as the "result" entry; no callback means
-					// it is only logged.
-					if (callback != null) {
-						Map<String, String> map = new HashMap<String, String>();
-						map.put("result", cmdBuffer);
-						callback.success(map);
-					}
-					Log.i("WiimuSDK", Thread.currentThread().getId() + " " + ip + " " + uuid + " " + cmdBuffer);
 				}
 			} else {
 				// A read of -1 or 0 restarts the task on the listen thread itself; the old listen
@@ -189,7 +202,6 @@ public class MCUUartThread{
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
-		((Buffer) buffer).clear();
 	}
 	
 	public void close() {
