@@ -272,8 +272,10 @@ public class OneLinkNetworkServices {
                                                           final String encryptionKey,
                                                           final Integer timeout,
                                                           final OneLinkNetworkRequestCallback callback) {
+        // The model is taken now: the mapping's parameters (its string, say) are shared by every
+        // request of that mapping, and the next caller may set them before this request runs.
+        GeneralNetworkModel type = getAPIModel(reqType, macAddress);
         Single<Map<String, Object>> single = Single.fromCallable(() -> {
-            GeneralNetworkModel type = getAPIModel(reqType, macAddress);
             String path = type.path;
             Map<String, String> headers = type.headers;
             String method = type.method;

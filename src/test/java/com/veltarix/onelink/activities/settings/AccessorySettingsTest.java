@@ -2,6 +2,8 @@ package com.veltarix.onelink.activities.settings;
 
 import com.veltarix.onelink.Helpers.DB.DataStorage;
 import com.veltarix.onelink.Managers.OneLinkDataManager;
+import com.veltarix.onelink.Products.operations.secureAPI.EqualizerReadOperation;
+import com.veltarix.onelink.Products.operations.secureAPI.LanguageReadOperation;
 import com.veltarix.onelink.core.helpers.DeleteHomeOperation;
 import com.veltarix.onelink.core.helpers.Keychain;
 import com.veltarix.onelink.core.models.EqualizerType;
@@ -103,6 +105,14 @@ public class AccessorySettingsTest {
         tap("Kitchen");
         phone.host.waitUntil(() -> Integer.valueOf(RoomType.Kitchen.intValue()).equals(phone.accessory.get("room")));
         assertEquals(RoomType.Kitchen.intValue(), phone.accessory.get("room"));
+
+        // two settings read back at once each get their own value
+        AtomicReference<Integer> equalizer = new AtomicReference<>(), language = new AtomicReference<>();
+        new EqualizerReadOperation(phone.model, (error, value) -> equalizer.set(value)).main();
+        new LanguageReadOperation(phone.model, (error, value) -> language.set(value)).main();
+        phone.host.waitUntil(() -> equalizer.get() != null && language.get() != null);
+        assertEquals(Integer.valueOf(EqualizerType.Jazz.intValue()), equalizer.get());
+        assertEquals(Integer.valueOf(2), language.get());
     }
 
     @Test
