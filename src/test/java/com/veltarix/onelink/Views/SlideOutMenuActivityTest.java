@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.veltarix.onelink.R;
 import com.veltarix.onelink.ViewControllers.Hamburger.AboutFragment;
@@ -52,6 +53,12 @@ public class SlideOutMenuActivityTest {
 
         choose(R.string.email_support);
         assertTrue(shown() instanceof EmailSupportFragment);
+        // a new user has no home yet: the device picker still offers "Other"
+        host.tap("support_select_device");
+        host.waitMs(600);
+        assertTrue(host.tap(text(R.string.EmailSup5Other)));
+        host.waitMs(600);
+        assertEquals(text(R.string.EmailSup5Other), ((TextView) host.find("support_select_device")).getText().toString());
 
         choose(R.string.terms_and_privacy);
         assertTrue(shown() instanceof AboutFragment);

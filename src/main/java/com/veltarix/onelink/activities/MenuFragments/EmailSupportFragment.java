@@ -76,8 +76,7 @@ public class EmailSupportFragment extends Fragment {
             editText.setTypeface(OLHFont.MONTSERRAT_LIGHT.asTypeface(context));
         }
         // Must run before setListeners can be used, because the device picker reads
-        // accessoriesNames. If there is no current home the list stays null and tapping the device
-        // field throws.
+        // accessoriesNames. If there is no current home the list holds only the "other" entry.
         initDataSources();
 
         setListeners();
@@ -104,15 +103,15 @@ public class EmailSupportFragment extends Fragment {
 
     void initDataSources() {
         OneLinkHomeDataModel home = OneLinkDataManager.getInstance().getCurrentHome();
+        accessoriesNames = new LinkedList<>();
         if (home != null) {
-            accessoriesNames = new LinkedList<>();
             for (OneLinkAccessoryDataModel accessory : home.accessories) {
                 if (accessory.isOneLinkAccessory()) accessoriesNames.add(accessory.mName);
             }
-            // The "other" entry is always the last item, even when the home has no OneLink
-            // accessories.
-            accessoriesNames.add(getString(R.string.EmailSup5Other));
         }
+        // The "other" entry is always the last item, even when there is no home or the home has
+        // no OneLink accessories.
+        accessoriesNames.add(getString(R.string.EmailSup5Other));
     }
 
     private void generateLog() {
