@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -65,8 +66,9 @@ public class OneLinkAPIServices {
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = null;
 
-        // Only send a body when there are parameters
-        if(body.length()!= 0) {
+        // Only send a body when there are parameters, or when the method must have one (a POST
+        // or PUT without parameters sends an empty object)
+        if(body.length()!= 0 || HttpMethod.requiresRequestBody(requstType)) {
             requestBody =
                     RequestBody.create(JSON, body.toString());
         }
@@ -88,7 +90,8 @@ public class OneLinkAPIServices {
                 Log.d(LOG_TAG, "Status code " + statusCode);
                 String responseStr = null;
                 // If reading the body fails, responseStr stays null: on success the callback gets
-                // an empty map, and on failure it gets the status-code error.
+                // an empty map, as for an empty body (a 204, say), and on failure it gets the
+                // status-code error.
                 try {
                     responseStr = clientResponse.body().string();
                     Log.w(LOG_TAG, "Got responseStr " + responseStr + " from server" + clientResponse);
@@ -97,7 +100,7 @@ public class OneLinkAPIServices {
                 //validate the status code 2xx
                 if (clientResponse.isSuccessful()) {
                     Map<String, Object> responseMap = new HashMap<>();
-                    if (responseStr == null) {
+                    if (responseStr == null || responseStr.isEmpty()) {
                         callback.completionHandler(responseMap, null);
                     } else {
                         Gson gson = new Gson();
