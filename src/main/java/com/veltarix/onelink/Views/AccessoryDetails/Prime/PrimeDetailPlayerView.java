@@ -435,20 +435,20 @@ public class PrimeDetailPlayerView extends AccessoryDetailViewBase implements Mu
 
     /**
      * Every button callback ends up here, so the UI is always rebuilt from a fresh device query
-     * rather than from the track returned by the command. The result is stored off the UI thread,
-     * and updateUI runs only if an activity is on top.
+     * rather than from the track returned by the command. The result is stored on the UI thread,
+     * where updateUI and the sliders read it, and only if an activity is on top.
      */
     void getPlayingTrackFromPrimeDevice() {
         MusicManager.sharedInstance().getPlayingTrack(new MusicManager.MusicManagerCallback() {
             @Override
             public void callback(PlayingTrack trackInfo, boolean successfullyEnteredBluetoothMode) {
-                // The field is replaced even when trackInfo is null; in that case updateUI shows
-                // the not-accessible state.
-                playingTrack = trackInfo;
                 Activity topActivity = LifeCycleManager.getInstance().topActivity;
                 if (topActivity != null) {
                     topActivity.runOnUiThread(new Runnable() {
                         @Override public void run() {
+                            // The field is replaced even when trackInfo is null; in that case
+                            // updateUI shows the not-accessible state.
+                            playingTrack = trackInfo;
                             updateUI();
                         }
                     });
