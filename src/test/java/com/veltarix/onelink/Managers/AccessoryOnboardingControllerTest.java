@@ -21,13 +21,15 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Adding an accessory from the home screen's add button: the product, space and installation
  * steps, the accessory's access point, the home network read from the accessory, a wrong password
  * and then the right one, pairing with the accessory and the cloud, success and its optional set-up;
- * the same before the phone has its push token; and a cloud registration that fails while the phone
+ * the same before the phone has its push token, with the phone turning on the activation step and
+ * on the success screen's sheet; and a cloud registration that fails while the phone
  * is offline, retried at the app's next start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,7 @@ public class AccessoryOnboardingControllerTest {
 
     @Test
     public void addsAnAccessoryAfterAWrongWifiPassword() throws Exception {
-        StandInAccessory alarm = toHomeNetworkPassword();
+        StandInAccessory alarm = toHomeNetworkPassword(false);
         host.type("network_password_input", "wrong-password");
         tap("network_password_continue_btn");
         assertTrue(until(() -> ShadowToast.showedToast("Incorrect password. Please try again."), 30000));
@@ -77,7 +79,7 @@ public class AccessoryOnboardingControllerTest {
 
     @Test
     public void retriesAFailedCloudRegistrationAtTheNextStart() throws Exception {
-        StandInAccessory alarm = toHomeNetworkPassword();
+        StandInAccessory alarm = toHomeNetworkPassword(false);
         host.type("network_password_input", PhoneNetwork.HOME_PASSWORD);
         phone.online(false);
         tap("network_password_continue_btn");
@@ -94,17 +96,27 @@ public class AccessoryOnboardingControllerTest {
     }
 
     @Test
-    public void addsAnAccessoryBeforeThePhoneHasAPushToken() throws Exception {
-        StandInAccessory alarm = toHomeNetworkPassword();
+    public void addsAnAccessoryBeforeThePhoneHasAPushTokenWhileThePhoneTurns() throws Exception {
+        StandInAccessory alarm = toHomeNetworkPassword(true);
         Keychain.getInstance().delete("apns_token");
         host.type("network_password_input", PhoneNetwork.HOME_PASSWORD);
         tap("network_password_continue_btn");
         assertTrue(until(() -> host.find("Get Started") != null, 60000));
         assertTrue(HomeHost.cloudDevices(userId).contains(alarm.serial()));
+
+        // the optional set-up sheet, which holds only what the success screen handed it, closes
+        tap("optionalConfigButton");
+        assertNotNull(host.find("Set Up Alexa"));
+        host.turn();
+        assertNull(host.find("Set Up Alexa"));
+        assertNotNull(host.find("Get Started"));
     }
 
-    /** Signs in, powers an accessory on in setup mode and goes through the steps to the home network's password page. */
-    private StandInAccessory toHomeNetworkPassword() throws Exception {
+    /**
+     * Signs in, powers an accessory on in setup mode and goes through the steps to the home
+     * network's password page; the phone may turn on the activation step.
+     */
+    private StandInAccessory toHomeNetworkPassword(boolean turnWhileActivating) throws Exception {
         assertNotNull(HomeHost.signIn(host, EMAIL, PASSWORD));
         StandInAccessory alarm = new StandInAccessory().powerOn();
         tap("home_add_new_accessory", "Prime", "Name your home", "create_new_space");
@@ -112,7 +124,13 @@ public class AccessoryOnboardingControllerTest {
         tap("OK", "Name your room", "create_new_space");
         host.type("input_name", "Kitchen");
         tap("OK", "Where is this alarm located?", "Den", "continueButton", "continueButton", "continueButton", "top_button",
-                "continueButton", "continueButton", "continueButton");
+                "continueButton", "continueButton");
+        assertNotNull(host.find("Activate Your Alarm"));
+        if (turnWhileActivating) {
+            host.turn();
+            assertNotNull(host.find("Activate Your Alarm"));
+        }
+        tap("continueButton");
         assertTrue(until(() -> host.find(alarm.name()) != null, 20000));
         tap(alarm.name());
         assertTrue(until(() -> host.find(PhoneNetwork.HOME) != null, 20000));

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -371,6 +372,15 @@ public class Host {
         else if (v != null) v.scrollBy(0, v.getHeight() * 3 / 4);
         idle();
         return v != null;
+    }
+
+    /** The phone turns: the system recreates the top activity from its saved state, fragments with it. */
+    public void turn() {
+        ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
+        Bundle state = new Bundle();
+        old.pause().saveInstanceState(state).stop().destroy();
+        stack.add(Robolectric.buildActivity(old.get().getClass(), old.get().getIntent()).setup(state));
+        idle();
     }
 
     /** The back key: a dialog or sheet in front of the activity takes it first, as on a phone. */

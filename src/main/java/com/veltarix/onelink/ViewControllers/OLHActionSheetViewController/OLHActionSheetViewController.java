@@ -73,6 +73,17 @@ public class OLHActionSheetViewController extends BottomSheetDialogFragment impl
     };
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet recreated by the system has lost its items and actions (only the factory sets
+        // them), so it builds no dialog and closes.
+        if (defaultAction == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public void setupDialog(final Dialog dialog, int style) {
         // The view is inflated here rather than in onCreateView, because onCreateView reads its
         // subviews from inflatedView and returns null.
@@ -136,7 +147,11 @@ public class OLHActionSheetViewController extends BottomSheetDialogFragment impl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Relies on setupDialog having already run, since inflatedView is set there.
+        // Relies on setupDialog having already run, since inflatedView is set there; a recreated
+        // sheet has none and shows nothing.
+        if (inflatedView == null) {
+            return null;
+        }
         listView = (ListView)inflatedView.findViewById(R.id.listView);
         defaultActionButton = (Button)inflatedView.findViewById(R.id.defaultActionButton);
         titleLabel = (TextView)inflatedView.findViewById(R.id.titleLabel);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.veltarix.onelink.Managers.AccessoryOnboardingController;
 import com.veltarix.onelink.Products.OneLinkProduct;
 import com.veltarix.onelink.R;
 import com.veltarix.onelink.Views.Onboarding.AccessoryOnboardingFragment;
@@ -25,8 +26,8 @@ public class ActivateAccessoryFragment extends AccessoryOnboardingFragment {
     OLHTextView tipLabel;
 
     /**
-     * Use this rather than the bare constructor, since onCreateView dereferences product and
-     * nothing else sets it.
+     * Use this rather than the bare constructor; a bare fragment shows the onboarding's current
+     * product.
      */
     public static ActivateAccessoryFragment newInstance(OneLinkProduct product) {
         ActivateAccessoryFragment fragment = new ActivateAccessoryFragment();
@@ -49,6 +50,12 @@ public class ActivateAccessoryFragment extends AccessoryOnboardingFragment {
         subTitleLabel = view.findViewById(R.id.subTitleLabel);
         tipLabel = view.findViewById(R.id.tipLabel);
 
+        // A fragment rebuilt by the system has no product; it takes the onboarding's current one,
+        // which is the product it was made for.
+        if (product == null) {
+            init(AccessoryOnboardingController.getInstance().getCurrentProduct());
+        }
+
         //inject stuff
         titleLabel.setText(product.activateAccessoryModel().title);
         subTitleLabel.setText(product.activateAccessoryModel().subTitle);
@@ -61,7 +68,7 @@ public class ActivateAccessoryFragment extends AccessoryOnboardingFragment {
 
     /**
      * Must run before onCreateView; the product is held only in a field, so a fragment rebuilt by
-     * the system through the empty constructor will have it null.
+     * the system through the empty constructor has it null until onCreateView sets it.
      */
     public void init(OneLinkProduct product) {
 
