@@ -5,6 +5,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 /**
  * Multi-line text view that shrinks its text until the wrapped text fits the height it is given,
@@ -17,10 +18,13 @@ public class OLHAutoResizeTextView extends OLHAutofitTextView {
         super(context, attrs, false);
     }
 
-    /** Whether the text wrapped to the width is no taller than the height; any text fits no height. */
+    /**
+     * Whether the text wrapped to the width is no taller than the height; any text fits no height,
+     * or the height of a wrap_content view, which grows with its text.
+     */
     @Override
     boolean fits(CharSequence text, TextPaint paint, int width, int height) {
-        if (height <= 0) {
+        if (height <= 0 || (getLayoutParams() != null && getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT)) {
             return true;
         }
         StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL,
