@@ -121,6 +121,8 @@ public class GeneralModalViewController extends AppCompatDialog {
             // addViewsToModalStack.
             allowBackgroundTapDismiss = false;
         }
+        // A tap outside closes the dialog only where that is allowed; dismissModal is not run then.
+        setCanceledOnTouchOutside(allowBackgroundTapDismiss);
     }
 
     public void addViewsToModalStack(List<GeneralModalViewType> views) {
@@ -138,8 +140,8 @@ public class GeneralModalViewController extends AppCompatDialog {
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
             view.setLayoutParams(rlp);
 
-            // With an action, continue runs it and then dismisses; cancel just dismisses. Without
-            // one, continue only advances to the next page.
+            // With an action, continue runs it and then dismisses. Without one, continue only
+            // advances to the next page. Cancel always just dismisses.
             if (action != null) {
                 view.continueSelected = new ModalActionHandler() {
                     @Override
@@ -160,6 +162,13 @@ public class GeneralModalViewController extends AppCompatDialog {
                     public void callback() {
 
                         moveToNextView();
+                    }
+                };
+
+                view.cancel = new ModalActionHandler() {
+                    @Override
+                    public void callback() {
+                        dismissModal();
                     }
                 };
             }

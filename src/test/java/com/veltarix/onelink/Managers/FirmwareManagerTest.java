@@ -1,5 +1,8 @@
 package com.veltarix.onelink.Managers;
 
+import android.app.Dialog;
+import android.view.MotionEvent;
+
 import com.veltarix.onelink.R;
 import com.veltarix.onelink.host.AppProcess;
 import com.veltarix.onelink.host.DetailHost;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +60,10 @@ public class FirmwareManagerTest {
         assertTrue(host.tap("FIRMWARE UPGRADE"));
         host.waitMs(300);
         assertTrue(screenHas(R.string.CheckFor1Checkfpdates));
+        // a tap beside the dialog leaves it up
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -10, -10, 0));
+        assertTrue(dialog.isShowing());
         after(1, TimeUnit.SECONDS, R.string.FIRMWARE_UP_TO_DATE);
         assertTrue(screenHas(R.string.FIRMWARE_UP_TO_DATE));
         host.tap("OK");
