@@ -140,6 +140,11 @@ public class OLHNightLightView
             lightBrightnessSlider.setOnSeekBarChangeListener(brightnessLevelChanged);
 
             whiteColorButton.setOnClickListener(whiteButtonColorPressed);
+            backgroundTapView.setOnClickListener(v -> {
+                if (delegate != null) {
+                    delegate.dismissAreaTapped();
+                }
+            });
             titleLabel.setCustomFont(OLHFont.nightlightTitleText());
             titleLabel.setTextColor(OneLinkColor.oneLinkBlack);
 

@@ -251,6 +251,7 @@ public class AccessoryCell implements OneLinkDataModel.OneLinkHomeAccessoryDeleg
     @Override
     public void dismissAreaTapped() {
         Log.d(LOG_TAG, "dismissAreaTapped: ");
+        bottomSheetController.dismiss();
     }
 
     @Override

@@ -1,8 +1,5 @@
 package com.veltarix.onelink.Views.TableViewItems.AccessoryList;
 
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -120,10 +117,10 @@ public class AccessoryCellTest {
         assertEquals("000000", reported.getString("hueSaturation"));
         assertEquals("true", reported.get("autoBrightness").toString());
 
-        // the sheet is closed; the accessory's own buttons change brightness and auto mode
-        for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) ((DialogFragment) f).dismiss();
-        }
+        // a tap on the sheet's dismiss area closes it; the accessory's own buttons change brightness and auto mode
+        host.tap("backgroundTapView");
+        host.waitMs(500);
+        assertNull(host.find("backgroundTapView"));
         alarm.report("Brightness", 80);
         alarm.report("autoBrightness", false);
         host.waitUntil(() -> {
