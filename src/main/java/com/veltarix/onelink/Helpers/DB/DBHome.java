@@ -31,8 +31,8 @@ public class DBHome {
     }
 
     /**
-     * The home's room of that name (ignoring case), stored first if there is none; null if it
-     * cannot be stored.
+     * The home's room of exactly that name, stored first if there is none; null if it cannot be
+     * stored. Names that differ only in letter case are different rooms, as in the cloud's list.
      */
     public DBRoom addRoom(String name) {
         return DataStorage.getInstance().addRoom(this, name);
