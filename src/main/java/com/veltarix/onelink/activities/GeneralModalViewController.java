@@ -149,13 +149,6 @@ public class GeneralModalViewController extends AppCompatDialog {
                         performModalAction();
                     }
                 };
-
-                view.cancel = new ModalActionHandler() {
-                    @Override
-                    public void callback() {
-                        dismissModal();
-                    }
-                };
             } else {
                 view.continueSelected = new ModalActionHandler() {
                     @Override
@@ -164,14 +157,14 @@ public class GeneralModalViewController extends AppCompatDialog {
                         moveToNextView();
                     }
                 };
-
-                view.cancel = new ModalActionHandler() {
-                    @Override
-                    public void callback() {
-                        dismissModal();
-                    }
-                };
             }
+
+            view.cancel = new ModalActionHandler() {
+                @Override
+                public void callback() {
+                    dismissModal();
+                }
+            };
 
             this.views.add(view);
         }
